@@ -1,0 +1,6 @@
+package app.strings;
+
+/**
+ * Has no members; it only declares the type in this package.
+ */
+public final class Placeholder {}

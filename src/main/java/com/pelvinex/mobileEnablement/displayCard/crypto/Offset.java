@@ -1,0 +1,7 @@
+package com.pelvinex.mobileEnablement.displayCard.crypto;
+
+/** Single mutable int value holder. */
+public final class Offset {
+    /** The stored value. */
+    public int offset;
+}

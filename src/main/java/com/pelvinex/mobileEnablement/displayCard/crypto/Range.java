@@ -1,0 +1,7 @@
+package com.pelvinex.mobileEnablement.displayCard.crypto;
+
+/** Two-field container for start and end int values. */
+public final class Range {
+    public int begin;
+    public int finish;
+}

@@ -1,0 +1,11 @@
+package com.pelvinex.mobileEnablement.displayCard.crypto;
+
+/** Three int fields for grouped triple values. */
+public final class Triple {
+    /** First value. */
+    public int first;
+    /** Second value. */
+    public int second;
+    /** Third value. */
+    public int third;
+}

@@ -1,0 +1,32 @@
+package com.pelvinex.mobileEnablement.displayCard.entity
+
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import app.strings.w55f5cb5f
+
+@Entity(tableName = "Event")
+data class EventEntity(
+    @PrimaryKey(autoGenerate = true)
+    val eventId: Long,
+    @ColumnInfo(name = "data")
+    val data: String,
+    @ColumnInfo(name = "status")
+    var eventStatus: String,
+    @ColumnInfo(name = "created_time")
+    val eventCreatedTime: Long,
+    @ColumnInfo(name = "size")
+    val eventSize: Int,
+    @ColumnInfo(name = "client_entity_id")
+    val clientEntityId: Long
+) {
+    override fun toString(): String {
+        return "EventEntity(id=" + eventId +
+            w55f5cb5f.k9e76b79c("18381") + data +
+            ", status=" + eventStatus +
+            w55f5cb5f.k9e76b79c("18382") + eventCreatedTime +
+            ", size=" + eventSize +
+            w55f5cb5f.k9e76b79c("18383") + clientEntityId +
+            ")"
+    }
+}

@@ -1,0 +1,12 @@
+package com.pelvinex.mobileEnablement.module.inAppCore;
+
+import org.jetbrains.annotations.Nullable;
+
+public final class SessionDataHolderKt {
+
+    @Nullable
+    public static final InAppConfig getInAppConfig() {
+        // May return null, because the holder's config is nullable.
+        return SessionDataHolder.INSTANCE.getInAppConfig();
+    }
+}

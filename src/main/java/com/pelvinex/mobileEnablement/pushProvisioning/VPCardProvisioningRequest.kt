@@ -1,0 +1,5 @@
+package com.pelvinex.mobileEnablement.pushProvisioning
+
+data class VPCardProvisioningRequest(val walletCode: VPSupportedWalletCode,
+                                     val walletName: String,
+                                     val otherInfo: Map<String, String>? = null)

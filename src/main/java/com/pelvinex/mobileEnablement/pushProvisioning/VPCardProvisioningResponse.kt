@@ -1,0 +1,4 @@
+package com.pelvinex.mobileEnablement.pushProvisioning
+
+data class VPCardProvisioningResponse (val walletStatus: VPProvisionStatus,
+                                       val vpSupportedDevice: VPSupportedDevice? = null)

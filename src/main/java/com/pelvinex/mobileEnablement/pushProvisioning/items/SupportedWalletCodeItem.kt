@@ -1,0 +1,14 @@
+package com.pelvinex.mobileEnablement.pushProvisioning.items
+
+import com.pelvinex.mobileEnablement.pushProvisioning.VPSupportedWalletCode
+import com.pelvinex.mobileEnablement.pushProvisioning.flow.ProvisioningItem
+import com.pelvinex.mobileEnablement.pushProvisioning.listeners.WalletCodeProvider
+
+internal class SupportedWalletCodeItem(
+    val request: VPSupportedWalletCode,
+    private val provider: WalletCodeProvider
+) : ProvisioningItem {
+    override fun provider(): WalletCodeProvider {
+        return provider
+    }
+}

@@ -1,0 +1,14 @@
+package com.pelvinex.mobileEnablement.pushProvisioning.items
+
+import com.pelvinex.mobileEnablement.pushProvisioning.VPUpdateTokenStatusRequest
+import com.pelvinex.mobileEnablement.pushProvisioning.flow.ProvisioningItem
+import com.pelvinex.mobileEnablement.pushProvisioning.listeners.TokenStatusListener
+
+internal class UpdateTokenStatusItem(
+    val request: VPUpdateTokenStatusRequest,
+    private val provider: TokenStatusListener
+) : ProvisioningItem {
+    override fun provider(): TokenStatusListener {
+        return provider
+    }
+}

@@ -1,0 +1,47 @@
+package com.pelvinex.mobileFoundation.dataProvider
+
+import java.lang.reflect.Type
+
+interface DataProvider {
+    suspend fun <T> get(
+        endpoint: Endpoint,
+        headers: Headers,
+        parameters: Map<String, Any>? = null,
+        returnType: Type
+    ): NetworkResult<T>
+
+    suspend fun <T> get(endpoint: Endpoint, headers: Headers, returnType: Type): NetworkResult<T>
+
+    suspend fun <T> delete(
+        endpoint: Endpoint,
+        headers: Headers,
+        content: Content,
+        returnType: Type
+    ): NetworkResult<T>
+
+    suspend fun <T> post(
+        endpoint: Endpoint,
+        headers: Headers,
+        content: Content,
+        returnType: Type
+    ): NetworkResult<T>
+
+    suspend fun <T> put(
+        endpoint: Endpoint,
+        headers: Headers,
+        content: Content,
+        returnType: Type
+    ): NetworkResult<T>
+
+    suspend fun <T> patch(
+        endpoint: Endpoint,
+        headers: Headers,
+        content: Content,
+        returnType: Type
+    ): NetworkResult<T>
+
+    suspend fun getContentType (
+        endpoint: Endpoint
+    ): String
+
+}
