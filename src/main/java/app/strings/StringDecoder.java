@@ -28,6 +28,18 @@ public class StringDecoder extends StringTable {
     return getInstance()._internal_getString(hashedValue, false, false);
   }
 
+  public static String decode(String hashedValue) {
+    return getInstance()._internal_getString(hashedValue, true, false);
+  }
+
+  public static String getString(String hashedValue) {
+    return getInstance()._internal_getString(hashedValue, false, false);
+  }
+
+  public static String decodeURLEncodedString(String hashedValue) {
+    return getInstance()._internal_getString(hashedValue, true, false);
+  }
+
   /** Same lookup as {@link #decodeStringPlain(String)}. */
   public static String decodeStringAlt(String hashedValue) {
     return getInstance()._internal_getString(hashedValue, false, false);

@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import com.pelvinex.mobileEnablement.displayCard.encryption.KeyStoreEncryptionAdapter
 import com.pelvinex.mobileFoundation.storage.EncryptionAdapter
 import com.pelvinex.mobileFoundation.storage.StorageInterface
-import h0a320c05.prefs.PreferenceReader
+import app.broadcast.SettingsReader
 
 internal class EncryptedPreferencesStorage(
     context: Context,
@@ -27,7 +27,7 @@ internal class EncryptedPreferencesStorage(
         val encryptedKey = encryptionAdapter.encrypt(key)
         return if (preferences.contains(encryptedKey)) {
             // A stored null value is decrypted as "".
-            val value = PreferenceReader.getString(preferences, encryptedKey, "")
+            val value = SettingsReader.getString(preferences, encryptedKey, "")
             encryptionAdapter.decrypt(value ?: "")
         } else {
             null

@@ -3,7 +3,7 @@ package com.pelvinex.mobileEnablement.displayCard.prefs
 import android.content.Context
 import android.content.SharedPreferences
 import com.pelvinex.mobileFoundation.storage.StorageInterface
-import h0a320c05.prefs.PreferenceReader
+import app.broadcast.SettingsReader
 
 class SharedPreferencesStorage(context: Context, name: String) : StorageInterface {
 
@@ -57,7 +57,7 @@ class SharedPreferencesStorage(context: Context, name: String) : StorageInterfac
 
     override fun getString(key: String): String? =
         if (preferences.contains(key)) {
-            PreferenceReader.getString(preferences, key, "")
+            SettingsReader.getString(preferences, key, "")
         } else {
             null
         }

@@ -1,0 +1,13 @@
+package protection.strings;
+
+import app2.StringTable;
+
+/** Static lookup in the string table; a key that the table lacks comes back unchanged. */
+public final class StringCipher {
+
+  private StringCipher() {}
+
+  public static String decrypt(String key) {
+    return StringTable.lookup(key);
+  }
+}
