@@ -57,7 +57,7 @@ final class RequestSender {
         if (pendingIntent == null) {
             Intent intent2 = new Intent();
             intent2.setPackage("com.google.example.invalidpackage");
-            pendingIntent = PendingIntent.getBroadcast(context, 0, intent2, 0);
+            pendingIntent = PendingIntent.getBroadcast(context, 0, intent2, PendingIntent.FLAG_IMMUTABLE);
         }
         intent.putExtra("app", pendingIntent);
     }
@@ -153,7 +153,7 @@ final class RequestSender {
             // and the error text in the fourth.
             if (stringExtra.startsWith("|")) {
                 String[] split = stringExtra.split(StringUtil2.decodeStringSecure("11461"));
-                if (split.length <= 2 || !"ID".equals(split[1])) {
+                if (split.length <= 3 || !"ID".equals(split[1])) {
                     Log.w(StringUtil2.decodeStringSecure("11463"), stringExtra.length() != 0 ? "Unexpected structured response ".concat(stringExtra) : new String("Unexpected structured response "));
                     return;
                 }

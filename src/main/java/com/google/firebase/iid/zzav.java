@@ -45,7 +45,7 @@ public final class zzav {
     }
 
     public static PendingIntent zza(Context context, int requestCode, Intent intent, int flags) {
-        return PendingIntent.getBroadcast(context, requestCode, zza(context, "com.google.firebase.MESSAGING_EVENT", intent), 1073741824);
+        return PendingIntent.getBroadcast(context, requestCode, zza(context, "com.google.firebase.MESSAGING_EVENT", intent), 1073741824 | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**

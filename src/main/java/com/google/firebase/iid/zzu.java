@@ -21,7 +21,7 @@ final class zzu implements Continuation {
     public final Object then(@NonNull Task task) throws Exception {
         // An IOException failure is rethrown as is. Other failures come wrapped in a
         // RuntimeExecutionException.
-        Bundle bundle = (Bundle) task.getResult(IOException.class);
+        Bundle bundle = (Bundle) ((Task<?>) task).getResult(IOException.class);
         return zzr.access$3300(this.zzbo, bundle);
     }
 }
