@@ -14,7 +14,7 @@ import ixderel.droid.views.FontTextView
 import mono.android.IGCUserPeer
 import mono.android.TypeManager
 import mono.com.google.android.gms.tapandpay.TapAndPay_DataChangedListenerImplementor
-import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
@@ -102,6 +102,6 @@ class ManagedPeersTest {
     @Test
     fun subclassOfAPeerIsNotActivatedAsThePeer() {
         val subclass = object : MedalliaService_ActionCallback() {}
-        assertEquals(null, TypeManager.activated[subclass])
+        assertNull(TypeManager.activated[subclass])
     }
 }

@@ -11,12 +11,10 @@ import org.json.JSONObject;
 final class zzax {
   final String token;
   final String appVersion;
-  final long timestamp;
 
-  private zzax(String token, String appVersion, long timestamp) {
+  private zzax(String token, String appVersion) {
     this.token = token;
     this.appVersion = appVersion;
-    this.timestamp = timestamp;
   }
 
   /** Returns null when the entry cannot be written as JSON. */
@@ -40,7 +38,7 @@ final class zzax {
     }
     try {
       JSONObject entry = new JSONObject(stored);
-      return new zzax(entry.getString("token"), entry.optString("appVersion", null), entry.getLong("timestamp"));
+      return new zzax(entry.getString("token"), entry.optString("appVersion", null));
     } catch (JSONException e) {
       Log.w("FirebaseInstanceId", "Failed to parse token: " + e);
       return null;
