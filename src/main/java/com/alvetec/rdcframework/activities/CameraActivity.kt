@@ -166,8 +166,8 @@ class CameraActivity : AppCompatActivity(), CameraCallbacks {
             mSchema = UISchema.sharedInstance()
             super.onCreate(bundle)
             // The theme is applied before setContentView so the inflated layout uses it.
-            if (mSchema.getThemeResourceId() > 0) {
-                setTheme(mSchema.getThemeResourceId())
+            if (mSchema.themeResourceId > 0) {
+                setTheme(mSchema.themeResourceId)
             }
             setContentView(R.layout.rdc_activity_camera)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -312,13 +312,13 @@ class CameraActivity : AppCompatActivity(), CameraCallbacks {
             mSliderBrightness.setTrackInactiveTintList(colorTrackInactive)
 
             // update typeface values
-            VIPViewUtils.setTypeface(mTitle, mSchema.getFontBody())
-            VIPViewUtils.setTypeface(textInfo, mSchema.getFontCaption())
-            val fontCaption = mSchema.getFontCaption()
+            VIPViewUtils.setTypeface(mTitle, mSchema.fontBody)
+            VIPViewUtils.setTypeface(textInfo, mSchema.fontCaption)
+            val fontCaption = mSchema.fontCaption
             if (fontCaption != null) {
                 mCameraMode.setTypeface(fontCaption)
             }
-            val fontButton = mSchema.getFontButton()
+            val fontButton = mSchema.fontButton
             if (fontButton != null) {
                 mButtonAccept.setTypeface(fontButton)
             }
@@ -461,7 +461,7 @@ class CameraActivity : AppCompatActivity(), CameraCallbacks {
         val checkWidth = rectHeight - rectWidth
         val checkHeight = rectRight - rectLeft
         val textView = mLayoutView.findViewById<TextView>(R.id.textAlign)
-        VIPViewUtils.setTypeface(textView, mSchema.getFontBody())
+        VIPViewUtils.setTypeface(textView, mSchema.fontBody)
         if (mImageSide === RDCImageSide.FRONT) {
             textView.setText(R.string.rdc_align_fit)
             val frameLayout = mLayoutView.findViewById<FrameLayout>(R.id.checkOverlay)

@@ -113,9 +113,9 @@ class CameraInstructionBackFragment : Fragment() {
         val textSize = Math.ceil((staticInstructionsView.textSize / resources.displayMetrics.density).toDouble())
         val instructionTextColor: ColorStateList = staticInstructionsView.textColors
         val staticCheckView = layout.findViewById<RearCheckView>(R.id.staticCheckView)
-        staticCheckView.setAnimationState(CameraInstructionStates.INSTRUCTION_STATE_NORMAL)
+        staticCheckView.animationState = CameraInstructionStates.INSTRUCTION_STATE_NORMAL
         val animatedCheckView = layout.findViewById<RearCheckView>(R.id.animatedCheckView)
-        animatedCheckView.setAnimationState(CameraInstructionStates.INSTRUCTION_STATE_NORMAL)
+        animatedCheckView.animationState = CameraInstructionStates.INSTRUCTION_STATE_NORMAL
         var i = 0
         val l = instructions.size
         // Builds one view per instruction, each highlighting its own step, for the flipper to
@@ -252,7 +252,7 @@ class CameraInstructionBackFragment : Fragment() {
             instructionsFlipper!!.outAnimation = outAnimation
 
             // Flip interval is the longer of the check animation time and the default instruction interval
-            val flipInterval: Int = Math.max(checkView.animationTime.toDouble(), BACK_INSTRUCTION_FLIP_INTERVAL.toDouble()).toInt()
+            val flipInterval: Int = Math.max(checkView.getAnimationTime().toDouble(), BACK_INSTRUCTION_FLIP_INTERVAL.toDouble()).toInt()
             instructionsFlipper!!.flipInterval = flipInterval
             val animation = instructionsFlipper!!.outAnimation
             // The same out-animation object runs on every flip, so the check view advances one

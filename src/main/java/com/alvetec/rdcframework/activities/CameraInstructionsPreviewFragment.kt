@@ -99,7 +99,7 @@ class CameraInstructionsPreviewFragment : Fragment()  {
         VIPViewUtils.setTypeface(instructionsInitialTextView, mSchema.fontBody)
         instructionsInitialTextView.text = string
         val layoutParams: ViewGroup.LayoutParams = instructionsInitialTextView.layoutParams
-        val initialTextSize = Math.ceil(instructionsInitialTextView.textSize / pixelsPerDip)
+        val initialTextSize = Math.ceil((instructionsInitialTextView.textSize / pixelsPerDip).toDouble())
         val textColors: ColorStateList = instructionsInitialTextView.textColors
 
         val initialCheckView: FrontCheckView = rootView.findViewById(R.id.checkView)
@@ -174,7 +174,7 @@ class CameraInstructionsPreviewFragment : Fragment()  {
         val instructionsInitialTextView: AppCompatTextView =
             rootView.findViewById(R.id.instructions)
         val initialTextSize =
-            Math.ceil(instructionsInitialTextView.textSize / resources.displayMetrics.density)
+            Math.ceil((instructionsInitialTextView.textSize / resources.displayMetrics.density).toDouble())
         VIPViewUtils.setTypeface(instructionsInitialTextView, mSchema.fontBody)
         // The initial view may shrink to 8 sp at most, unlike the added pages, which may go down
         // to 1 sp.

@@ -8,6 +8,8 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
+import android.graphics.BitmapFactory
+import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -50,6 +52,7 @@ import com.alvetec.rdcframework.model.DepositItem
 import com.alvetec.rdcframework.model.DepositModel
 import com.alvetec.rdcframework.utility.EventManager
 import com.alvetec.rdcframework.viewmodel.DepositViewModel
+import com.alvetec.rdcframework.views.BadgeDrawable
 import com.alvetec.rdcframework.views.UISchema
 import com.alvetec.rdcframework.views.VIPViewHolder
 import com.alvetec.rdcframework.views.VIPViewUtils
@@ -309,7 +312,7 @@ class DepositFragment : Fragment(), DepositFragmentInterface {
             // Returns when the pager has no current item view to anchor to.
             val currentItemUI = mDepositItemPager!!.viewHolderCurrentItem ?: return
 
-            currentItemUI!!.iconErrorInfo.postDelayed(Runnable {
+            currentItemUI!!.getIconErrorInfo().postDelayed(Runnable {
                 try {
                     if (isAdded) {
                         val PREF =
@@ -337,7 +340,7 @@ class DepositFragment : Fragment(), DepositFragmentInterface {
                                             )
                                         )
                                         .setPointerPosition(0.9f)
-                                        .setAnchor(mDepositItemPager!!.viewHolderCurrentItem!!.iconErrorInfo)
+                                        .setAnchor(mDepositItemPager!!.viewHolderCurrentItem!!.getIconErrorInfo())
                                 tooltip = tooltipBuilder.build()
                             }
                         }
@@ -545,6 +548,16 @@ class DepositFragment : Fragment(), DepositFragmentInterface {
 
     @SuppressLint("AlwaysShowAction")
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        // History, with the count of deposits held for review, once registered; the agreement always.
+        if (mModel.registrationStatus == DepositModel.RDCRegistrationStatus.REGISTERED) {
+            val history = menu.add(Menu.NONE, MENU_DEPOSIT_HISTORY, Menu.NONE, R.string.rdc_deposit_history)
+            history.icon = BadgeDrawable(mContext, resources, BitmapFactory.decodeResource(resources, R.drawable.rdc_review),
+                mModel.heldForReviewDepositCount.value ?: 0)
+            history.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+        }
+        val terms = menu.add(Menu.NONE, MENU_REGISTRATION, Menu.NONE, R.string.rdc_deposit_registration)
+        terms.icon = VIPViewUtils.getTintedDrawable(mContext, R.drawable.rdc_info, mSchema.getColorOnPrimary(mContext))
+        terms.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
     }
 
     override fun onCreateView(
@@ -560,14 +573,14 @@ class DepositFragment : Fragment(), DepositFragmentInterface {
             "com.alvetec.deposit.RegQueryComplete"
         )
         // Registered in onCreateView and unregistered in onDestroyView, so the two must stay
-        // paired. Not exported, so broadcasts from other apps do not reach it.
-        ContextCompat.registerReceiver(
-            mContext,
+        // paired. Not exported (where the platform has the flag), so broadcasts from other apps do
+        // not reach it.
+        if (Build.VERSION.SDK_INT >= 33) mContext.registerReceiver(
             mBroadcastReceiverDepositRegQuery,
             filterRegQuery,
             // The receiver is not exported
-            ContextCompat.RECEIVER_NOT_EXPORTED
-        )
+            Context.RECEIVER_NOT_EXPORTED
+        ) else mContext.registerReceiver(mBroadcastReceiverDepositRegQuery, filterRegQuery)
 
         mListDeposit = mLayoutView!!.findViewById(R.id.listDeposit)
         mListDeposit?.setLayoutManager(LinearLayoutManager(mContext))
@@ -675,10 +688,10 @@ class DepositFragment : Fragment(), DepositFragmentInterface {
                                 if (viewHolderCurrentItemUI == null || currentItem == null) return@Runnable
                                 // Each branch also requires its target view to be enabled, so a
                                 // disabled control never shakes.
-                                if (!currentItem.isFrontImagePresent && !currentItem.isBackImagePresent && viewHolderCurrentItemUI!!.buttonTakePhotos.isEnabled()) animView =
-                                    viewHolderCurrentItemUI!!.buttonTakePhotos else if (currentItem.isFrontImagePresent && !currentItem.isBackImagePresent && viewHolderCurrentItemUI!!.imageBack.isEnabled()) animView =
-                                    viewHolderCurrentItemUI!!.cameraIconBack else if (currentItem.isFrontImagePresent && currentItem.isBackImagePresent && currentItem.amount == 0.0 && viewHolderCurrentItemUI!!.editAmount.isEnabled()) animView =
-                                    viewHolderCurrentItemUI!!.editAmount else if (mDeposit!!.canSubmit() && mDepositActions != null) animView =
+                                if (!currentItem.isFrontImagePresent && !currentItem.isBackImagePresent && viewHolderCurrentItemUI!!.getButtonTakePhotos().isEnabled()) animView =
+                                    viewHolderCurrentItemUI!!.getButtonTakePhotos() else if (currentItem.isFrontImagePresent && !currentItem.isBackImagePresent && viewHolderCurrentItemUI!!.getImageBack().isEnabled()) animView =
+                                    viewHolderCurrentItemUI!!.getCameraIconBack() else if (currentItem.isFrontImagePresent && currentItem.isBackImagePresent && currentItem.amount == 0.0 && viewHolderCurrentItemUI!!.getEditAmount().isEnabled()) animView =
+                                    viewHolderCurrentItemUI!!.getEditAmount() else if (mDeposit!!.canSubmit() && mDepositActions != null) animView =
                                     mDepositActions!!.buttonSubmit
                             }
 

@@ -90,7 +90,7 @@ class RDCDepositAccount {
      *
      * - returns: true if we are a valid deposit account, otherwise false
      */
-    fun isValid(): Boolean =
+    val isValid: Boolean get() =
         MAC.isNotEmpty()
             && requestor.isNotEmpty()
             && routing.length == 9

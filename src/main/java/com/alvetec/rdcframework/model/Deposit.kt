@@ -55,7 +55,7 @@ class Deposit {
      *
      * @return Total amount for the deposit items
      */
-    fun getDepositAmount(): Double {
+    val depositAmount: Double get() {
         var amount = 0.0
 
         val list = items;
@@ -73,7 +73,7 @@ class Deposit {
      *
      * @return Number of deposit items
      */
-    fun getDepositCount(): Int {
+    val depositCount: Int get() {
         return items?.size ?: 0
     }
 
@@ -82,7 +82,7 @@ class Deposit {
      *
      * @return Deposit ID
      */
-    fun getDepositId(): Long {
+    val depositId: Long get() {
         // Returns 0 when no DepositBase is attached.
         return deposit?.depositId ?: 0
     }

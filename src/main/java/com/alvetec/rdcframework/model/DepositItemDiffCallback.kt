@@ -33,6 +33,6 @@ class DepositItemDiffCallback(private val oldList: List<DepositItem>, private va
         return newItem.itemId == oldItem.itemId &&
                 newItem.amount == oldItem.amount && newItem.frontHash == oldItem.frontHash && newItem.backHash == oldItem.backHash
                 && newItem.heightFront == oldItem.heightFront && newItem.widthFront == oldItem.widthFront && newItem.heightBack == oldItem.heightBack
-                && newItem.widthBack == oldItem.widthBack && newItem.imageResultsFront == oldItem.imageResultsFront && newItem.imageResultsBack == oldItem.imageResultsBack
+                && newItem.widthBack == oldItem.widthBack && newItem.resultsFront == oldItem.resultsFront && newItem.resultsBack == oldItem.resultsBack
     }
 }

@@ -92,13 +92,13 @@ class DepositCommitOperation(private val mDeposit: Deposit?, private val mCallba
             //Check for optional fields
             mDeposit.deposit?.let {
                 if (it.memo != null && it.memo!!.isNotEmpty()) {
-                    form.writeField(StringDecoder.decodeStringSecure("18042"), it.memo)
+                    form.writeField(StringDecoder.decodeStringSecure("18042"), it.memo!!)
                 }
                 if (it.actionId != null && it.actionId!!.isNotEmpty()) {
-                    form.writeField("actionId", it.actionId)
+                    form.writeField("actionId", it.actionId!!)
                 }
                 if (it.actionDescription != null && it.actionDescription!!.isNotEmpty()) {
-                    form.writeField(StringDecoder.decodeStringSecure("18043"), it.actionDescription)
+                    form.writeField(StringDecoder.decodeStringSecure("18043"), it.actionDescription!!)
                 }
             }
             // The form body must be fully written and closed before the connection sends it and

@@ -91,7 +91,7 @@ class DepositInitOperation
             form.writeField(StringDecoder.decodeStringSecure("16699"), account.routing)
             form.writeField("member", account.member)
             form.writeField(StringDecoder.decodeStringSecure("16700"), account.account)
-            form.writeField("MAC", account.mac)
+            form.writeField("MAC", account.MAC)
             form.writeField(StringDecoder.decodeStringSecure("16701"),
                 if (mModel.testMode)
                     "test"
@@ -247,7 +247,7 @@ class DepositInitOperation
                     "Deposit_ID" -> if (mDeposit !== null) {
                         // A non-numeric value throws here and is logged by the catch. The deposit
                         // then stays uninitialized, and sync() does nothing.
-                        mDeposit.depositId = ("" + m_ElementValue).toLong()
+                        mDeposit.setDepositId(("" + m_ElementValue).toLong())
                         mDeposit.isInitialized = true
                     }
                     "Item_ID" -> item?.put("itemId", "" + m_ElementValue)

@@ -84,11 +84,11 @@ class DepositItemDeleteOperation(
             // Write fields to form
             multipart.writeField("requestor", currentAccount.requestor)
             multipart.writeField(StringDecoder.decode("18000"), currentAccount.session)
-            multipart.writeField("timestamp", currentAccount.getTimestamp().toString())
+            multipart.writeField("timestamp", currentAccount.timestamp.toString())
             multipart.writeField(StringDecoder.decode("18001"), currentAccount.routing)
             multipart.writeField("member", currentAccount.member)
             multipart.writeField(StringDecoder.decode("18002"), currentAccount.account)
-            multipart.writeField("MAC", currentAccount.mAC)
+            multipart.writeField("MAC", currentAccount.MAC)
             multipart.writeField(StringDecoder.decode("18003"),
                 String.format(Locale.US, idFormat, mDeposit.deposit!!.depositId))
             multipart.writeField("item_id",

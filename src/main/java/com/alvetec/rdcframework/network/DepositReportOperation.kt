@@ -180,7 +180,7 @@ class DepositReportOperation(private val mDepositId: Long,
             form.writeField(StringDecoder.decodeStringSecure("18275"), account.routing)
             form.writeField("member", account.member)
             form.writeField(StringDecoder.decodeStringSecure("18276"), account.account)
-            form.writeField("MAC", account.mAC)
+            form.writeField("MAC", account.MAC)
             form.writeField(StringDecoder.decodeStringSecure("18277"), if (mModel.testMode) "test" else StringDecoder.decodeStringSecure("18278"))
             form.writeField("deposit_id", mDepositId)
             // The form is closed before connecting so the whole body is sent before the response

@@ -73,8 +73,9 @@ class NetworkQueue private constructor() {
         // and models.
         mExecutors = AppExecutors.sharedInstance()
         mModel = DepositModel.sharedInstance()
-        // This goes through the setter, so operationCount is posted as 0 too.
-        runningOperations = 0
+        // As the runningOperations setter does, operationCount is posted as 0 too.
+        _runningOperations = 0
+        operationCount.postValue(0)
     }
 
     // Cancel a queued operation matching class

@@ -54,7 +54,7 @@ class RegistrationAcceptOperation(private val mCallback: NetworkQueue.NetworkQue
             form.writeField(StringDecoder.decodeStringSecure("16916"), account.routing)
             form.writeField("member", account.member)
             form.writeField(StringDecoder.decodeStringSecure("16917"), account.account)
-            form.writeField("MAC", account.mAC)
+            form.writeField("MAC", account.MAC)
             form.writeField(StringDecoder.decodeStringSecure("16918"), account.userName)
             form.writeField("email", account.userEmail)
 

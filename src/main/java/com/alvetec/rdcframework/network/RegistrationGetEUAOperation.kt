@@ -55,7 +55,7 @@ class RegistrationGetEUAOperation(private val mCallback: NetworkQueue.NetworkQue
             form.writeField(StringDecoder.decodeStringSecure("17004"), account.routing)
             form.writeField("member", account.member)
             form.writeField(StringDecoder.decodeStringSecure("17005"), account.account)
-            form.writeField("MAC", account.mAC)
+            form.writeField("MAC", account.MAC)
             // Only the seven account fields are sent. close ends the body and closes its stream.
             form.close()
 

@@ -126,7 +126,7 @@ internal class RegistrationQueryOperation(
         out.writeField(StringDecoder.decodeStringSecure("17319"), account.member)
         out.writeField("account", account.account)
 
-        out.writeField(StringDecoder.decodeStringSecure("17320"), account.mac)
+        out.writeField(StringDecoder.decodeStringSecure("17320"), account.MAC)
         out.writeField(
             "membername",
             account.userName

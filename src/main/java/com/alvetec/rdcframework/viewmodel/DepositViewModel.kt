@@ -50,7 +50,7 @@ class DepositViewModel() : ViewModel() {
 
         Tooltip.clearTooltipPreference(model.applicationContext, "settings.deposit.showAddItemTooltip")
 
-        // Requires getDeposit() to have been called first, since depositSource is only built
+        // Requires deposit to have been read first, since depositSource is only built
         // there; with no current deposit this throws.
         val deposit = depositSource!!.value
 
@@ -148,7 +148,7 @@ class DepositViewModel() : ViewModel() {
             // An invalid account skips the server request and deletes the item locally only.
             if (!account.isValid) {
                 // Delete the local item data without a server request
-                val deposit = getDeposit()?.value
+                val deposit = this@DepositViewModel.deposit?.value
                 if (deposit != null) {
                     model.deleteDepositItem(deposit, item, completion)
                 }
@@ -177,7 +177,7 @@ class DepositViewModel() : ViewModel() {
 
                     // Re-reads the deposit when the server answers, so a deposit cleared meanwhile
                     // is left untouched.
-                    val deposit = getDeposit()?.value
+                    val deposit = this@DepositViewModel.deposit?.value
                     if (deposit != null) {
                         model.deleteDepositItem(deposit, item, completion)
                     }
@@ -189,7 +189,7 @@ class DepositViewModel() : ViewModel() {
     val currentItem: DepositItem?
         get() {
             // The items source is built on first use, so the !! here cannot fail.
-            val items = getDepositItems()!!.value
+            val items = depositItems!!.value
             if (items == null || selectedItemIndex.value == null) {
                 return null
             }
@@ -212,7 +212,7 @@ class DepositViewModel() : ViewModel() {
             return items[selectedItemIndex.value!!]
         }
 
-    fun getDeposit(): LiveData<Deposit>? {
+    val deposit: LiveData<Deposit>? get() {
         if (depositSource == null) {
             val model = DepositModel.sharedInstance()
             val selectedAccount = model.selectedAccount
@@ -234,7 +234,7 @@ class DepositViewModel() : ViewModel() {
         return depositSource
     }
 
-    fun getDepositItems(): LiveData<List<DepositItem>>? {
+    val depositItems: LiveData<List<DepositItem>>? get() {
         if (depositItemsSource == null) {
             val model = DepositModel.sharedInstance()
             val selectedAccount = model.selectedAccount
@@ -256,7 +256,7 @@ class DepositViewModel() : ViewModel() {
     }
 
     fun getDepositTotals(context: Context): LiveData<String> {
-        // Requires getDeposit() first, and builds a new LiveData on every call.
+        // Requires deposit to have been read first, and builds a new LiveData on every call.
         return depositSource!!.map { deposit: Deposit? ->
 
             if (deposit == null) {
@@ -299,7 +299,7 @@ class DepositViewModel() : ViewModel() {
                 }
             })
 
-            // Requires getDeposit() to have been called before this.
+            // Requires deposit to have been read before this.
             selectedItemHeader!!.addSource(depositSource!!, object: Observer<Deposit?> {
                 override fun onChanged(t: Deposit?) {
                     if (selectedItemIndex.value == null || t == null) {

@@ -47,7 +47,7 @@ class BorderedImageView : AppCompatImageView {
     override fun draw(canvas: Canvas) {
         super.draw(canvas)
 
-        // A fully transparent colour skips drawing, so setBorderColor(Color.TRANSPARENT) hides the
+        // A fully transparent colour skips drawing, so borderColor = Color.TRANSPARENT hides the
         // border.
         if (Color.alpha(mColor) == 0) {
             return
@@ -60,8 +60,10 @@ class BorderedImageView : AppCompatImageView {
         canvas.drawRect(r, mBorderPaint)
     }
 
-    fun setBorderColor(color: Int) {
-        this.mColor = color
-        invalidate()
-    }
+    var borderColor: Int
+        get() = mColor
+        set(color) {
+            this.mColor = color
+            invalidate()
+        }
 }

@@ -74,7 +74,7 @@ class VIPViewHolder {
 
 			val logoView = l.findViewById<View>(R.id.imageFooter)
 			mImageLogo = logoView as ImageView
-			val bitmapLogo = schema.getBitmapLogo()
+			val bitmapLogo = schema.bitmapLogo
 			// Visibility is set in both cases so the logo shows only when the schema has a bitmap.
 			// GONE also frees its layout space.
 			if (bitmapLogo != null) {
@@ -87,12 +87,12 @@ class VIPViewHolder {
 
 			val regulatoryView = l.findViewById<View>(R.id.imageRegulatory)
 			mImageRegulatory = regulatoryView as ImageView
-			val id = schema.getImageRegulatoryResourceId()
+			val id = schema.imageRegulatoryResourceId
 			// The regulatory image and its accessibility description are set together, and only
 			// when the schema gives a resource id.
 			if (id != null) {
 				mImageRegulatory.setImageResource(id.toInt())
-				mImageRegulatory.contentDescription = schema.getImageRegulatoryContentDescription()
+				mImageRegulatory.contentDescription = schema.imageRegulatoryContentDescription
 				mImageRegulatory.visibility = View.VISIBLE
 			}
 			if (id == null) {

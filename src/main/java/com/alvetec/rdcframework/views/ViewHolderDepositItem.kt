@@ -94,10 +94,10 @@ class ViewHolderDepositItem(context: Context, mFragment: DepositFragmentInterfac
         cameraIconBack.setImageDrawable(VIPViewUtils.getTintedDrawable(context, R.drawable.rdc_add_a_photo, schema.getColorValue(context)))
 
         val labelFront: AppCompatTextView? = view.findViewById(R.id.frontImageLabel)
-        if (labelFront != null) VIPViewUtils.setTypeface(labelFront, schema.getFontCaption())
+        if (labelFront != null) VIPViewUtils.setTypeface(labelFront, schema.fontCaption)
 
         val labelBack: AppCompatTextView? = view.findViewById(R.id.backImageLabel)
-        if (labelBack != null) VIPViewUtils.setTypeface(labelBack, schema.getFontCaption())
+        if (labelBack != null) VIPViewUtils.setTypeface(labelBack, schema.fontCaption)
 
         labelAmount = view.findViewById(R.id.labelAmount)
         editAmount = view.findViewById(R.id.editAmount)
@@ -191,9 +191,9 @@ class ViewHolderDepositItem(context: Context, mFragment: DepositFragmentInterfac
             this@ViewHolderDepositItem.mFragment.showErrors()
         }
 
-        VIPViewUtils.setTypeface(labelAmount, schema.getFontCaption())
-        VIPViewUtils.setTypeface(editAmount, schema.getFontBody())
-        VIPViewUtils.setTypeface(labelError, schema.getFontBody())
+        VIPViewUtils.setTypeface(labelAmount, schema.fontCaption)
+        VIPViewUtils.setTypeface(editAmount, schema.fontBody)
+        VIPViewUtils.setTypeface(labelError, schema.fontBody)
 
         labelAmount.setTextColor(schema.getColorTextPrimary(context))
         editAmount.setTextColor(schema.getColorValue(context))
@@ -250,7 +250,7 @@ class ViewHolderDepositItem(context: Context, mFragment: DepositFragmentInterfac
 
             if (amountString.contains(w55f5cb5f.k9e76b79c("16562"))) {
                 // Formatted input is parsed back with the currency formatter
-                val userAmount = schema.getCurrencyFormatter().parse(amountString)?.toString()
+                val userAmount = schema.currencyFormatter.parse(amountString)?.toString()
                 amountString = userAmount!!
             }
 
@@ -260,7 +260,7 @@ class ViewHolderDepositItem(context: Context, mFragment: DepositFragmentInterfac
             VIPViewUtils.hideKeyboard(mContext, editAmount)
             editAmount.clearFocus()
 
-            val depositLive = mDepositViewModel.getDeposit()
+            val depositLive = mDepositViewModel.deposit
             // With no deposit loaded, the keyboard is still hidden, but no amount is saved.
             val deposit = depositLive?.value ?: return
 
@@ -402,7 +402,7 @@ class ViewHolderDepositItem(context: Context, mFragment: DepositFragmentInterfac
                 editAmount.isEnabled = true
                 // Zero or negative amounts show an empty field instead of a formatted zero.
                 if(this.depositItem!!.amount > 0.0) {
-                    editAmount.setText(schema.getCurrencyFormatter().format(this.depositItem!!.amount))
+                    editAmount.setText(schema.currencyFormatter.format(this.depositItem!!.amount))
                 } else {
                     editAmount.setText("")
                 }
@@ -460,7 +460,7 @@ class ViewHolderDepositItem(context: Context, mFragment: DepositFragmentInterfac
 
                         // An alpha of 12 out of 255 is about a 5% tint of the error color behind
                         // the group.
-                        groupErrors.setBackgroundColor(ColorUtils.setAlphaComponent(schema.getColorError(), 12))
+                        groupErrors.setBackgroundColor(ColorUtils.setAlphaComponent(schema.getColorError(mContext), 12))
 
                         // With exactly one error, its title is taken from the first front result
                         // if there is one, otherwise from the first back result.
@@ -484,7 +484,7 @@ class ViewHolderDepositItem(context: Context, mFragment: DepositFragmentInterfac
                         iconError.contentDescription = mContext.resources.getString(R.string.rdc_warning)
 
                         // The same faint tint as for errors, but in the warning color.
-                        groupErrors.setBackgroundColor(ColorUtils.setAlphaComponent(schema.getColorWarning(), 12))
+                        groupErrors.setBackgroundColor(ColorUtils.setAlphaComponent(schema.getColorWarning(mContext), 12))
 
                         // Same front-then-back lookup as for a single error.
                         if (warningsCount == 1) {

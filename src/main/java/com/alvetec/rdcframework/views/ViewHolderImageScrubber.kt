@@ -34,7 +34,7 @@ class ViewHolderImageScrubber(context: Context, dfi: DepositFragmentInterface, v
             // Placeholder path: the single slot gets a warning border, no amount label, and is
             // skipped by accessibility services.
             if (mDepositItems == null) {
-                item.imageFront.setBorderColor(schema.getColorWarning(mContext))
+                item.imageFront.borderColor = schema.getColorWarning(mContext)
                 item.label.setVisibility(View.INVISIBLE)
                 item.imageFront.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO)
 
@@ -47,7 +47,7 @@ class ViewHolderImageScrubber(context: Context, dfi: DepositFragmentInterface, v
             item.imageFront.setContentDescription(mContext.getString(R.string.rdc_image_thumb_accessible, (position + 1)))
 
             if (depositItem.amount > 0) {
-                item.label.setText(schema.getCurrencyFormatter().format(depositItem.amount))
+                item.label.setText(schema.currencyFormatter.format(depositItem.amount))
                 item.label.setVisibility(View.VISIBLE)
             } else {
                 // INVISIBLE keeps the label's space, so thumbnails stay the same height.
@@ -69,7 +69,7 @@ class ViewHolderImageScrubber(context: Context, dfi: DepositFragmentInterface, v
             // The border is success only with both images, no errors or warnings, and a positive
             // amount. A missing back image always gives warning, even when there are errors.
             if (depositItem.isBackImagePresent) {
-                item.imageFront.setBorderColor(if (depositItem.hasErrors()) {
+                item.imageFront.borderColor = (if (depositItem.hasErrors()) {
                     schema.getColorError(mContext)
                 } else {
                     if (!depositItem.hasWarnings() && depositItem.amount > 0 && depositItem.isFrontImagePresent) {
@@ -79,7 +79,7 @@ class ViewHolderImageScrubber(context: Context, dfi: DepositFragmentInterface, v
                     }
                 })
             } else {
-                item.imageFront.setBorderColor(schema.getColorWarning(mContext))
+                item.imageFront.borderColor = schema.getColorWarning(mContext)
             }
 
             // Every thumbnail except the selected one is dimmed to half opacity, but only once a
@@ -168,7 +168,7 @@ class ViewHolderImageScrubber(context: Context, dfi: DepositFragmentInterface, v
             imageFront.setOnClickListener(this)
 
             label = l.findViewById(R.id.textSubtitle)
-            VIPViewUtils.setTypeface(label, schema.getFontCaption())
+            VIPViewUtils.setTypeface(label, schema.fontCaption)
         }
 
         override fun onClick(view: View) {
