@@ -34,20 +34,25 @@ class MainActivity : AppCompatActivity() {
         parameters.rdcSettings.title = getString(R.string.settings_title)
         parameters.rdcSettings.testMode = resources.getBoolean(R.bool.settings_test_mode)
         parameters.bearerToken = getString(R.string.settings_bearer_token)
-        val account = RDCDepositAccount()
-        account.userName = getString(R.string.settings_account_user_name)
-        account.userEmail = getString(R.string.settings_account_user_email)
-        account.requestor = getString(R.string.settings_account_requestor)
-        account.routing = getString(R.string.settings_account_routing)
-        account.member = getString(R.string.settings_account_member)
-        account.account = getString(R.string.settings_account_number)
-        account.accountType = RDCAccountTypes.fromShort(resources.getInteger(R.integer.settings_account_type).toShort())
-        account.accountTitle = getString(R.string.settings_account_title)
-        account.timestamp = getString(R.string.settings_account_timestamp).toLong()
-        account.session = getString(R.string.settings_account_session)
-        account.MAC = getString(R.string.settings_account_mac)
-        parameters.depositAccounts.add(account)
-        parameters.selectedAccount = 0
+        parameters.rdcSettings.autoSelectAccount = resources.getBoolean(R.bool.settings_auto_select_account)
+        val numbers = resources.getStringArray(R.array.settings_account_numbers)
+        val types = resources.getIntArray(R.array.settings_account_types)
+        val titles = resources.getStringArray(R.array.settings_account_titles)
+        for (i in numbers.indices) {
+            val account = RDCDepositAccount()
+            account.userName = getString(R.string.settings_user_name)
+            account.userEmail = getString(R.string.settings_user_email)
+            account.requestor = getString(R.string.settings_requestor)
+            account.routing = getString(R.string.settings_routing)
+            account.member = getString(R.string.settings_member)
+            account.account = numbers[i]
+            account.accountType = RDCAccountTypes.fromShort(types[i].toShort())
+            account.accountTitle = titles[i]
+            account.timestamp = getString(R.string.settings_timestamp).toLong()
+            account.session = getString(R.string.settings_session)
+            account.MAC = getString(R.string.settings_mac)
+            parameters.depositAccounts.add(account)
+        }
         return parameters
     }
 

@@ -185,7 +185,7 @@ class ViewHolderDepositAccount(
         // positions.
         setAdapter(context)
         picker.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Position 0 is the "no selection" placeholder row
                 if (position == 0) return
                 EventManager.sendUserEventNotification(EventManager.RDCUserEvents.selectAccount)
