@@ -257,7 +257,7 @@ class DepositCommitOperation(private val mDeposit: Deposit?, private val mCallba
 
         init {
             try {
-                m_XR = SAXParserFactory.newInstance().newSAXParser().xmlReader
+                m_XR = SAXParserFactory.newInstance().apply { isNamespaceAware = true }.newSAXParser().xmlReader
                 m_XR.contentHandler = this
                 m_ElementValue = StringBuilder(2048)
                 error = null

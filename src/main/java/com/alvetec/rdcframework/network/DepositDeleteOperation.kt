@@ -110,7 +110,7 @@ class DepositDeleteOperation(
         init {
             try {
                 mDepositModel = DepositModel.sharedInstance()
-                val spf = SAXParserFactory.newInstance()
+                val spf = SAXParserFactory.newInstance().apply { isNamespaceAware = true }
                 val sp = spf.newSAXParser()
                 m_XR = sp.xmlReader
                 m_XR.contentHandler = this

@@ -186,7 +186,7 @@ class DepositInitOperation
 
         init {
             try {
-                val parser = SAXParserFactory.newInstance()
+                val parser = SAXParserFactory.newInstance().apply { isNamespaceAware = true }
                 val sp = parser.newSAXParser()
                 m_XR = sp.xmlReader
                 m_XR.contentHandler = this

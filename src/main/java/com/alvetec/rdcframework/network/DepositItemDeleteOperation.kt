@@ -157,7 +157,7 @@ class DepositItemDeleteOperation(
             try {
                 mDepositModel = DepositModel.sharedInstance()
                 mDepositItem = item
-                val spf = SAXParserFactory.newInstance()
+                val spf = SAXParserFactory.newInstance().apply { isNamespaceAware = true }
                 val sp = spf.newSAXParser()
                 m_XR = sp.xmlReader
                 // Refuse external entities in server responses

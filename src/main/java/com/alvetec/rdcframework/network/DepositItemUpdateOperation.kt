@@ -22,8 +22,9 @@ typealias DepositItemUpdateOperationType = DepositItemUpdateOperation.RDCDeposit
 
 /**
  * Uploads one deposit item to the server (deposit_item_update): its amount and/or the stored
- * images of one or both sides, then records the server's answer on the item: the result key of
- * each failed check for the sides sent, the recognised amount and the MICR fields.
+ * images of one or both sides, then records the server's answer on the item: the recognised amount,
+ * the MICR fields and the result key of each failed check, as the new results of the side the
+ * update concerns (the amount is on the front).
  */
 class DepositItemUpdateOperation(
     private val mDeposit: Deposit,
@@ -40,6 +41,7 @@ class DepositItemUpdateOperation(
     private val mModel: DepositModel = DepositModel.sharedInstance()
     private val sendsFront = mUpdateType == RDCDepositItemUpdateOperationType.FRONTIMAGEONLY || mUpdateType == RDCDepositItemUpdateOperationType.ALL
     private val sendsBack = mUpdateType == RDCDepositItemUpdateOperationType.BACKIMAGEONLY || mUpdateType == RDCDepositItemUpdateOperationType.ALL
+    private val recordsFront = mUpdateType != RDCDepositItemUpdateOperationType.BACKIMAGEONLY
 
     init {
         // Lowered again in run()'s finally, like the other operations.
@@ -127,11 +129,11 @@ class DepositItemUpdateOperation(
 
     /**
      * Reads the update answer. An element named after a check (a key of ResultsConverters'
-     * tables) whose text is not OK, Passed or Not Tested is a failed check of each side sent;
+     * tables) whose text is not OK, Passed or Not Tested is a failed check of the sides concerned;
      * SystemError, LoginValidation, PreProcessing and InputValidation carry an error.
      */
     inner class DepositItemUpdateParser : DefaultHandler() {
-        private val m_XR: XMLReader = SAXParserFactory.newInstance().newSAXParser().xmlReader
+        private val m_XR: XMLReader = SAXParserFactory.newInstance().apply { isNamespaceAware = true }.newSAXParser().xmlReader
         private val m_ElementValue = StringBuilder()
         var error: String? = null
 
@@ -140,7 +142,7 @@ class DepositItemUpdateOperation(
         }
 
         override fun startDocument() {
-            if (sendsFront) mItem.clearResultsFront()
+            if (recordsFront) mItem.clearResultsFront()
             if (sendsBack) mItem.clearResultsBack()
         }
 
@@ -164,7 +166,7 @@ class DepositItemUpdateOperation(
                 "MICRTrancode" -> mItem.micrTrancode = value
                 "SystemError", "LoginValidation", "PreProcessing", "InputValidation" -> if (value != "OK") error = value
                 else -> if (value != "OK" && value != "Passed" && value != "Not Tested") {
-                    if (sendsFront && ResultsConverters.dictErrorsFront.containsKey(localName)) mItem.addResultFront(localName)
+                    if (recordsFront && ResultsConverters.dictErrorsFront.containsKey(localName)) mItem.addResultFront(localName)
                     if (sendsBack && ResultsConverters.dictErrorsBack.containsKey(localName)) mItem.addResultBack(localName)
                 }
             }

@@ -113,7 +113,7 @@ class DepositReportOperation(private val mDepositId: Long,
                 mDepositModel = DepositModel.sharedInstance()
                 mError = null
 
-                val factory = SAXParserFactory.newInstance()
+                val factory = SAXParserFactory.newInstance().apply { isNamespaceAware = true }
                 val saxParser = factory.newSAXParser()
                 m_XR = saxParser.xmlReader
                 m_XR.contentHandler = this

@@ -98,7 +98,7 @@ class HeldForReviewDeleteOperation(private val mAccount: RDCDepositAccount, priv
             try {
                 mDepositModel = DepositModel.sharedInstance()
                 mError = null
-                val factory = SAXParserFactory.newInstance()
+                val factory = SAXParserFactory.newInstance().apply { isNamespaceAware = true }
                 try {
                     // External entities are turned off so the reply cannot pull in outside
                     // content; platforms that reject these features keep their defaults.

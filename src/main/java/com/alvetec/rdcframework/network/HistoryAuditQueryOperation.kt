@@ -189,7 +189,7 @@ class HistoryAuditQueryOperation(private val mCallback: NetworkQueue.NetworkQueu
                 mHistory = ArrayList()
                 mError = null
 
-                val spf = SAXParserFactory.newInstance()
+                val spf = SAXParserFactory.newInstance().apply { isNamespaceAware = true }
                 val sp = spf.newSAXParser()
                 m_XR = sp.xmlReader
                 m_XR.setContentHandler(this)

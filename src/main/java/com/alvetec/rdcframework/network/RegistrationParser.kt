@@ -39,7 +39,7 @@ class RegistrationParser: DefaultHandler() {
 
             // If setup throws, m_XR stays uninitialized and the parse call in onParse throws,
             // which its catch absorbs.
-            val SAX_PARSER_FACTORY: SAXParserFactory = SAXParserFactory.newInstance()
+            val SAX_PARSER_FACTORY: SAXParserFactory = SAXParserFactory.newInstance().apply { isNamespaceAware = true }
             val sp: SAXParser = SAX_PARSER_FACTORY.newSAXParser()
             m_XR = sp.getXMLReader()
             m_XR.setContentHandler(this)
