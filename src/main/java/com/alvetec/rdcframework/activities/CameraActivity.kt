@@ -499,15 +499,8 @@ class CameraActivity : AppCompatActivity(), CameraCallbacks {
                 // The hint grows and fades in over 400 ms. It then waits 1200 ms and fades out
                 // over 1400 ms, so it is hidden about 3 s after it starts.
                 checkFade.startOffset = 1200
-                checkFade.setAnimationListener(object : Animation.AnimationListener {
-                    override fun onAnimationStart(animation: Animation) {}
-
-                    override fun onAnimationEnd(animation: Animation) {
-                        mLayoutAlignment.visibility = View.INVISIBLE
-                    }
-
-                    override fun onAnimationRepeat(animation: Animation) {}
-                })
+                // Once hidden, the overlay takes pictures again in the chosen mode.
+                checkFade.setAnimationListener(AlignmentAnimationListener(this@CameraActivity))
                 mLayoutAlignment.startAnimation(checkFade)
             }
 

@@ -178,6 +178,16 @@ class NetworkTest {
         parse(delete::onParse, "<Response><Success>OK</Success></Response>")
         assertTrue(delete.success)
 
+        val depositDelete = DepositDeleteOperation.DepositDeleteParser()
+        parse(depositDelete::onParse, "<Response><PreProcessing>Busy</PreProcessing></Response>")
+        assertFalse(depositDelete.success)
+        parse(depositDelete::onParse, "<Response><Success>OK</Success></Response>")
+        assertTrue(depositDelete.success)
+
+        val heldDelete = HeldForReviewDeleteOperation(account(), 7, null).DeleteParser()
+        parse(heldDelete::onParse, "<Response><Error>Not held</Error></Response>")
+        assertEquals("Not held", heldDelete.mError)
+
         val report = DepositReportOperation.ReportParser()
         parse(report::onParse, "<Response><URL>https://localhost/report.pdf</URL></Response>")
         assertEquals("https://localhost/report.pdf", report.mUrl.toString())
