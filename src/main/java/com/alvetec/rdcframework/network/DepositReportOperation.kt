@@ -113,7 +113,7 @@ class DepositReportOperation(private val mDepositId: Long,
                 mDepositModel = DepositModel.sharedInstance()
                 mError = null
 
-                val factory = SAXParserFactory.newInstance()
+                val factory = SAXParserFactory.newInstance().apply { isNamespaceAware = true }
                 val saxParser = factory.newSAXParser()
                 m_XR = saxParser.xmlReader
                 m_XR.contentHandler = this
@@ -180,7 +180,7 @@ class DepositReportOperation(private val mDepositId: Long,
             form.writeField(StringDecoder.decodeStringSecure("18275"), account.routing)
             form.writeField("member", account.member)
             form.writeField(StringDecoder.decodeStringSecure("18276"), account.account)
-            form.writeField("MAC", account.mAC)
+            form.writeField("MAC", account.MAC)
             form.writeField(StringDecoder.decodeStringSecure("18277"), if (mModel.testMode) "test" else StringDecoder.decodeStringSecure("18278"))
             form.writeField("deposit_id", mDepositId)
             // The form is closed before connecting so the whole body is sent before the response
