@@ -15,6 +15,7 @@ import com.dalsalio.internal.risk.profiling.StringDecoder;
 import app.strings.StringUtil2;
 
 import java.util.List;
+import com.dalsalio.internal.rl.profiling.TdLogger;
 
 public interface IInternalService extends IInterface {
 

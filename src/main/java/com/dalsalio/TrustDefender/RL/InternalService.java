@@ -9,11 +9,11 @@ import com.dalsalio.internal.risk.profiling.CharMaskSource;
 import com.dalsalio.internal.risk.profiling.CharSeedSource;
 import com.dalsalio.internal.risk.profiling.CharOffsetSource;
 import com.dalsalio.internal.risk.profiling.CharShiftSource;
-import com.dalsalio.internal.risk.profiling.ProfilingManager;
 import com.dalsalio.internal.risk.profiling.PackageDetector;
-import com.dalsalio.internal.risk.profiling.LogUtils;
 import com.dalsalio.internal.risk.profiling.StringDecoder;
 import com.dalsalio.internal.risk.profiling.ProfileConfig;
+import com.dalsalio.internal.rl.profiling.NativeGatherer;
+import com.dalsalio.internal.rl.profiling.TdLogger;
 
 import app.strings.StringUtil2;
 
@@ -31,7 +31,7 @@ import javax.annotation.Nullable;
  */
 public class InternalService extends Service {
 
-    private static final String TAG = LogUtils.buildTag(InternalService.class);
+    private static final String TAG = TdLogger.buildTag(InternalService.class);
     private static final String MAGISK = StringDecoder.decodeWithTwoKeys(StringUtil2.decodeStringSecure(""),
             (char) (CharShiftSource.value() ^ 0xc508fca2),
             (char) (CharSeedSource.value() ^ 0x7c89a7ec));
@@ -56,15 +56,15 @@ public class InternalService extends Service {
             List<String> ret = new ArrayList<>(5);
             ProfileConfig config = new ProfileConfig(getApplicationContext());
             try {
-                LogUtils.setLoggingDisabled(true);
-                ProfilingManager manager = ProfilingManager.getInstance();
+                TdLogger.setLoggingDisabled(true);
+                NativeGatherer manager = NativeGatherer.getInstance();
                 boolean auditLogStatus = manager.initialize(config,
                         StringDecoder.decodeWithThreeKeys("",
                                 (char) (CharOffsetSource.value() ^ 0xbc57612c),
                                 (char) (CharSeedSource.value() ^ 0x7c89a770),
                                 (char) (CharOffsetSource.value() ^ 0xbc5761cb)),
                         false, false);
-                LogUtils.Writer.debug(TAG,
+                TdLogger.NoOp.debug(TAG,
                         StringDecoder.decodeWithTwoKeys(StringUtil2.decodeStringSecure(""), (char) (CharMaskSource.value() ^ 0x5f7d2f5a), (char) (CharMaskSource.value() ^ 0x5f7d2f02)) + auditLogStatus);
 
                 List<String> resultsDetect =
@@ -73,7 +73,7 @@ public class InternalService extends Service {
                     ret.addAll(resultsDetect);
                 }
             } catch (InterruptedException e) {
-                LogUtils.Writer.error(TAG, e.toString());
+                TdLogger.logError(TAG, e.toString());
             }
 
 
@@ -93,7 +93,7 @@ public class InternalService extends Service {
                     (char) (CharMaskSource.value() ^ 0x5f7d2ffb),
                     (char) (CharOffsetSource.value() ^ 0xbc5761c6)));
             if (!file.exists()) {
-                LogUtils.Writer.error(TAG, StringDecoder.decodeWithTwoKeys(StringUtil2.decodeStringSecure(""),
+                TdLogger.logError(TAG, StringDecoder.decodeWithTwoKeys(StringUtil2.decodeStringSecure(""),
                         (char) (CharOffsetSource.value() ^ 0xbc5761ab),
                         (char) (CharShiftSource.value() ^ 0xc508fc12)));
                 return null; // No file, nothing to read
@@ -114,7 +114,7 @@ public class InternalService extends Service {
                     }
                 }
             } catch (IOException e) {
-                LogUtils.Writer.error(TAG, StringDecoder.decodeWithThreeKeys("",
+                TdLogger.logError(TAG, StringDecoder.decodeWithThreeKeys("",
                         (char) (CharSeedSource.value() ^ 0x7c89a768),
                         (char) (CharShiftSource.value() ^ 0xc508fcf7),
                         (char) (CharShiftSource.value() ^ 0xc508fc14)));

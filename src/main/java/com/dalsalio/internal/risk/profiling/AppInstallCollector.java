@@ -2,6 +2,8 @@ package com.dalsalio.internal.risk.profiling;
 
 import app.strings.StringUtil2;
 
+import com.dalsalio.internal.rl.profiling.TdLogger;
+
 import java.util.Locale;
 import java.util.Map;
 
@@ -11,7 +13,7 @@ import java.util.Map;
 public class AppInstallCollector extends BaseCollector {
 
     // For logging.
-    private static final String tag = Logger.buildTag(AppInstallCollector.class);
+    private static final String tag = TdLogger.buildTag(AppInstallCollector.class);
 
     /**
      * 0 means unknown. collect reads new values only while both times are 0, and report sends 0 as
@@ -53,7 +55,7 @@ public class AppInstallCollector extends BaseCollector {
         timeDiff = installTime - modifyTime;
 
         if (timeDiff >= MIN_TIME_DIFF) {
-            Logger.logInfo(
+            TdLogger.logInfo(
                     tag,
                     StringUtil2.decodeStringSecure("15943") +
                     String.format(
@@ -86,7 +88,7 @@ public class AppInstallCollector extends BaseCollector {
     }
 
     @Override
-    public void report(Map<String, String> toList) {
+    public void populate(Map<String, String> toList) {
         if (toList == null) {
             return;
         }

@@ -16,6 +16,8 @@ import android.telephony.TelephonyManager;
 
 import app.strings.StringUtil2;
 
+import com.dalsalio.internal.rl.profiling.TdLogger;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,7 +36,7 @@ public class CellInfoCollector {
      * not treat this value as missing.
      */
     private static final int UNSET = -1;
-    private static final String tag = Logger.buildTag(CellInfoCollector.class);
+    private static final String tag = TdLogger.buildTag(CellInfoCollector.class);
 
     @TargetApi(18) // uses CellInfo.isRegistered and CellSignalStrength
     public static Map<String, String> collectSignalInfo(@Nonnull Context context) {
@@ -218,7 +220,7 @@ public class CellInfoCollector {
     private static List<CellInfo> getCellInfos(@Nonnull Context context) {
 
         // Null here lets both callers take their empty-result path.
-        if (!DeviceCapabilities.Check.isCellInfoSupported()) {
+        if (!ProfilingHelper.TelephonyCapabilities.hasAllCellInfo()) {
             return null;
         }
 
@@ -230,11 +232,11 @@ public class CellInfoCollector {
             }
 
         } catch (SecurityException e) {
-            Logger.Formatter.logFormatted(tag, "User refuse granting permission {}", e.toString());
+            TdLogger.NoOp.debugFormatted(tag, "User refuse granting permission {}", e.toString());
             PermissionDenialTracker.recordSecurityException(e);
 
         } catch (Exception e) {
-            Logger.logInfo(tag, e.toString());
+            TdLogger.logInfo(tag, e.toString());
         }
 
         return null;
@@ -280,19 +282,19 @@ public class CellInfoCollector {
 
         // Each subtype is checked only when the platform supports it, so the instanceof never
         // touches a class the device lacks.
-        if (DeviceCapabilities.Check.isWcdmaSupported() && (info instanceof CellInfoWcdma)) {
+        if (ProfilingHelper.TelephonyCapabilities.isWcdmaSupported() && (info instanceof CellInfoWcdma)) {
             return DeviceInfo.CellType.WCDMA;
         }
 
-        if (DeviceCapabilities.Check.isGsmSupported() && (info instanceof CellInfoGsm)) {
+        if (ProfilingHelper.TelephonyCapabilities.isCellInfoGsmSupported() && (info instanceof CellInfoGsm)) {
             return DeviceInfo.CellType.GSM;
         }
 
-        if (DeviceCapabilities.Check.isLteSupported() && (info instanceof CellInfoLte)) {
+        if (ProfilingHelper.TelephonyCapabilities.isCellInfoLteSupported() && (info instanceof CellInfoLte)) {
             return DeviceInfo.CellType.LTE;
         }
 
-        if (DeviceCapabilities.Check.isCdmaSupported() && (info instanceof CellInfoCdma)) {
+        if (ProfilingHelper.TelephonyCapabilities.isCellInfoCdmaSupported() && (info instanceof CellInfoCdma)) {
             return DeviceInfo.CellType.CDMA;
         }
 

@@ -2,11 +2,15 @@ package com.dalsalio.internal.risk.profiling;
 
 import app.strings.StringDecoder;
 
+import com.dalsalio.internal.rl.profiling.TdLogger;
+import com.dalsalio.internal.rl.profiling.NativeGatherer;
+import com.dalsalio.internal.rl.profiling.StringChecks;
+
 import java.util.Map;
 
 public class ConnectionsCollector extends BaseCollector {
 
-    private static final String LOG_TAG = LogHelper.buildTag(ConnectionsCollector.class);
+    private static final String LOG_TAG = TdLogger.buildTag(ConnectionsCollector.class);
 
     public String connectionsInfo;
 
@@ -26,9 +30,9 @@ public class ConnectionsCollector extends BaseCollector {
             return;
         }
 
-        connectionsInfo = ConnectionQuery.getInstance().getConnections(collectorInput.getPayload());
+        connectionsInfo = NativeGatherer.getInstance().getConnections(collectorInput.getPayload());
 
-        LogHelper.Logger.log(LOG_TAG, connectionsInfo == null ? StringDecoder.decodeStringSecure("16079") : "Get connections info" + connectionsInfo);
+        TdLogger.NoOp.debug(LOG_TAG, connectionsInfo == null ? StringDecoder.decodeStringSecure("16079") : "Get connections info" + connectionsInfo);
     }
 
     @Override
@@ -38,6 +42,6 @@ public class ConnectionsCollector extends BaseCollector {
         }
 
         // The value is capped at 1024 characters before it goes into features.
-        features.put(ProfileKey.CONNECTIONS_INFO.getKey(), Strings.truncate(connectionsInfo, 1024));
+        features.put(ProfileKey.CONNECTIONS_INFO.getKey(), StringChecks.truncate(connectionsInfo, 1024));
     }
 }

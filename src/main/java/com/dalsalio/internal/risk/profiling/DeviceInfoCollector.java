@@ -2,11 +2,13 @@ package com.dalsalio.internal.risk.profiling;
 
 import app.strings.StringDecoder;
 
+import com.dalsalio.internal.rl.profiling.TdLogger;
+
 import java.util.Map;
 
 public class DeviceInfoCollector extends BaseCollector {
 
-    private static final String LOG_TAG = LogHelper.buildTag(DeviceInfo.class);
+    private static final String LOG_TAG = TdLogger.buildTag(DeviceInfo.class);
 
     /**
      * Set from the first non-null payload only. Later collect calls keep the first value.
@@ -29,7 +31,7 @@ public class DeviceInfoCollector extends BaseCollector {
         // instance.
         if ((collectorInput.getPayload() != null) && (agentAppInfo == null)) {
             agentAppInfo = AgentValues.encodeAppInfo(collectorInput.getPayload());
-            LogHelper.Logger.log(LOG_TAG, "got agent_app_info: " + agentAppInfo);
+            TdLogger.NoOp.debug(LOG_TAG, "got agent_app_info: " + agentAppInfo);
         }
     }
 
@@ -41,15 +43,15 @@ public class DeviceInfoCollector extends BaseCollector {
         }
 
         features.put(ProfileKey.AGENT_OS_VERSION.getKey(),
-                Strings.encode(DeviceCapabilities.Info.Field.VERSION_RELEASE));
+                Strings.encode(ProfilingHelper.BuildInfo.VersionInfo.RELEASE));
         features.put(ProfileKey.AGENT_SECURITY_PATCH_LEVEL.getKey(),
-                Strings.encode(DeviceCapabilities.Info.Field.SECURITY_PATCH));
+                Strings.encode(ProfilingHelper.BuildInfo.VersionInfo.SECURITY_PATCH));
         features.put(ProfileKey.AGENT_LANGUAGE.getKey(), Strings.encode(LocaleInfo.LANGUAGE));
         // Brand and brand suffix are joined with a separator into one encoded feature value.
-        features.put(ProfileKey.AGENT_BRAND.getKey(),     Strings.encode(DeviceCapabilities.Info.BRAND + StringDecoder.decodeStringSecure("16376") +
-                DeviceCapabilities.Info.BRAND_SUFFIX));
-        features.put(ProfileKey.AGENT_DEVICE.getKey(),    Strings.encode(DeviceCapabilities.Info.DEVICE));
-        features.put(ProfileKey.AGENT_MODEL.getKey(),     Strings.encode(DeviceCapabilities.Info.MODEL));
+        features.put(ProfileKey.AGENT_BRAND.getKey(),     Strings.encode(ProfilingHelper.BuildInfo.BUILD_BRAND + StringDecoder.decodeStringSecure("16376") +
+                ProfilingHelper.BuildInfo.BUILD_MANUFACTURER));
+        features.put(ProfileKey.AGENT_DEVICE.getKey(),    Strings.encode(ProfilingHelper.BuildInfo.BUILD_DEVICE));
+        features.put(ProfileKey.AGENT_MODEL.getKey(),     Strings.encode(ProfilingHelper.BuildInfo.BUILD_MODEL));
         features.put(ProfileKey.AGENT_OS.getKey(),        Strings.encode(AgentValues.getOsName()));
         // Unlike its neighbours, this value is stored without Strings.encode.
         features.put(ProfileKey.AGENT_CONF_OS.getKey(),   AgentValues.getConfOs());

@@ -43,7 +43,7 @@ public class DeviceNameCollector extends BaseCollector {
     }
 
     @Override
-    public void report(Map<String, String> toList) {
+    public void populate(Map<String, String> toList) {
         if (toList == null) {
             return;
         }

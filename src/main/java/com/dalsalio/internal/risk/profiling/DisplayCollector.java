@@ -6,6 +6,8 @@ import android.view.WindowManager;
 
 import app.strings.StringUtil2;
 
+import com.dalsalio.internal.rl.profiling.TdLogger;
+
 import java.lang.reflect.Method;
 
 import javax.annotation.Nonnull;
@@ -17,7 +19,7 @@ import javax.annotation.Nullable;
 public class DisplayCollector extends ReflectionLookup {
 
     // For logging.
-    private static final String tag = Logger.buildTag(DisplayCollector.class);
+    private static final String tag = TdLogger.buildTag(DisplayCollector.class);
 
     /**
      * Null when the class cannot be loaded. findMethod then gets a null class, and the constructor
@@ -67,11 +69,11 @@ public class DisplayCollector extends ReflectionLookup {
         } catch (SecurityException e) {
             // A permission denial is recorded as well as logged. Any other failure is only logged,
             // and the collector stays usable either way.
-            Logger.Formatter.logFormatted(tag, "User refuse granting permission {}", e.toString());
+            TdLogger.NoOp.debugFormatted(tag, "User refuse granting permission {}", e.toString());
             PermissionDenialTracker.recordSecurityException(e);
 
         } catch (Exception e) {
-            Logger.logInfo(tag, e.toString());
+            TdLogger.logInfo(tag, e.toString());
         }
     }
 

@@ -29,7 +29,7 @@ public class DisplayCollector2 extends BaseCollector {
     }
 
     @Override
-    public void addResults(Map<String, String> results) {
+    public void populate(Map<String, String> results) {
         if (results == null) return;
         // Larger side always first, e.g. 1080 by 1920 reports "1920x1080".
         results.put(ProfileKey.DEVICE_DISPLAY_RESOLUTION.getName(), Math.max(width, height) + "x" + Math.min(width, height));

@@ -2,6 +2,8 @@ package com.dalsalio.internal.risk.profiling;
 
 import app.strings.StringUtil2;
 
+import com.dalsalio.internal.rl.profiling.TdLogger;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -18,7 +20,7 @@ import javax.annotation.Nullable;
  * limit or, failing that, to a shared default.
  */
 public class EncodedParams extends HashMap<String,String> {
-    private static final String TAG = LogHelper.buildTag(EncodedParams.class);
+    private static final String TAG = TdLogger.buildTag(EncodedParams.class);
 
     private int maxValueLength = 0;
 
@@ -122,7 +124,7 @@ public class EncodedParams extends HashMap<String,String> {
         try {
             compressed = gzip(s);
         } catch (IOException e) {
-            LogHelper.logErrorWithThrowable(TAG, "Cannot compress!", e);
+            TdLogger.logErrorWithThrowable(TAG, "Cannot compress!", e);
         }
         // Never returns null: if gzip throws, the uncompressed query string bytes are returned.
         return compressed == null ? s.getBytes() : compressed;

@@ -45,7 +45,7 @@ public class EncryptionStatusCollector extends BaseCollector {
     }
 
     @Override
-    public void report(Map<String, String> toList) {
+    public void populate(Map<String, String> toList) {
         if (toList == null) {
             return;
         }

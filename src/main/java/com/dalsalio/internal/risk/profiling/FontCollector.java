@@ -2,6 +2,8 @@ package com.dalsalio.internal.risk.profiling;
 
 import app.strings.StringUtil2;
 
+import com.dalsalio.internal.rl.profiling.TdLogger;
+
 import java.util.Map;
 
 /**
@@ -10,7 +12,7 @@ import java.util.Map;
 public class FontCollector extends BaseCollector {
 
     // For logging.
-    private static final String tag = Logger.buildTag(FontCollector.class);
+    private static final String tag = TdLogger.buildTag(FontCollector.class);
 
     /**
      * Despite the count key it is reported under, this holds whatever getFontHash wrote into its
@@ -45,7 +47,7 @@ public class FontCollector extends BaseCollector {
                 this.fontNames = buffer.toString();
             }
 
-            Logger.Formatter.logDebug(
+            TdLogger.NoOp.debug(
                     tag,
                     "Got " + this.fontNames + StringUtil2.decodeStringSecure("16056") + this.fontHash
             );
@@ -53,7 +55,7 @@ public class FontCollector extends BaseCollector {
     }
 
     @Override
-    public void report(Map<String, String> toList) {
+    public void populate(Map<String, String> toList) {
         if (toList == null) {
             return;
         }

@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import app.strings.StringUtil2;
 
+import com.dalsalio.internal.rl.profiling.TdLogger;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -64,7 +66,7 @@ public class GoogleServicesBridge {
 	/**
 	 * Internal identifier for the Android system logger
 	 */
-	private static final String LOG_TAG = ProfilingLog.buildTag(GoogleServicesBridge.class);
+	private static final String LOG_TAG = TdLogger.buildTag(GoogleServicesBridge.class);
 
 	static {
 		// create all the reflection information we need to use the Google services
@@ -75,7 +77,7 @@ public class GoogleServicesBridge {
 		try {
 			apis = new ReflectedApis();
 		} catch (ReflectedApis.ReflectionException e) {
-			ProfilingLog.Logger.logError(LOG_TAG, StringUtil2.decodeStringSecure("20240"));
+			TdLogger.logError(LOG_TAG, StringUtil2.decodeStringSecure("20240"));
 		}
 		reflectedApis = apis;
 	}
@@ -227,7 +229,7 @@ public class GoogleServicesBridge {
 	 */
 	public static boolean isPlayServicesAvailable(Context context) {
 		if (context == null) {
-			ProfilingLog.logWarning(LOG_TAG, StringUtil2.decodeStringSecure("20243"));
+			TdLogger.logWarning(LOG_TAG, StringUtil2.decodeStringSecure("20243"));
 			return false;
 		}
         
@@ -406,7 +408,7 @@ public class GoogleServicesBridge {
 			// failure. args[0] is the code passed to the callback and is only logged.
 			if (StringUtil2.decodeStringSecure("19853").equals(name)) {
 				if (args != null && args.length > 0) {
-					ProfilingLog.logDebug(GoogleServicesBridge.getLogTag(),
+					TdLogger.NoOp.debug(GoogleServicesBridge.getLogTag(),
 							"Connection to the Google Service is suspended, the error code is " + args[0]);
 				}
 				ConnectionListener listener = this.listener;
@@ -418,7 +420,7 @@ public class GoogleServicesBridge {
 			String failedName = method.getName();
 			if (StringUtil2.decodeStringSecure("19854").equals(failedName)) {
 				if (args != null && args.length > 0) {
-					ProfilingLog.logDebug(GoogleServicesBridge.getLogTag(),
+					TdLogger.NoOp.debug(GoogleServicesBridge.getLogTag(),
 							"Connection to the Google Service is failed. The error code is " + args[0]);
 				}
 				ConnectionListener listener = this.listener;

@@ -2,6 +2,10 @@ package com.dalsalio.internal.risk.profiling;
 
 import app.strings.StringUtil2;
 
+import com.dalsalio.internal.rl.profiling.TdLogger;
+import com.dalsalio.internal.rl.profiling.NativeGatherer;
+import com.dalsalio.internal.rl.profiling.StringChecks;
+
 import java.util.Map;
 
 import javax.annotation.Nonnull;
@@ -14,7 +18,7 @@ public class MaliciousAppsCollector extends BaseCollector
 {
 
     /** The log tag for this class */
-    private static final String LOG_TAG = LogUtil.buildTag(MaliciousAppsCollector.class);
+    private static final String LOG_TAG = TdLogger.buildTag(MaliciousAppsCollector.class);
 
     /* Bits of the malicious app status. */
     private static final int FLAG_PRIMARY_CHECK = 1 << 0;
@@ -57,10 +61,10 @@ public class MaliciousAppsCollector extends BaseCollector
         // Any non-null value sets bit 0, whatever the mode it names.
         if (selinuxStatus != null)
         {
-            LogUtil.Debug.message(LOG_TAG, StringUtil2.decodeStringSecure("16427") + selinuxStatus);
+            TdLogger.NoOp.debug(LOG_TAG, StringUtil2.decodeStringSecure("16427") + selinuxStatus);
             flags |= FLAG_PRIMARY_CHECK;
         }
-        if (!MalwareDefinitions.getInstance().isLoaded() && (MalwareDefinitions.getInstance().hasMatchingFiles()))
+        if (!NativeGatherer.getInstance().isLoaded() && (NativeGatherer.getInstance().hasMatchingFiles()))
         {
             flags |= FLAG_SECONDARY_CHECK;
         }
@@ -69,14 +73,14 @@ public class MaliciousAppsCollector extends BaseCollector
         // runs, and both set the same bit.
         if (StringChecks.isValid(customAdId))
         {
-            final SeenBeforeCheck notSeenDeviceMatch = new SeenBeforeCheck(logger, sessionId, "SHENASE_A", customAdId, null, false);
+            final ProfileValueStore notSeenDeviceMatch = new ProfileValueStore(logger, sessionId, "SHENASE_A", customAdId, null, false);
             if (notSeenDeviceMatch.shouldUpdate(logger))
             {
                 flags |= FLAG_TERTIARY_CHECK;
             }
         }
         final String appDetails = AppInfo.getAppDetails(logger);
-        final SeenBeforeCheck notSeenApplicationMatch = new SeenBeforeCheck(logger, sessionId, StringUtil2.decodeStringSecure("16428"), currentHash, appDetails, true);
+        final ProfileValueStore notSeenApplicationMatch = new ProfileValueStore(logger, sessionId, StringUtil2.decodeStringSecure("16428"), currentHash, appDetails, true);
         if (notSeenApplicationMatch.shouldUpdate(logger))
         {
             flags |= FLAG_TERTIARY_CHECK;
@@ -128,7 +132,7 @@ public class MaliciousAppsCollector extends BaseCollector
      *            Map to store the results in.
      */
     @Override
-    public void addResults(Map<String, String> profilingData)
+    public void populate(Map<String, String> profilingData)
     {
         // A status of 0 is left out of the results entirely.
         if ((profilingData != null) && (maliciousAppStatus != 0))

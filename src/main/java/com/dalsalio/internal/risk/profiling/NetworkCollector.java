@@ -30,7 +30,7 @@ public class NetworkCollector extends DataCollector {
     }
 
     @Override
-    public void fillInfo(Map<String, String> buffer) {
+    public void populate(Map<String, String> buffer) {
         if (buffer == null || wifiInfo == null) {
             return;
         }

@@ -2,6 +2,8 @@ package com.dalsalio.internal.risk.profiling;
 
 import app.strings.StringDecoder;
 
+import com.dalsalio.internal.rl.profiling.TdLogger;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -61,7 +63,7 @@ public class PermissionDenialTracker {
 
     public static void logPermissionRefusal(Exception e, String logTag)
     {
-        LogHelper.Logger.logWarn(logTag, "User refuse granting permission {}", e.toString());
+        TdLogger.logWarningFormatted(logTag, "User refuse granting permission {}", e.toString());
         recordSecurityException(e);
     }
 
@@ -82,7 +84,7 @@ public class PermissionDenialTracker {
 
     public static void logAndAddPermission(String permission, String logTag)
     {
-        LogHelper.Logger.logWarn(logTag, StringDecoder.decodeStringSecure("16887"), permission);
+        TdLogger.logWarningFormatted(logTag, StringDecoder.decodeStringSecure("16887"), permission);
         addPermission(permission);
     }
 }

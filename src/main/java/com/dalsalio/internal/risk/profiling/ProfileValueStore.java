@@ -2,6 +2,8 @@ package com.dalsalio.internal.risk.profiling;
 
 import app.strings.StringUtil2;
 
+import com.dalsalio.internal.rl.profiling.TdLogger;
+
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
@@ -10,7 +12,7 @@ import javax.annotation.Nullable;
  */
 public class ProfileValueStore {
 
-    private static final String TAG = ProfilingLog.buildTag(ProfileValueStore.class);
+    private static final String TAG = TdLogger.buildTag(ProfileValueStore.class);
 
     private final String storeName;
     private final String keyName;
@@ -56,7 +58,7 @@ public class ProfileValueStore {
             this.savedId = ValueStorage.readValue(config, storeName, keyName);
         }
 
-        ProfilingLog.Detail.logMessage(TAG, "saved id for key " + keyName + StringUtil2.decodeStringSecure("19794") + savedId +
+        TdLogger.NoOp.debug(TAG, "saved id for key " + keyName + StringUtil2.decodeStringSecure("19794") + savedId +
                 " the value retrieved before is " + storedValue);
 
         // With no stored value, update when forced with a non-empty new value, or when storage

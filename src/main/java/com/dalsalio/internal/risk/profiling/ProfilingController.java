@@ -7,6 +7,8 @@ import android.os.HandlerThread;
 
 import app.strings.StringDecoder;
 
+import com.dalsalio.internal.rl.profiling.TdLogger;
+
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -19,9 +21,9 @@ import javax.annotation.Nullable;
  * compareAndSet, so a callback whose expected state no longer holds does nothing.
  */
 public class ProfilingController
-  implements GoogleServicesBridge.ConnectionCallback
+  implements GoogleServicesBridge.ConnectionListener
 {
-  private static final String LOG_TAG = LogHelper.buildTag(ProfilingController.class);
+  private static final String LOG_TAG = TdLogger.buildTag(ProfilingController.class);
   private static final int STATE_ACTIVE = 3;
   private static final int STATE_FAILED = -1;
   private static final int STATE_IDLE = 0;
@@ -74,7 +76,7 @@ public class ProfilingController
     }
     // The result handler then moves 4 to 1 on success or back to 3 on failure.
     if (this.state.compareAndSet(3, 4)) {
-      this.session.removeUpdates(new ResultHandler(false));
+      this.session.removeLocationUpdates(new ResultHandler(false));
     }
   }
   
@@ -99,15 +101,15 @@ public class ProfilingController
     if (!isConfigured()) {
       return;
     }
-    PermissionHelper.PermissionChecker permissionChecker = new PermissionHelper().new PermissionChecker(this.context);
-    boolean hasFineLocation = permissionChecker.hasPermission("android.permission.ACCESS_FINE_LOCATION",
+    ProfilingHelper.PackageManagerHolder permissionChecker = new ProfilingHelper().new PackageManagerHolder(this.context);
+    boolean hasFineLocation = permissionChecker.checkPermissionGranted("android.permission.ACCESS_FINE_LOCATION",
         this.context.getPackageName());
     String packageName = this.context.getPackageName();
-    boolean hasAlternatePermission = permissionChecker.hasPermission(StringDecoder.decodeStringSecure("16812"), packageName);
+    boolean hasAlternatePermission = permissionChecker.checkPermissionGranted(StringDecoder.decodeStringSecure("16812"), packageName);
     // Without a permission the state stays ready and a later dispatch checks again. The
     // compareAndSet keeps concurrent calls from requesting updates twice.
     if ((hasFineLocation || hasAlternatePermission) && this.state.compareAndSet(1, 2)) {
-      this.session.requestUpdates(new ResultHandler(true), this.handlerThread.getLooper());
+      this.session.startLocationUpdates(new ResultHandler(true), this.handlerThread.getLooper());
     }
   }
   
@@ -145,7 +147,7 @@ public class ProfilingController
       // Late result callbacks miss their compareAndSet; with session null, canRun is false and
       // callbacks are dropped.
       this.state.set(-1);
-      this.session.close();
+      this.session.disconnect();
       this.session = null;
     }
   }
@@ -154,7 +156,7 @@ public class ProfilingController
   {
     if (paramContext == null)
     {
-      LogHelper.logUnexpectedError(LOG_TAG, "Null context");
+      TdLogger.logUnexpectedError(LOG_TAG, "Null context");
       return false;
     }
     this.callback = paramSessionCallback;

@@ -26,6 +26,11 @@ import androidx.annotation.RequiresApi;
 import app.broadcast.SettingsReader;
 
 import com.dalsalio.internal.risk.profiling.ReflectionLookup.ClassName;
+import com.dalsalio.internal.rl.profiling.TdLogger;
+import com.dalsalio.internal.rl.profiling.XorKeysC;
+import com.dalsalio.internal.rl.profiling.XorKeysD;
+import com.dalsalio.internal.rl.profiling.XorKeysB;
+import com.dalsalio.internal.rl.profiling.XorKeysA;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -48,7 +53,7 @@ public class ProfilingHelper {
     private static final String GET_INSTANCE = "getInstance";
     private static final String DECODED_18953 = decodeStringSecure("18953");
 
-    private static final String LOG_TAG = Logger.buildTag(ProfilingHelper.class);
+    private static final String LOG_TAG = TdLogger.buildTag(ProfilingHelper.class);
 
     public static String getLogTag() {
         return LOG_TAG;
@@ -1120,10 +1125,10 @@ public class ProfilingHelper {
                     return mapped;
                 }
             } catch (SecurityException ignored) {
-                Logger.Warning.logWarning(getLogTag(), decodeStringSecure("18265") + ignored.toString());
+                TdLogger.logWarning(getLogTag(), decodeStringSecure("18265") + ignored.toString());
                 PermissionDenialTracker.recordSecurityException(ignored);
             } catch (Exception exception) {
-                Logger.logInfo(getLogTag(), exception.toString());
+                TdLogger.logInfo(getLogTag(), exception.toString());
             }
 
             return EncryptionStatus.VALUE_16;
@@ -1346,10 +1351,10 @@ public class ProfilingHelper {
                         return Settings.Secure.getString(resolver, devSettingsKey);
                     }
                 } catch (SecurityException ignored) {
-                    Logger.Warning.logWarning(getLogTag(), decodeStringSecure("20744") + ignored.toString());
+                    TdLogger.logWarning(getLogTag(), decodeStringSecure("20744") + ignored.toString());
                     PermissionDenialTracker.recordSecurityException(ignored);
                 } catch (Exception exception) {
-                    Logger.logInfo(getLogTag(), exception.toString());
+                    TdLogger.logInfo(getLogTag(), exception.toString());
                 }
             }
             return null;
@@ -1369,11 +1374,11 @@ public class ProfilingHelper {
                     }
 
                 } catch (SecurityException ignored) {
-                    Logger.Warning.logWarning(getLogTag(), "User refuse granting permission " +
+                    TdLogger.logWarning(getLogTag(), "User refuse granting permission " +
                             ignored.toString());
                     PermissionDenialTracker.recordSecurityException(ignored);
                 } catch (Exception exception) {
-                    Logger.logInfo(getLogTag(), exception.toString());
+                    TdLogger.logInfo(getLogTag(), exception.toString());
                 }
             }
             return null;
@@ -1408,13 +1413,13 @@ public class ProfilingHelper {
                         PackageManager packageManager = (PackageManager) packageManagerObject;
                         packageInfo = packageManager.getPackageInfo(packageName, flags);
                     } catch (PackageManager.NameNotFoundException exception) {
-                        Logger.Warning.logFormatted(getLogTag(), "Invalid package name. {} {}",
+                        TdLogger.NoOp.warnFormattedPair(getLogTag(), "Invalid package name. {} {}",
                                 packageName, exception.toString());
                     } catch (SecurityException ignored) {
-                        Logger.Warning.logWarning(getLogTag(), decodeStringSecure("18519") + ignored.toString());
+                        TdLogger.logWarning(getLogTag(), decodeStringSecure("18519") + ignored.toString());
                         PermissionDenialTracker.recordSecurityException(ignored);
                     } catch (Exception exception) {
-                        Logger.logInfo(getLogTag(), exception.toString());
+                        TdLogger.logInfo(getLogTag(), exception.toString());
                     }
                 }
             } catch (Throwable throwable) {
@@ -1505,11 +1510,11 @@ public class ProfilingHelper {
 
                         packageManager = (PackageManager) objectType;
                     } catch (SecurityException ignored) {
-                        Logger.Warning.logWarning(getLogTag(), decodeStringSecure("18117") +
+                        TdLogger.logWarning(getLogTag(), decodeStringSecure("18117") +
                                 ignored.toString());
                         PermissionDenialTracker.recordSecurityException(ignored);
                     } catch (Exception exception) {
-                        Logger.logInfo(getLogTag(), exception.toString());
+                        TdLogger.logInfo(getLogTag(), exception.toString());
                     }
                 }
             } catch (Throwable throwable) {
@@ -1523,15 +1528,15 @@ public class ProfilingHelper {
                     packageManager.getPackageInfo(packageName, flags);
                     return true;
                 } catch (PackageManager.NameNotFoundException exception) {
-                    Logger.Warning.logFormatted(getLogTag(), decodeStringSecure("18118"), packageName,
+                    TdLogger.NoOp.warnFormattedPair(getLogTag(), decodeStringSecure("18118"), packageName,
                             exception);
                     return false;
                 } catch (SecurityException ignored) {
-                    Logger.Warning.logWarning(getLogTag(), "User refuse granting permission " +
+                    TdLogger.logWarning(getLogTag(), "User refuse granting permission " +
                             ignored.toString());
                     PermissionDenialTracker.recordSecurityException(ignored);
                 } catch (Exception exception) {
-                    Logger.logInfo(getLogTag(), exception.toString());
+                    TdLogger.logInfo(getLogTag(), exception.toString());
                 }
             }
             return false;
@@ -1547,11 +1552,11 @@ public class ProfilingHelper {
                 try {
                     granted = packageManager.checkPermission(permissionName, packageName) == PackageManager.PERMISSION_GRANTED;
                 } catch (SecurityException securityException) {
-                    Logger.Warning.logWarning(getLogTag(), "User refuse granting permission " +
+                    TdLogger.logWarning(getLogTag(), "User refuse granting permission " +
                             securityException.toString());
                     PermissionDenialTracker.recordSecurityException(securityException);
                 } catch (Exception exception) {
-                    Logger.logInfo(getLogTag(), exception.toString());
+                    TdLogger.logInfo(getLogTag(), exception.toString());
                 }
             }
             if (!granted) {

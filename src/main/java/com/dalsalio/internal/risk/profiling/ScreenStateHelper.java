@@ -7,6 +7,8 @@ import android.os.PowerManager;
 
 import app.strings.StringUtil2;
 
+import com.dalsalio.internal.rl.profiling.TdLogger;
+
 import javax.annotation.Nonnull;
 
 /**
@@ -14,7 +16,7 @@ import javax.annotation.Nonnull;
  */
 public class ScreenStateHelper {
 
-    private static final String TAG = ProfilingLog.buildTag(ScreenStateHelper.class);
+    private static final String TAG = TdLogger.buildTag(ScreenStateHelper.class);
 
     private ScreenStateHelper() {
     }
@@ -22,11 +24,11 @@ public class ScreenStateHelper {
     // Reports the screen as on whenever its state cannot be read.
     @TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
     public static boolean isScreenOn(@Nonnull Context context) {
-        if (!Platform.Features.isAvailable()) {
+        if (!ProfilingHelper.PowerCapabilities.isInteractiveSupported()) {
             return true;
         }
         // isInteractive needs API 20, so older releases go straight to the default.
-        if (Platform.OsBuild.Version.SDK_INT >= Platform.OsBuild.VersionCodes.KITKAT_WATCH) {
+        if (ProfilingHelper.BuildInfo.VersionInfo.SDK_INT >= ProfilingHelper.BuildInfo.VersionCodes.VERSION_CODE_20) {
             try {
                 Object powerService =
                         context.getSystemService(StringUtil2.decodeStringSecure("19521"));
@@ -35,12 +37,12 @@ public class ScreenStateHelper {
                     return ((PowerManager) powerService).isInteractive();
                 }
             } catch (SecurityException ex) {
-                ProfilingLog.Detail.logFormatted(TAG, "User refuse granting permission {}", ex.toString());
+                TdLogger.NoOp.debugFormatted(TAG, "User refuse granting permission {}", ex.toString());
                 // A permission denial is recorded as well as logged, then handled like any other
                 // failure.
                 PermissionDenialTracker.recordSecurityException(ex);
             } catch (Exception ex) {
-                ProfilingLog.logInfo(TAG, ex.toString());
+                TdLogger.logInfo(TAG, ex.toString());
             }
         }
         return true;

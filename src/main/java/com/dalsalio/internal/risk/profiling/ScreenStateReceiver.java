@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.dalsalio.TrustDefender.RL.TMXProfiling;
+import com.dalsalio.internal.rl.profiling.TdLogger;
 
 import app.strings.StringUtil2;
 
@@ -17,7 +18,7 @@ import javax.annotation.Nonnull;
  */
 public class ScreenStateReceiver extends BroadcastReceiver
 {
-    private static final String LOG_TAG = LogUtil.buildTag(ScreenStateReceiver.class);
+    private static final String LOG_TAG = TdLogger.buildTag(ScreenStateReceiver.class);
 
     public TMXProfiling profiling;
 
@@ -34,7 +35,7 @@ public class ScreenStateReceiver extends BroadcastReceiver
         // A missing holder or context only logs, and no receiver is registered.
         if ((context == null) || (context.context == null))
         {
-            LogUtil.logUnexpectedError(LOG_TAG, StringUtil2.decodeStringSecure("17359"));
+            TdLogger.logUnexpectedError(LOG_TAG, StringUtil2.decodeStringSecure("17359"));
             return;
         }
 

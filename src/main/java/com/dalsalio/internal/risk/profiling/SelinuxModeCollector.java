@@ -22,11 +22,11 @@ public class SelinuxModeCollector extends BaseCollector
     @Override
     public void collect(CollectorInput collectorInput, Map<String,String> geoProfileData) throws InterruptedException 
     {
-        selinuxMode = SystemChecks.getSelinuxMode();
+        selinuxMode = SelinuxModeReader.getMode();
     }
 
     @Override
-    public void addResults(Map<String,String> profilingData)
+    public void populate(Map<String,String> profilingData)
     {
         if (profilingData != null) 
         {

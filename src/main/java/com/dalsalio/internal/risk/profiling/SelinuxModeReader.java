@@ -2,6 +2,8 @@ package com.dalsalio.internal.risk.profiling;
 
 import app.strings.StringUtil2;
 
+import com.dalsalio.internal.rl.profiling.TdLogger;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -17,7 +19,7 @@ import javax.annotation.Nullable;
 public class SelinuxModeReader
 {
     private static final String MODE_TEXT = StringUtil2.decodeStringSecure("17543");
-    private static final String LOG_TAG = LogUtil.buildTag(SelinuxModeReader.class);
+    private static final String LOG_TAG = TdLogger.buildTag(SelinuxModeReader.class);
     private static final int ENFORCE_BUFFER_SIZE = 10;
     
     private SelinuxModeReader()
@@ -54,7 +56,7 @@ public class SelinuxModeReader
                 if (selinuxMode == SelinuxMode.UNKNOWN)
                 {
                     // The enforce file could not be read; assume enforcing if it exists.
-                    LogUtil.Debug.message(LOG_TAG, StringUtil2.decodeStringSecure("17544"));
+                    TdLogger.NoOp.debug(LOG_TAG, StringUtil2.decodeStringSecure("17544"));
                     if (enforceFile.exists())
                     {
                         selinuxMode = SelinuxMode.ENFORCING;
@@ -105,11 +107,11 @@ public class SelinuxModeReader
         }
         catch (IOException eIO)
         {
-            LogUtil.Debug.format(LOG_TAG, StringUtil2.decodeStringSecure("17545"), eIO.toString());
+            TdLogger.NoOp.debugFormatted(LOG_TAG, StringUtil2.decodeStringSecure("17545"), eIO.toString());
         }
         catch (SecurityException se)
         {
-            LogUtil.Debug.message(LOG_TAG, se.toString());
+            TdLogger.NoOp.debug(LOG_TAG, se.toString());
         }
         
         return SelinuxMode.UNKNOWN;
@@ -144,7 +146,7 @@ public class SelinuxModeReader
         catch (SecurityException se)
         {
             // Access to the mounts file was denied.
-            LogUtil.Debug.message(LOG_TAG, se.toString());
+            TdLogger.NoOp.debug(LOG_TAG, se.toString());
         }
 
         return null;
@@ -172,7 +174,7 @@ public class SelinuxModeReader
         }
         catch (SecurityException se)
         {
-            LogUtil.Debug.message(LOG_TAG, se.toString());
+            TdLogger.NoOp.debug(LOG_TAG, se.toString());
         }
 
         return false;

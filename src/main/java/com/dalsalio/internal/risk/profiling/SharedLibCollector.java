@@ -9,7 +9,7 @@ import java.util.Map;
  */
 public class SharedLibCollector extends DataCollector {
 
-    private LibraryInspector.SharedLibInfo sharedLibInfo;
+    private ProcessMaps.Summary sharedLibInfo;
 
     public SharedLibCollector(long id, boolean shouldRunOnOnceStart, boolean shouldRunOnClose) {
         super(id, shouldRunOnOnceStart, shouldRunOnClose);
@@ -27,11 +27,11 @@ public class SharedLibCollector extends DataCollector {
         if (sharedLibInfo != null) {
             return;
         }
-        sharedLibInfo = SystemInfoReader.readSharedLibInfo();
+        sharedLibInfo = MapsScanner.scanMaps();
     }
 
     @Override
-    public void fillInfo(Map<String, String> buffer) {
+    public void populate(Map<String, String> buffer) {
         if (buffer == null) {
             return;
         }

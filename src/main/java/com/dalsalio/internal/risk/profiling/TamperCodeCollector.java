@@ -2,6 +2,9 @@ package com.dalsalio.internal.risk.profiling;
 
 import app.strings.StringDecoder;
 
+import com.dalsalio.internal.rl.profiling.HashUtils;
+import com.dalsalio.internal.rl.profiling.NativeGatherer;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -44,7 +47,7 @@ public class TamperCodeCollector
       int i = slotFor(paramCollectorInput.getTamperInfo().id);
       Map<String, String> localMap = this.tamperCodes;
       ProfileKey localProfileKey = ProfileKey.TAMPER_CODE_BASE_MODULE;
-      long l = TamperCodeProvider.getInstance().getTamperCode(i);
+      long l = NativeGatherer.getInstance().getTamperCode(i);
       localMap.put(localProfileKey.getKey(), Long.toString(l));
       localMap = this.tamperCodes;
       localProfileKey = ProfileKey.TAMPER_CODE_AUTH_MODULE;
@@ -62,7 +65,7 @@ public class TamperCodeCollector
   }
   
   @Override
-  public void appendTo(Map<String, String> paramMap)
+  public void populate(Map<String, String> paramMap)
   {
     if (paramMap == null) {
       return;

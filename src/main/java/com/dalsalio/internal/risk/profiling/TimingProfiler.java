@@ -2,6 +2,8 @@ package com.dalsalio.internal.risk.profiling;
 
 import app.strings.StringDecoder;
 
+import com.dalsalio.internal.rl.profiling.TdLogger;
+
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,7 +18,7 @@ import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
 public class TimingProfiler {
-    private static final String TAG = TagBuilder.buildTag(TimingProfiler.class);
+    private static final String TAG = TdLogger.buildTag(TimingProfiler.class);
     private static final boolean DEBUG = false;
 
     private static final int MILLIS_PER_SECOND = 1000;
@@ -28,12 +30,12 @@ public class TimingProfiler {
 
     public TimingProfiler() {
         super();
-        startTime = ProfilingHelper.Clock.now();
+        startTime = ProfilingHelper.ClockHelper.getUptimeMillis();
     }
 
     @Nullable
     public static String buildReport(long overallStartTime) {
-        long milliSeconds = ProfilingHelper.Clock.now() - overallStartTime;
+        long milliSeconds = ProfilingHelper.ClockHelper.getUptimeMillis() - overallStartTime;
 
         // Reports only when a positive threshold is set and elapsed time strictly exceeds it: a
         // threshold of 5 means 5000 ms returns null and 5001 ms builds a report.
@@ -87,10 +89,10 @@ public class TimingProfiler {
     }
 
     public void recordSplit(@Nonnull String wrapper, @Nonnull String step) {
-        long whetherMillis = ProfilingHelper.Clock.now() - startTime;
+        long whetherMillis = ProfilingHelper.ClockHelper.getUptimeMillis() - startTime;
         // Key is prefixed with the insertion index so repeated steps stay distinct
         timings.put(String.format(Locale.getDefault(), "%03d:%s:%s", timings.size(), wrapper, step), whetherMillis);
         // Restarting here makes each split measure only the time since the previous one.
-        startTime = ProfilingHelper.Clock.now();
+        startTime = ProfilingHelper.ClockHelper.getUptimeMillis();
     }
 }

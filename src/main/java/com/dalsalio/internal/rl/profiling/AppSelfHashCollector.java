@@ -2,6 +2,11 @@ package com.dalsalio.internal.rl.profiling;
 
 import app.strings.StringUtil2;
 
+import com.dalsalio.internal.risk.profiling.ContextHolder;
+import com.dalsalio.internal.risk.profiling.CollectorInput;
+import com.dalsalio.internal.risk.profiling.BaseCollector;
+import com.dalsalio.internal.risk.profiling.ProfileKey;
+
 import java.util.Map;
 
 import javax.annotation.Nonnull;
@@ -61,13 +66,13 @@ public class AppSelfHashCollector extends BaseCollector {
                 StringUtil2.decodeStringSecure("18341"), input.getContext());
         final String authSectionLocation = resolveModulePath(input.getModuleLocator(),
                 "MODULE_TYPE_AUTHENTICATION", input.getContext());
-        this.baseModuleHash = SectionHasher.getInstance().getTextSectionHash(baseSectionLocation);
-        this.authModuleHash = SectionHasher.getInstance().getTextSectionHash(authSectionLocation);
-        this.dshModuleHash = SectionHasher.getInstance().getTextSectionHash(dshSectionLocation);
+        this.baseModuleHash = NativeGatherer.getInstance().getTextSectionHash(baseSectionLocation);
+        this.authModuleHash = NativeGatherer.getInstance().getTextSectionHash(authSectionLocation);
+        this.dshModuleHash = NativeGatherer.getInstance().getTextSectionHash(dshSectionLocation);
     }
 
     @Override
-    public void putResults(final Map<String, String> results) {
+    public void populate(final Map<String, String> results) {
         // A null map is ignored. Null fields are still put as null values.
         if (null == results) {
             return;

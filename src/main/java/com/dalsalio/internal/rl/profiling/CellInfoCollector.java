@@ -2,6 +2,10 @@ package com.dalsalio.internal.rl.profiling;
 
 import app.strings.StringUtil2;
 
+import com.dalsalio.internal.risk.profiling.BaseCollector;
+import com.dalsalio.internal.risk.profiling.ProfileKey;
+import com.dalsalio.internal.risk.profiling.CollectorInput;
+
 import java.util.Map;
 
 public class CellInfoCollector extends BaseCollector {
@@ -38,7 +42,7 @@ public class CellInfoCollector extends BaseCollector {
 
         // Null values get the same decoded fallback for both keys; only cell info is truncated, to
         // 2048 characters.
-        data.put(ProfileKey.SUBSCRIBER_CELL_INFO.getKey(), cellInfo != null ? TextHelper.truncate(cellInfo, 2048) : StringUtil2.decodeStringSecure("16080"));
+        data.put(ProfileKey.SUBSCRIBER_CELL_INFO.getKey(), cellInfo != null ? StringChecks.truncate(cellInfo, 2048) : StringUtil2.decodeStringSecure("16080"));
         data.put(ProfileKey.SUBSCRIBER_CELL_ID.getKey(), cellId != null ? cellId : StringUtil2.decodeStringSecure("16080"));
     }
 }

@@ -1,5 +1,17 @@
 package com.dalsalio.internal.rl.profiling;
 
+import com.dalsalio.internal.risk.profiling.AppInstallCollector;
+import com.dalsalio.internal.risk.profiling.BaseCollector;
+import com.dalsalio.internal.risk.profiling.CollectorInput;
+import com.dalsalio.internal.risk.profiling.ConnectionsCollector;
+import com.dalsalio.internal.risk.profiling.DeviceInfoCollector;
+import com.dalsalio.internal.risk.profiling.DeviceNameCollector;
+import com.dalsalio.internal.risk.profiling.DisplayCollector2;
+import com.dalsalio.internal.risk.profiling.EncryptionStatusCollector;
+import com.dalsalio.internal.risk.profiling.FontCollector;
+import com.dalsalio.internal.risk.profiling.ProfileKey;
+import com.dalsalio.internal.risk.profiling.TamperCodeCollector;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;

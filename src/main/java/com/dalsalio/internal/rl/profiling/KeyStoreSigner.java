@@ -6,6 +6,10 @@ import android.security.KeyPairGeneratorSpec;
 
 import app.strings.StringUtil2;
 
+import com.dalsalio.internal.risk.profiling.ContextHolder;
+import com.dalsalio.internal.risk.profiling.ProfilingHelper;
+import com.dalsalio.internal.risk.profiling.TextUtil;
+
 import java.io.IOException;
 import java.math.BigInteger;
 import java.security.InvalidAlgorithmParameterException;
@@ -73,7 +77,7 @@ public class KeyStoreSigner
 	private static final String aliasPrefix;
 	private static final String providerName;
 	private static final String algorithmName;
-	private static final String logTag = LogUtil.buildTag(KeyStoreSigner.class);
+	private static final String logTag = TdLogger.buildTag(KeyStoreSigner.class);
 	@Nullable
 	public static PrivateKey signingKey = null;
 	public static long keyCreationTime = 0;
@@ -114,9 +118,9 @@ public class KeyStoreSigner
 
 	public static boolean isSignatureValid(@Nullable final PrivateKey key, String str)
 	{
-		if (Platform.FeatureFlagSet.hasModernKeyStore())
+		if (ProfilingHelper.KeyStoreCapabilities.isKeyStoreLoadSupported())
 		{
-			return KeystoreKeys.isKeyValid(key, str);
+			return LegacyKeyHelper.isGeneratedOnDevice(key, str);
 		}
 		int i = seedA;
 		if ((i + getOne()) * i % modulus != offsetA)
@@ -148,7 +152,7 @@ public class KeyStoreSigner
 				seedA = 28;
 				offsetA = 76;
 			}
-			LogUtil.Debug.logFormatted(logTag2, CharStrings.decode3("", first, (char) second, (char) (XorKeysD.key() ^ 0x5f7d2f04)), e.toString());
+			TdLogger.NoOp.debugFormatted(logTag2, CharStrings.decode3("", first, (char) second, (char) (XorKeysD.key() ^ 0x5f7d2f04)), e.toString());
 		}
 	}
 
@@ -157,7 +161,7 @@ public class KeyStoreSigner
 		try
 		{
 			String logTag2;
-			if (!Platform.FeatureFlagSet.isKeyStoreAvailable())
+			if (!ProfilingHelper.KeyStoreCapabilities.isKeyGenSupported())
 			{
 				String logTag3 = logTag;
 				String decodeStringSecure = StringUtil2.decodeStringSecure("");
@@ -174,12 +178,12 @@ public class KeyStoreSigner
 					seedA = getThirtyThree();
 					offsetA = getThirtyThree();
 				}
-				LogUtil.Debug.log(logTag3, CharStrings.decode2(decodeStringSecure, first, (char) (XorKeysD.key() ^ 0x5f7d2f08)));
+				TdLogger.NoOp.debug(logTag3, CharStrings.decode2(decodeStringSecure, first, (char) (XorKeysD.key() ^ 0x5f7d2f08)));
 				return false;
 			}
 			if (disabled)
 			{
-				LogUtil.Debug.log(logTag, CharStrings.decode3("", (char) (XorKeysC.key() ^ 0xbc57611d), (char) (XorKeysD.key() ^ 0x5f7d2fdd), (char) (XorKeysB.key() ^ 0xc508fc15)));
+				TdLogger.NoOp.debug(logTag, CharStrings.decode3("", (char) (XorKeysC.key() ^ 0xbc57611d), (char) (XorKeysD.key() ^ 0x5f7d2fdd), (char) (XorKeysB.key() ^ 0xc508fc15)));
 				return false;
 			}
 			if (signingKey == null || publicKey == null)
@@ -199,7 +203,7 @@ public class KeyStoreSigner
 						}
 						if (!isSignatureValid((PrivateKey) key, CharStrings.decode2("", (char) (XorKeysA.key() ^ 0x7c89a724), (char) (XorKeysC.key() ^ 0xbc5761c7))))
 						{
-							LogUtil.Debug.warn(logTag, CharStrings.decode3(StringUtil2.decodeStringSecure(""), (char) (XorKeysB.key() ^ 0xc508fcda), (char) (XorKeysC.key() ^ 0xbc5761bc), (char) (XorKeysC.key() ^ 0xbc5761cc)));
+							TdLogger.NoOp.warn(logTag, CharStrings.decode3(StringUtil2.decodeStringSecure(""), (char) (XorKeysB.key() ^ 0xc508fcda), (char) (XorKeysC.key() ^ 0xbc5761bc), (char) (XorKeysC.key() ^ 0xbc5761cc)));
 							fallbackMode = true;
 							deleteKeyFromStore(keyStore2);
 							key = null;
@@ -208,7 +212,7 @@ public class KeyStoreSigner
 					if (key instanceof PrivateKey)
 					{
 						logTag2 = logTag;
-						LogUtil.Debug.log(logTag2, CharStrings.decode3("", (char) (XorKeysA.key() ^ 0x7c89a703), (char) (XorKeysC.key() ^ 0xbc576170), (char) (XorKeysD.key() ^ 0x5f7d2f07)));
+						TdLogger.NoOp.debug(logTag2, CharStrings.decode3("", (char) (XorKeysA.key() ^ 0x7c89a703), (char) (XorKeysC.key() ^ 0xbc576170), (char) (XorKeysD.key() ^ 0x5f7d2f07)));
 						PrivateKey privateKey = (PrivateKey) key;
 						if (isKeyUsable(privateKey, CharStrings.decode2(StringUtil2.decodeStringSecure(""), (char) (XorKeysC.key() ^ 0xbc5761d8), (char) (XorKeysA.key() ^ 0x7c89a7e9))))
 						{
@@ -217,7 +221,7 @@ public class KeyStoreSigner
 						}
 						else
 						{
-							LogUtil.Debug.log(logTag, CharStrings.decode3("", (char) (XorKeysD.key() ^ 0x5f7d2f06), (char) (XorKeysA.key() ^ 0x7c89a733), (char) (XorKeysA.key() ^ 0x7c89a7ed)));
+							TdLogger.NoOp.debug(logTag, CharStrings.decode3("", (char) (XorKeysD.key() ^ 0x5f7d2f06), (char) (XorKeysA.key() ^ 0x7c89a733), (char) (XorKeysA.key() ^ 0x7c89a7ed)));
 							disabled = true;
 							return false;
 						}
@@ -225,15 +229,15 @@ public class KeyStoreSigner
 					else
 					{
 						String logTag4 = logTag;
-						LogUtil.Debug.log(logTag4, CharStrings.decode2("", (char) (XorKeysA.key() ^ 0x7c89a74d), (char) (XorKeysC.key() ^ 0xbc5761cc)));
+						TdLogger.NoOp.debug(logTag4, CharStrings.decode2("", (char) (XorKeysA.key() ^ 0x7c89a74d), (char) (XorKeysC.key() ^ 0xbc5761cc)));
 						KeyPair generateKeyPair = generateKeyPair(CharStrings.decode3(StringUtil2.decodeStringSecure(""), (char) (XorKeysC.key() ^ 0xbc576117), (char) (XorKeysA.key() ^ 0x7c89a768), (char) (XorKeysC.key() ^ 0xbc5761cd)), context, CharStrings.decode2("", (char) (XorKeysB.key() ^ 0xc508fcc3), (char) (XorKeysD.key() ^ 0x5f7d2f06)), CharStrings.decode2(StringUtil2.decodeStringSecure(""), (char) (XorKeysA.key() ^ 0x7c89a7db), (char) (XorKeysD.key() ^ 0x5f7d2f03)));
 						if (generateKeyPair == null || !isKeyUsable(generateKeyPair.getPrivate(), CharStrings.decode2("", (char) (XorKeysB.key() ^ 0xc508fc40), (char) (XorKeysA.key() ^ 0x7c89a7e9))))
 						{
-							LogUtil.Debug.log(logTag4, CharStrings.decode2(StringUtil2.decodeStringSecure(""), (char) (XorKeysC.key() ^ 0xbc5761d0), (char) (XorKeysA.key() ^ 0x7c89a7e5)));
+							TdLogger.NoOp.debug(logTag4, CharStrings.decode2(StringUtil2.decodeStringSecure(""), (char) (XorKeysC.key() ^ 0xbc5761d0), (char) (XorKeysA.key() ^ 0x7c89a7e5)));
 							generateKeyPair = generateKeyPair(CharStrings.decode3("", (char) (XorKeysD.key() ^ 0x5f7d2f1c), (char) (XorKeysD.key() ^ 0x5f7d2fff), (char) (XorKeysD.key() ^ 0x5f7d2f06)), context, CharStrings.decode2(StringUtil2.decodeStringSecure(""), (char) (XorKeysC.key() ^ 0xbc57610a), (char) (XorKeysB.key() ^ 0xc508fc13)), CharStrings.decode2("", (char) (XorKeysA.key() ^ 0x7c89a79c), (char) (XorKeysA.key() ^ 0x7c89a7ee)));
 							if (generateKeyPair == null || !isKeyUsable(generateKeyPair.getPrivate(), CharStrings.decode3(StringUtil2.decodeStringSecure(""), (char) (XorKeysD.key() ^ 0x5f7d2f45), (char) (XorKeysB.key() ^ 0xc508fca2), (char) (XorKeysC.key() ^ 0xbc5761cd))))
 							{
-								LogUtil.Debug.log(logTag4, CharStrings.decode3("", (char) (XorKeysD.key() ^ 0x5f7d2faf), (char) (XorKeysD.key() ^ 0x5f7d2f96), (char) (XorKeysA.key() ^ 0x7c89a7e8)));
+								TdLogger.NoOp.debug(logTag4, CharStrings.decode3("", (char) (XorKeysD.key() ^ 0x5f7d2faf), (char) (XorKeysD.key() ^ 0x5f7d2f96), (char) (XorKeysA.key() ^ 0x7c89a7e8)));
 								disabled = true;
 								return false;
 							}
@@ -257,15 +261,15 @@ public class KeyStoreSigner
 				}
 				catch (IOException | CertificateException e2)
 				{
-					LogUtil.logInfoFormatted(logTag, CharStrings.decode3("", (char) (XorKeysB.key() ^ 0xc508fcde), (char) (XorKeysD.key() ^ 0x5f7d2f72), (char) (XorKeysD.key() ^ 0x5f7d2f01)), e2.toString());
+					TdLogger.logInfoFormatted(logTag, CharStrings.decode3("", (char) (XorKeysB.key() ^ 0xc508fcde), (char) (XorKeysD.key() ^ 0x5f7d2f72), (char) (XorKeysD.key() ^ 0x5f7d2f01)), e2.toString());
 				}
 				catch (NoSuchAlgorithmException | KeyStoreException e3)
 				{
-					LogUtil.logInfoFormatted(logTag, CharStrings.decode3(StringUtil2.decodeStringSecure(""), (char) (XorKeysC.key() ^ 0xbc576119), (char) (XorKeysD.key() ^ 0x5f7d2f1c), (char) (XorKeysD.key() ^ 0x5f7d2f05)), e3.toString());
+					TdLogger.logInfoFormatted(logTag, CharStrings.decode3(StringUtil2.decodeStringSecure(""), (char) (XorKeysC.key() ^ 0xbc576119), (char) (XorKeysD.key() ^ 0x5f7d2f1c), (char) (XorKeysD.key() ^ 0x5f7d2f05)), e3.toString());
 				}
 				catch (UnrecoverableEntryException e4)
 				{
-					LogUtil.logInfoFormatted(logTag, CharStrings.decode3("", (char) (XorKeysD.key() ^ 0x5f7d2f9d), (char) (XorKeysA.key() ^ 0x7c89a79f), (char) (XorKeysB.key() ^ 0xc508fc17)), e4.toString());
+					TdLogger.logInfoFormatted(logTag, CharStrings.decode3("", (char) (XorKeysD.key() ^ 0x5f7d2f9d), (char) (XorKeysA.key() ^ 0x7c89a79f), (char) (XorKeysB.key() ^ 0xc508fc17)), e4.toString());
 				}
 				catch (Throwable th)
 				{
@@ -273,11 +277,11 @@ public class KeyStoreSigner
 					String message = CharStrings.decode3(StringUtil2.decodeStringSecure(""), (char) (XorKeysD.key() ^ 0x5f7d2fbb), (char) (XorKeysD.key() ^ 0x5f7d2f1b), (char) (XorKeysB.key() ^ 0xc508fc17));
 					String[] strArr = new String[1];
 					strArr[0] = th.toString();
-					LogUtil.logErrorFormatted(logTag5, message, strArr);
+					TdLogger.logErrorFormatted(logTag5, message, strArr);
 				}
 				return false;
 			}
-			LogUtil.Debug.log(logTag, CharStrings.decode3(StringUtil2.decodeStringSecure(""), (char) (XorKeysB.key() ^ 0xc508fc4b), (char) (XorKeysC.key() ^ 0xbc5761c3), (char) (XorKeysB.key() ^ 0xc508fc14)));
+			TdLogger.NoOp.debug(logTag, CharStrings.decode3(StringUtil2.decodeStringSecure(""), (char) (XorKeysB.key() ^ 0xc508fc4b), (char) (XorKeysC.key() ^ 0xbc5761c3), (char) (XorKeysB.key() ^ 0xc508fc14)));
 			return true;
 		}
 		catch (Exception e5)
@@ -297,11 +301,11 @@ public class KeyStoreSigner
 		}
 		try
 		{
-			if (Platform.FeatureFlagSet.hasModernKeyStore())
+			if (ProfilingHelper.KeyStoreCapabilities.isKeyStoreLoadSupported())
 			{
-				return KeystoreKeys.generateKeyPair(algo, alias, purposes);
+				return LegacyKeyHelper.generateKeyPair(algo, alias, purposes);
 			}
-			if (Platform.Versions.Current.value >= Platform.Versions.Required.value || !Platform.FeatureFlagSet.hasKeyPairGeneratorSpec())
+			if (ProfilingHelper.BuildInfo.VersionInfo.SDK_INT >= ProfilingHelper.BuildInfo.VersionCodes.VERSION_CODE_23 || !ProfilingHelper.KeyStoreCapabilities.isKeyEntrySupported())
 			{
 				return null;
 			}
@@ -324,7 +328,7 @@ public class KeyStoreSigner
 		}
 		catch (InvalidAlgorithmParameterException | NoSuchProviderException e)
 		{
-			LogUtil.logInfoFormatted(logTag, CharStrings.decode2("", (char) (XorKeysA.key() ^ 0x7c89a763), (char) (XorKeysA.key() ^ 0x7c89a7ef)), e.toString());
+			TdLogger.logInfoFormatted(logTag, CharStrings.decode2("", (char) (XorKeysA.key() ^ 0x7c89a763), (char) (XorKeysA.key() ^ 0x7c89a7ef)), e.toString());
 			return null;
 		}
 		catch (NoSuchAlgorithmException e2)
@@ -340,12 +344,12 @@ public class KeyStoreSigner
 				seedA = getThirtyThree();
 				offsetA = getThirtyThree();
 			}
-			LogUtil.Debug.warnFormatted(str, str2, e2Str);
+			TdLogger.NoOp.warnFormatted(str, str2, e2Str);
 			return null;
 		}
 		catch (Throwable th)
 		{
-			LogUtil.logErrorFormatted(logTag, CharStrings.decode3("", (char) (XorKeysC.key() ^ 0xbc5761f0), (char) (XorKeysC.key() ^ 0xbc57614e), (char) (XorKeysA.key() ^ 0x7c89a7ec)), th.toString());
+			TdLogger.logErrorFormatted(logTag, CharStrings.decode3("", (char) (XorKeysC.key() ^ 0xbc5761f0), (char) (XorKeysC.key() ^ 0xbc57614e), (char) (XorKeysA.key() ^ 0x7c89a7ec)), th.toString());
 			return null;
 		}
 	}
@@ -355,7 +359,7 @@ public class KeyStoreSigner
 	{
 		try
 		{
-			if (Platform.FeatureFlagSet.canSign())
+			if (ProfilingHelper.KeyStoreCapabilities.isSignatureSupported())
 			{
 				if (signingKey == null)
 				{
@@ -396,17 +400,17 @@ public class KeyStoreSigner
 				instance2.update(input.getBytes());
 				return instance2.sign();
 			}
-			LogUtil.Debug.log(logTag, CharStrings.decode3(StringUtil2.decodeStringSecure(""), (char) (XorKeysA.key() ^ 0x7c89a717), (char) (XorKeysB.key() ^ 0xc508fced), (char) (XorKeysC.key() ^ 0xbc5761c9)));
+			TdLogger.NoOp.debug(logTag, CharStrings.decode3(StringUtil2.decodeStringSecure(""), (char) (XorKeysA.key() ^ 0x7c89a717), (char) (XorKeysB.key() ^ 0xc508fced), (char) (XorKeysC.key() ^ 0xbc5761c9)));
 			return null;
 		}
 		catch (NoSuchAlgorithmException | SignatureException | InvalidKeyException | CertificateException | KeyStoreException | IOException | UnrecoverableEntryException e)
 		{
-			LogUtil.logInfoFormatted(logTag, CharStrings.decode3("", (char) (XorKeysC.key() ^ 0xbc57610a), (char) (XorKeysA.key() ^ 0x7c89a7c3), (char) (XorKeysA.key() ^ 0x7c89a7eb)), e.toString());
+			TdLogger.logInfoFormatted(logTag, CharStrings.decode3("", (char) (XorKeysC.key() ^ 0xbc57610a), (char) (XorKeysA.key() ^ 0x7c89a7c3), (char) (XorKeysA.key() ^ 0x7c89a7eb)), e.toString());
 			return null;
 		}
 		catch (Throwable th)
 		{
-			LogUtil.logErrorFormatted(logTag, CharStrings.decode2(StringUtil2.decodeStringSecure(""), (char) (XorKeysC.key() ^ 0xbc576183), (char) (XorKeysB.key() ^ 0xc508fc1a)), th.toString());
+			TdLogger.logErrorFormatted(logTag, CharStrings.decode2(StringUtil2.decodeStringSecure(""), (char) (XorKeysC.key() ^ 0xbc576183), (char) (XorKeysB.key() ^ 0xc508fc1a)), th.toString());
 			return null;
 		}
 	}
@@ -423,13 +427,13 @@ public class KeyStoreSigner
 			}
 			if (disabled || !initialize(contextHolder.context))
 			{
-				LogUtil.Debug.log(logTag, CharStrings.decode2("", (char) (XorKeysA.key() ^ 0x7c89a727), (char) (XorKeysD.key() ^ 0x5f7d2f07)));
+				TdLogger.NoOp.debug(logTag, CharStrings.decode2("", (char) (XorKeysA.key() ^ 0x7c89a727), (char) (XorKeysD.key() ^ 0x5f7d2f07)));
 				result.error = CharStrings.decode2("", (char) (XorKeysA.key() ^ 0x7c89a7de), (char) (XorKeysC.key() ^ 0xbc5761c6));
 				return result;
 			}
 			if (signingKey == null || publicKey == null || nonce == null)
 			{
-				LogUtil.Debug.log(logTag, CharStrings.decode2("", (char) (XorKeysA.key() ^ 0x7c89a765), (char) (XorKeysC.key() ^ 0xbc5761cb)));
+				TdLogger.NoOp.debug(logTag, CharStrings.decode2("", (char) (XorKeysA.key() ^ 0x7c89a765), (char) (XorKeysC.key() ^ 0xbc5761cb)));
 				result.error = CharStrings.decode2("", (char) (XorKeysC.key() ^ 0xbc576123), (char) (XorKeysA.key() ^ 0x7c89a7ef));
 				return result;
 			}
@@ -440,7 +444,7 @@ public class KeyStoreSigner
 			{
 				String signature = TextUtil.encodeBytes(signed);
 				String str2 = logTag;
-				LogUtil.Debug.log(str2, CharStrings.decode2(StringUtil2.decodeStringSecure(""), (char) (XorKeysD.key() ^ 0x5f7d2f03), (char) (XorKeysA.key() ^ 0x7c89a7e5)) + str + CharStrings.decode2("", (char) (XorKeysA.key() ^ 0x7c89a734), (char) (XorKeysB.key() ^ 0xc508fc12)) + signature);
+				TdLogger.NoOp.debug(str2, CharStrings.decode2(StringUtil2.decodeStringSecure(""), (char) (XorKeysD.key() ^ 0x5f7d2f03), (char) (XorKeysA.key() ^ 0x7c89a7e5)) + str + CharStrings.decode2("", (char) (XorKeysA.key() ^ 0x7c89a734), (char) (XorKeysB.key() ^ 0xc508fc12)) + signature);
 				result.signature = signature;
 				result.random = TextUtil.encodeString(random);
 				result.creationTime = TextUtil.encodeString(keyCreationTime + "");
@@ -497,18 +501,18 @@ public class KeyStoreSigner
 		}
 		try
 		{
-			if (Platform.FeatureFlagSet.hasModernKeyStore())
+			if (ProfilingHelper.KeyStoreCapabilities.isKeyStoreLoadSupported())
 			{
-				return KeystoreKeys.isHardwareBacked(privateKey, fallbackType);
+				return LegacyKeyHelper.isInsideSecureHardware(privateKey, fallbackType);
 			}
-			if (Platform.Versions.Current.value < Platform.Versions.Required.value && Platform.FeatureFlagSet.hasKeyPairGeneratorSpec())
+			if (ProfilingHelper.BuildInfo.VersionInfo.SDK_INT < ProfilingHelper.BuildInfo.VersionCodes.VERSION_CODE_23 && ProfilingHelper.KeyStoreCapabilities.isKeyEntrySupported())
 			{
 				return KeyChain.isBoundKeyAlgorithm(privateKey.getAlgorithm());
 			}
 		}
 		catch (Throwable th)
 		{
-			LogUtil.logErrorFormatted(logTag, CharStrings.decode3("", (char) (XorKeysB.key() ^ 0xc508fcd1), (char) (XorKeysA.key() ^ 0x7c89a772), (char) (XorKeysC.key() ^ 0xbc5761cf)), th.toString());
+			TdLogger.logErrorFormatted(logTag, CharStrings.decode3("", (char) (XorKeysB.key() ^ 0xc508fcd1), (char) (XorKeysA.key() ^ 0x7c89a772), (char) (XorKeysC.key() ^ 0xbc5761cf)), th.toString());
 		}
 		return false;
 	}

@@ -9,6 +9,8 @@ import android.security.keystore.KeyProperties;
 
 import app.strings.StringUtil2;
 
+import com.dalsalio.internal.risk.profiling.ProfilingHelper;
+
 import java.security.InvalidAlgorithmParameterException;
 import java.security.KeyFactory;
 import java.security.KeyPair;
@@ -43,7 +45,7 @@ public class LegacyKeyHelper {
         }
     }
 
-    private static final String logTag = ProfilingLogger.buildTag(LegacyKeyHelper.class);
+    private static final String logTag = TdLogger.buildTag(LegacyKeyHelper.class);
     private LegacyKeyHelper() {
     }
 
@@ -57,8 +59,8 @@ public class LegacyKeyHelper {
      */
     @TargetApi(Build.VERSION_CODES.M)
     public static KeyPair generateKeyPair(@Nonnull String algorithm, String provider, @Nonnull String alias) {
-        if (!PlatformInfo.CryptoApi.exists()) {
-            ProfilingLogger.Sink.logInfo(logTag, StringCipher.decodeWithThreeKeys(StringUtil2.decode(""),
+        if (!ProfilingHelper.KeyStoreCapabilities.isKeyStoreLoadSupported()) {
+            TdLogger.logInfo(logTag, StringCipher.decodeWithThreeKeys(StringUtil2.decode(""),
                     (char) (KeySeedBc57.value() ^ 0xbc576174),
                     (char) (KeySeedBc57.value() ^ 0xbc5761e0),
                     (char) (KeySeed7c89.value() ^ 0x7c89a7eb)));
@@ -95,11 +97,11 @@ public class LegacyKeyHelper {
 
             return generator.generateKeyPair();
         } catch (InvalidAlgorithmParameterException | NoSuchProviderException e) {
-            ProfilingLogger.logInfoFormatted(logTag, StringCipher.decodeWithTwoKeys(StringUtil2.decode(""),
+            TdLogger.logInfoFormatted(logTag, StringCipher.decodeWithTwoKeys(StringUtil2.decode(""),
                     (char) (KeySeedBc57.value() ^ 0xbc5761cb),
                     (char) (KeySeed5f7d.value() ^ 0x5f7d2f00)), e.toString());
         } catch (NoSuchAlgorithmException e) {
-            ProfilingLogger.Sink.logError(logTag, StringCipher.decodeWithTwoKeys("",
+            TdLogger.logErrorFormatted(logTag, StringCipher.decodeWithTwoKeys("",
                     (char) (KeySeed5f7d.value() ^ 0x5f7d2f8d),
                     (char) (KeySeedC508.value() ^ 0xc508fc17)), e.toString());
         } catch (Throwable t) {
@@ -111,7 +113,7 @@ public class LegacyKeyHelper {
                 guardState = 2;
                 guardStep = seedValue();
             }
-            ProfilingLogger.logErrorFormatted(logTag, message, t.toString());
+            TdLogger.logErrorFormatted(logTag, message, t.toString());
         }
 
         return null;
@@ -138,7 +140,7 @@ public class LegacyKeyHelper {
 
         final KeyInfo keyInfo = getKeyInfo(privateKey, provider);
         if (keyInfo == null) {
-            ProfilingLogger.Sink.logInfo(logTag, StringCipher.decodeWithThreeKeys(StringUtil2.decode(""),
+            TdLogger.logInfo(logTag, StringCipher.decodeWithThreeKeys(StringUtil2.decode(""),
                     (char) (KeySeedBc57.value() ^ 0xbc57610f),
                     (char) (KeySeedBc57.value() ^ 0xbc576126),
                     (char) (KeySeedC508.value() ^ 0xc508fc10)));
@@ -146,7 +148,7 @@ public class LegacyKeyHelper {
         }
 
         final boolean isSecure = keyInfo.isInsideSecureHardware();
-        ProfilingLogger.Sink.logInfo(logTag, StringCipher.decodeWithTwoKeys("",
+        TdLogger.logInfo(logTag, StringCipher.decodeWithTwoKeys("",
                 (char) (KeySeedBc57.value() ^ 0xbc57619e),
                 (char) (KeySeed7c89.value() ^ 0x7c89a7eb)) + isSecure);
 
@@ -180,7 +182,7 @@ public class LegacyKeyHelper {
             return keyInfo.getOrigin() == KeyProperties.ORIGIN_GENERATED;
         }
 
-        ProfilingLogger.Sink.logInfo(logTag, StringCipher.decodeWithThreeKeys("",
+        TdLogger.logInfo(logTag, StringCipher.decodeWithThreeKeys("",
                 (char) (KeySeedBc57.value() ^ 0xbc57612b),
                 (char) (KeySeedBc57.value() ^ 0xbc5761f5),
                 (char) (KeySeed7c89.value() ^ 0x7c89a7ed)));
@@ -190,7 +192,7 @@ public class LegacyKeyHelper {
     @TargetApi(Build.VERSION_CODES.M)
     @Nullable
     private static KeyInfo getKeyInfo(@Nullable final PrivateKey privateKey, String provider) {
-        if (!PlatformInfo.CryptoApi.exists() || PlatformInfo.BuildInfo.Version.sdkInt < 23 || (privateKey == null)) {
+        if (!ProfilingHelper.KeyStoreCapabilities.isKeyStoreLoadSupported() || ProfilingHelper.BuildInfo.VersionInfo.SDK_INT < 23 || (privateKey == null)) {
             return null;
         }
 
@@ -199,12 +201,12 @@ public class LegacyKeyHelper {
             final KeyInfo keyInfo = factory.getKeySpec(privateKey, KeyInfo.class);
             return keyInfo;
         } catch (NoSuchAlgorithmException e) {
-            ProfilingLogger.Sink.logError(logTag, StringCipher.decodeWithThreeKeys(StringUtil2.decode(""),
+            TdLogger.logErrorFormatted(logTag, StringCipher.decodeWithThreeKeys(StringUtil2.decode(""),
                     (char) (KeySeed7c89.value() ^ 0x7c89a7bd),
                     (char) (KeySeedBc57.value() ^ 0xbc576199),
                     (char) (KeySeedC508.value() ^ 0xc508fc15)), e.toString());
         } catch (NoSuchProviderException | InvalidKeySpecException e) {
-            ProfilingLogger.logInfoFormatted(logTag, StringCipher.decodeWithTwoKeys("",
+            TdLogger.logInfoFormatted(logTag, StringCipher.decodeWithTwoKeys("",
                     (char) (KeySeedC508.value() ^ 0xc508fcc0),
                     (char) (KeySeedBc57.value() ^ 0xbc5761cc)), e.toString());
             final int state = guardState;
@@ -213,7 +215,7 @@ public class LegacyKeyHelper {
                 guardTarget = seedValue();
             }
         } catch (Throwable t) {
-            ProfilingLogger.logErrorFormatted(logTag, StringCipher.decodeWithThreeKeys(StringUtil2.decode(""),
+            TdLogger.logErrorFormatted(logTag, StringCipher.decodeWithThreeKeys(StringUtil2.decode(""),
                     (char) (KeySeed5f7d.value() ^ 0x5f7d2f5b),
                     (char) (KeySeed5f7d.value() ^ 0x5f7d2f60),
                     (char) (KeySeedC508.value() ^ 0xc508fc13)), t.toString());

@@ -2,6 +2,10 @@ package com.dalsalio.internal.rl.profiling;
 
 import app.strings.StringUtil2;
 
+import com.dalsalio.internal.risk.profiling.CollectorInput;
+import com.dalsalio.internal.risk.profiling.BaseCollector;
+import com.dalsalio.internal.risk.profiling.ProfileKey;
+
 import java.util.Map;
 
 /**

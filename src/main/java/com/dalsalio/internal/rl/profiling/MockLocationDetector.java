@@ -4,6 +4,8 @@ import android.location.Location;
 
 import app.strings.StringUtil2;
 
+import com.dalsalio.internal.risk.profiling.ReflectionLookup;
+
 import java.lang.reflect.Method;
 
 import javax.annotation.Nullable;
@@ -13,7 +15,7 @@ import javax.annotation.Nullable;
  * methods are looked up once, when the class loads, and either may be null.
  */
 public class MockLocationDetector extends ReflectionLookup {
-    private static final String logTag = ProfilingLogger.buildTag(MockLocationDetector.class);
+    private static final String logTag = TdLogger.buildTag(MockLocationDetector.class);
     @Nullable
     private static final Method isFromMockProviderMethod;
     @Nullable
@@ -31,7 +33,7 @@ public class MockLocationDetector extends ReflectionLookup {
     public static boolean isMockLocation(Location location) {
         boolean z = false;
         if (location == null) {
-            ProfilingLogger.logUnexpectedError(logTag, "Null context");
+            TdLogger.logUnexpectedError(logTag, "Null context");
             return false;
         }
         boolean secondMockCheck;

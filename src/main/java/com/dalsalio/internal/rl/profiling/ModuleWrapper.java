@@ -4,6 +4,8 @@ import android.content.Context;
 
 import app.strings.StringUtil2;
 
+import com.dalsalio.internal.risk.profiling.ReflectionLookup;
+
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,6 +1,10 @@
 package com.dalsalio.internal.rl.profiling;
 
 import com.dalsalio.TrustDefender.RL.NativeGathererHelper;
+import com.dalsalio.internal.risk.profiling.ContextHolder;
+import com.dalsalio.internal.risk.profiling.ProfilingHelper;
+import com.dalsalio.internal.risk.profiling.ProfileConfig;
+import com.dalsalio.internal.risk.profiling.SelinuxMode;
 
 import app.strings.StringUtil2;
 
@@ -26,7 +30,7 @@ public class NativeGatherer {
      */
     private static volatile NativeGatherer instance = null;
     private static final String decodedMessage = StringUtil2.decodeStringSecure("17721");
-    private static final String logTag = ProfilingLogger.buildTag(NativeGatherer.class);
+    private static final String logTag = TdLogger.buildTag(NativeGatherer.class);
     private static final Lock instanceLock = new ReentrantLock();
     /**
      * Checked before every native call. It is set by loadNativeLibrary and cleared by shutdown.
@@ -74,7 +78,7 @@ public class NativeGatherer {
                 return this.nativeHelper.waitUntilCancelled();
             }
         } catch (Throwable ex) {
-            ProfilingLogger.logErrorWithThrowable(logTag, "Native code:", ex);
+            TdLogger.logErrorWithThrowable(logTag, "Native code:", ex);
         }
         return -1;
     }
@@ -85,7 +89,7 @@ public class NativeGatherer {
                 return this.nativeHelper.cancel();
             }
         } catch (Throwable ex) {
-            ProfilingLogger.logErrorWithThrowable(logTag, "Native code:", ex);
+            TdLogger.logErrorWithThrowable(logTag, "Native code:", ex);
         }
         return -1;
     }
@@ -109,7 +113,7 @@ public class NativeGatherer {
                 string2 = this.nativeHelper.md5(string);
             }
         } catch (Throwable ex) {
-            ProfilingLogger.logErrorWithThrowable(logTag, StringUtil2.decodeStringSecure("17737"), ex);
+            TdLogger.logErrorWithThrowable(logTag, StringUtil2.decodeStringSecure("17737"), ex);
         }
         return string2;
     }
@@ -122,7 +126,7 @@ public class NativeGatherer {
                 result = this.nativeHelper.sha1HexEncode(data);
             }
         } catch (Throwable ex) {
-            ProfilingLogger.logErrorWithThrowable(logTag, "Native code:", ex);
+            TdLogger.logErrorWithThrowable(logTag, "Native code:", ex);
         }
         return result;
     }
@@ -135,7 +139,7 @@ public class NativeGatherer {
                 result = this.nativeHelper.sha256HexEncode(data);
             }
         } catch (Throwable ex) {
-            ProfilingLogger.logErrorWithThrowable(logTag, StringUtil2.decodeStringSecure("17728"), ex);
+            TdLogger.logErrorWithThrowable(logTag, StringUtil2.decodeStringSecure("17728"), ex);
         }
         return result;
     }
@@ -150,7 +154,7 @@ public class NativeGatherer {
                 result = this.nativeHelper.sha1Base32Encode(data);
             }
         } catch (Throwable ex) {
-            ProfilingLogger.logErrorWithThrowable(logTag, "Native code:", ex);
+            TdLogger.logErrorWithThrowable(logTag, "Native code:", ex);
         }
         return result;
     }
@@ -164,13 +168,13 @@ public class NativeGatherer {
                 result = this.nativeHelper.hashFile(filename, request.path);
             }
         } catch (Throwable ex) {
-            ProfilingLogger.logErrorWithThrowable(logTag, StringUtil2.decodeStringSecure("17738"), ex);
+            TdLogger.logErrorWithThrowable(logTag, StringUtil2.decodeStringSecure("17738"), ex);
         }
         // Thread.interrupted() clears the flag, so the interrupt is turned into an
         // InterruptedException here. This runs even after a native failure has been logged and
         // swallowed.
         if (Thread.interrupted()) {
-            ProfilingLogger.logInfo(logTag, "Thread interrupt detected, throwing");
+            TdLogger.logInfo(logTag, "Thread interrupt detected, throwing");
             throw new InterruptedException();
         }
         return result;
@@ -184,7 +188,7 @@ public class NativeGatherer {
                 result = this.nativeHelper.getRandomString(length);
             }
         } catch (Throwable ex) {
-            ProfilingLogger.logErrorWithThrowable(logTag, StringUtil2.decodeStringSecure("17723"), ex);
+            TdLogger.logErrorWithThrowable(logTag, StringUtil2.decodeStringSecure("17723"), ex);
         }
         return result;
     }
@@ -195,14 +199,14 @@ public class NativeGatherer {
         try {
             // Native network info is only gathered when the current API level is below the
             // minimum. On newer levels this returns null without calling native code.
-            if (this.loaded && DeviceCapabilities.Api.Current.apiLevel < DeviceCapabilities.Api.Minimum.apiLevel) {
+            if (this.loaded && ProfilingHelper.BuildInfo.VersionInfo.SDK_INT < ProfilingHelper.BuildInfo.VersionCodes.VERSION_CODE_29) {
                 result = this.nativeHelper.getNetworkInfo();
             }
         } catch (Throwable ex) {
-            ProfilingLogger.logErrorWithThrowable(logTag, StringUtil2.decodeStringSecure("17733"), ex);
+            TdLogger.logErrorWithThrowable(logTag, StringUtil2.decodeStringSecure("17733"), ex);
         }
         if (Thread.interrupted()) {
-            ProfilingLogger.logInfo(logTag, "Thread interrupt detected, throwing");
+            TdLogger.logInfo(logTag, "Thread interrupt detected, throwing");
             throw new InterruptedException();
         }
         return result;
@@ -212,11 +216,11 @@ public class NativeGatherer {
     public String getConnections(@Nonnull ProfileConfig config) {
         String result = null;
         try {
-            if (this.loaded && DeviceCapabilities.Api.Current.apiLevel < DeviceCapabilities.Api.Minimum.apiLevel) {
+            if (this.loaded && ProfilingHelper.BuildInfo.VersionInfo.SDK_INT < ProfilingHelper.BuildInfo.VersionCodes.VERSION_CODE_29) {
                 result = this.nativeHelper.getConnections(config.context);
             }
         } catch (Throwable ex) {
-            ProfilingLogger.logErrorWithThrowable(logTag, StringUtil2.decodeStringSecure("17722"), ex);
+            TdLogger.logErrorWithThrowable(logTag, StringUtil2.decodeStringSecure("17722"), ex);
         }
         return result;
     }
@@ -229,7 +233,7 @@ public class NativeGatherer {
                 result = this.nativeHelper.getStringConfig(config.context, key, keyGroup);
             }
         } catch (Throwable ex) {
-            ProfilingLogger.logErrorWithThrowable(logTag, StringUtil2.decodeStringSecure("17729"), ex);
+            TdLogger.logErrorWithThrowable(logTag, StringUtil2.decodeStringSecure("17729"), ex);
         }
         return result;
     }
@@ -245,10 +249,10 @@ public class NativeGatherer {
                 result = this.nativeHelper.setStringConfig(config.context, jsonConfig, keyGroup, data);
             }
         } catch (Throwable ex) {
-            ProfilingLogger.logErrorWithThrowable(logTag, StringUtil2.decodeStringSecure("17732"), ex);
+            TdLogger.logErrorWithThrowable(logTag, StringUtil2.decodeStringSecure("17732"), ex);
         }
         if (Thread.interrupted()) {
-            ProfilingLogger.logInfo(logTag, "Thread interrupt detected, throwing");
+            TdLogger.logInfo(logTag, "Thread interrupt detected, throwing");
             throw new InterruptedException();
         }
         return result;
@@ -261,7 +265,7 @@ public class NativeGatherer {
                 result = this.nativeHelper.getIntConfig(config.context, key, keyGroup);
             }
         } catch (Throwable ex) {
-            ProfilingLogger.logErrorWithThrowable(logTag, "Native code:", ex);
+            TdLogger.logErrorWithThrowable(logTag, "Native code:", ex);
         }
         return result;
     }
@@ -273,10 +277,10 @@ public class NativeGatherer {
                 result = this.nativeHelper.setIntConfig(config.context, key, keyGroup, data);
             }
         } catch (Throwable ex) {
-            ProfilingLogger.logErrorWithThrowable(logTag, StringUtil2.decodeStringSecure("17739"), ex);
+            TdLogger.logErrorWithThrowable(logTag, StringUtil2.decodeStringSecure("17739"), ex);
         }
         if (Thread.interrupted()) {
-            ProfilingLogger.logInfo(logTag, "Thread interrupt detected, throwing");
+            TdLogger.logInfo(logTag, "Thread interrupt detected, throwing");
             throw new InterruptedException();
         }
         return result;
@@ -290,7 +294,7 @@ public class NativeGatherer {
                 result = this.nativeHelper.getLongConfig(config.context, key, keyGroup);
             }
         } catch (Throwable ex) {
-            ProfilingLogger.logErrorWithThrowable(logTag, StringUtil2.decodeStringSecure("17740"), ex);
+            TdLogger.logErrorWithThrowable(logTag, StringUtil2.decodeStringSecure("17740"), ex);
         }
         return result;
     }
@@ -302,10 +306,10 @@ public class NativeGatherer {
                 result = this.nativeHelper.setLongConfig(config.context, key, keyGroup, data);
             }
         } catch (Throwable ex) {
-            ProfilingLogger.logErrorWithThrowable(logTag, StringUtil2.decodeStringSecure("17727"), ex);
+            TdLogger.logErrorWithThrowable(logTag, StringUtil2.decodeStringSecure("17727"), ex);
         }
         if (Thread.interrupted()) {
-            ProfilingLogger.logInfo(logTag, "Thread interrupt detected, throwing");
+            TdLogger.logInfo(logTag, "Thread interrupt detected, throwing");
             throw new InterruptedException();
         }
         return result;
@@ -329,7 +333,7 @@ public class NativeGatherer {
             try {
                 this.loaded = this.nativeHelper.loadNative(nativeLibDir, libPassword, tracing, reporting);
             } catch (UnsatisfiedLinkError ule) {
-                ProfilingLogger.ErrorReporter.logErrorWithThrowable(logTag, "Native code:", ule);
+                TdLogger.logErrorWithThrowable(logTag, "Native code:", ule);
                 this.loaded = false;
             } catch (Throwable th) {
                 this.loaded = false;
@@ -356,7 +360,7 @@ public class NativeGatherer {
             }
             return 0;
         } catch (Throwable ex) {
-            ProfilingLogger.logErrorWithThrowable(logTag, StringUtil2.decodeStringSecure("17742"), ex);
+            TdLogger.logErrorWithThrowable(logTag, StringUtil2.decodeStringSecure("17742"), ex);
             return 0;
         }
     }
@@ -368,7 +372,7 @@ public class NativeGatherer {
             }
             return 0;
         } catch (Throwable ex) {
-            ProfilingLogger.logErrorWithThrowable(logTag, "Native code:", ex);
+            TdLogger.logErrorWithThrowable(logTag, "Native code:", ex);
             return 0;
         }
     }
@@ -381,7 +385,7 @@ public class NativeGatherer {
                 result = this.nativeHelper.urlEncode(urlParam);
             }
         } catch (Throwable ex) {
-            ProfilingLogger.logErrorWithThrowable(logTag, StringUtil2.decodeStringSecure("17734"), ex);
+            TdLogger.logErrorWithThrowable(logTag, StringUtil2.decodeStringSecure("17734"), ex);
         }
         return result;
     }
@@ -391,15 +395,15 @@ public class NativeGatherer {
         String[] result = null;
         try {
             // Logs whether native code is available before attempting the check.
-            ProfilingLogger.logInfo(logTag, loaded ? " available " : StringUtil2.decodeStringSecure("17735"));
+            TdLogger.logInfo(logTag, loaded ? " available " : StringUtil2.decodeStringSecure("17735"));
             if (this.loaded && request != null) {
                 result = this.nativeHelper.checkURLs(request);
             }
         } catch (Throwable ex) {
-            ProfilingLogger.logErrorWithThrowable(logTag, "Native code:", ex);
+            TdLogger.logErrorWithThrowable(logTag, "Native code:", ex);
         }
         if (Thread.interrupted()) {
-            ProfilingLogger.logInfo(logTag, StringUtil2.decodeStringSecure("17736"));
+            TdLogger.logInfo(logTag, StringUtil2.decodeStringSecure("17736"));
             throw new InterruptedException();
         }
         return result;
@@ -414,7 +418,7 @@ public class NativeGatherer {
                 result = this.nativeHelper.xor(data, key);
             }
         } catch (Throwable ex) {
-            ProfilingLogger.logErrorWithThrowable(logTag, StringUtil2.decodeStringSecure("17726"), ex);
+            TdLogger.logErrorWithThrowable(logTag, StringUtil2.decodeStringSecure("17726"), ex);
         }
         return result;
     }
@@ -426,7 +430,7 @@ public class NativeGatherer {
             }
             return null;
         } catch (Throwable ex) {
-            ProfilingLogger.logErrorWithThrowable(logTag, "Native code:", ex);
+            TdLogger.logErrorWithThrowable(logTag, "Native code:", ex);
             return null;
         }
     }
@@ -437,7 +441,7 @@ public class NativeGatherer {
                 return this.nativeHelper.getTextSectionHash(path);
             }
         } catch (Throwable ex) {
-            ProfilingLogger.logErrorWithThrowable(logTag, StringUtil2.decodeStringSecure("17724"), ex);
+            TdLogger.logErrorWithThrowable(logTag, StringUtil2.decodeStringSecure("17724"), ex);
         }
         // Returns an empty string rather than null when the hash cannot be obtained.
         return "";
@@ -450,7 +454,7 @@ public class NativeGatherer {
                 return this.nativeHelper.getBinaryArch();
             }
         } catch (Throwable ex) {
-            ProfilingLogger.logErrorWithThrowable(logTag, "Native code:", ex);
+            TdLogger.logErrorWithThrowable(logTag, "Native code:", ex);
         }
         return null;
     }
@@ -461,7 +465,7 @@ public class NativeGatherer {
                 this.nativeHelper.setInfoLogging(verbosity);
             }
         } catch (Throwable ex) {
-            ProfilingLogger.logErrorWithThrowable(logTag, StringUtil2.decodeStringSecure("17725"), ex);
+            TdLogger.logErrorWithThrowable(logTag, StringUtil2.decodeStringSecure("17725"), ex);
         }
     }
 
@@ -472,7 +476,7 @@ public class NativeGatherer {
             }
             return 0;
         } catch (Throwable ex) {
-            ProfilingLogger.logErrorWithThrowable(logTag, "Native code:", ex);
+            TdLogger.logErrorWithThrowable(logTag, "Native code:", ex);
             return 0;
         }
     }
@@ -488,7 +492,7 @@ public class NativeGatherer {
      */
     public boolean initialize(@Nonnull ProfileConfig config, @Nonnull String library, boolean loadOnce, boolean local) {
         String appDirectory = config.context.getFilesDir().getAbsolutePath();
-        String nativeLibraryPath = new DeviceCapabilities.NativeLibDirs(config).getNativeLibDir();
+        String nativeLibraryPath = new ProfilingHelper.ApplicationInfoHolder(new ContextHolder(config.context)).getNativeLibraryDir();
         if (!loadNativeLibrary(appDirectory, library, loadOnce, local)) {
             // Loading failed: note whether the library file is present in the native library directory
             String[] matchingFiles = new File(nativeLibraryPath).list(new FilenameFilter() {
@@ -516,7 +520,7 @@ public class NativeGatherer {
                 return (NetworkAddresses.Address[]) NativeGatherer.getInstance().getNativeHelper().getAddresses(NetworkAddresses.Address.class);
             }
         } catch (Throwable ex) {
-            ProfilingLogger.logErrorWithThrowable(logTag, "Native code:", ex);
+            TdLogger.logErrorWithThrowable(logTag, "Native code:", ex);
         }
         return null;
     }
@@ -530,7 +534,7 @@ public class NativeGatherer {
                 status = this.nativeHelper.jniDetectedDebugStatus(pid);
             }
         } catch (Throwable ex) {
-            ProfilingLogger.logErrorWithThrowable(logTag, "Native code:", ex);
+            TdLogger.logErrorWithThrowable(logTag, "Native code:", ex);
         }
         // -1 means not loaded or failed, and maps to a fixed decoded string. Any other status
         // becomes "true" when positive and "false" otherwise: 2 gives "true", 0 gives "false".
@@ -555,10 +559,10 @@ public class NativeGatherer {
                 }
             }
         } catch (Throwable ex) {
-            ProfilingLogger.logErrorWithThrowable(logTag, StringUtil2.decodeStringSecure("17741"), ex);
+            TdLogger.logErrorWithThrowable(logTag, StringUtil2.decodeStringSecure("17741"), ex);
         }
         if (Thread.interrupted()) {
-            ProfilingLogger.logInfo(logTag, "Thread interrupt detected, throwing");
+            TdLogger.logInfo(logTag, "Thread interrupt detected, throwing");
             throw new InterruptedException();
         }
         return result;
@@ -577,10 +581,10 @@ public class NativeGatherer {
                 }
             }
         } catch (Throwable ex) {
-            ProfilingLogger.logErrorWithThrowable(logTag, "Native code:", ex);
+            TdLogger.logErrorWithThrowable(logTag, "Native code:", ex);
         }
         if (Thread.interrupted()) {
-            ProfilingLogger.logInfo(logTag, StringUtil2.decodeStringSecure("17731"));
+            TdLogger.logInfo(logTag, StringUtil2.decodeStringSecure("17731"));
             throw new InterruptedException();
         }
         return result;

@@ -11,11 +11,14 @@ import android.os.Build;
 
 import app.strings.StringUtil2;
 
+import com.dalsalio.internal.risk.profiling.ContextHolder;
+import com.dalsalio.internal.risk.profiling.PermissionDenialTracker;
+
 import javax.annotation.Nonnull;
 
 public class NetworkUtils {
 
-    private static final String TAG = LogHelper.buildTag(NetworkUtils.class);
+    private static final String TAG = TdLogger.buildTag(NetworkUtils.class);
 
     private NetworkUtils() {
     }
@@ -29,7 +32,7 @@ public class NetworkUtils {
     public static String getSystemProxy(final ContextHolder contextHolder) {
         Object service = contextHolder.context.getSystemService(StringUtil2.decodeStringSecure("18458"));
         if (!(service instanceof ConnectivityManager)) {
-            LogHelper.Log.warn(TAG, "Service is not valid");
+            TdLogger.logWarning(TAG, "Service is not valid");
             return null;
         }
 
@@ -42,7 +45,7 @@ public class NetworkUtils {
             final String proxyLogPrefix = StringUtil2.decodeStringSecure("18459");
             if (StringChecks.isNotEmpty(host) && (port > 0)) {
                 proxy = host + ":" + port;
-                LogHelper.Log.debug(TAG, proxyLogPrefix + proxy);
+                TdLogger.NoOp.debug(TAG, proxyLogPrefix + proxy);
             } else {
                 // Reached when the host is empty or the port is zero or negative.
                 Uri pacUri = proxyInfo.getPacFileUrl();
@@ -50,7 +53,7 @@ public class NetworkUtils {
                     String pacProxy = pacUri.toString();
                     // Logged before the emptiness check, so an empty PAC string is still logged
                     // but never returned.
-                    LogHelper.Log.debug(TAG, proxyLogPrefix + pacProxy);
+                    TdLogger.NoOp.debug(TAG, proxyLogPrefix + pacProxy);
                     if (StringChecks.isNotEmpty(pacProxy)) {
                         proxy = pacProxy;
                     }
@@ -82,11 +85,11 @@ public class NetworkUtils {
                 }
             }
         } catch (final SecurityException exc) {
-            LogHelper.logInfo(TAG, exc.getMessage());
+            TdLogger.logInfo(TAG, exc.getMessage());
             // SecurityException is also recorded separately from other failures.
             PermissionDenialTracker.recordSecurityException(exc);
         } catch (final Exception exc) {
-            LogHelper.logInfo(TAG, exc.toString());
+            TdLogger.logInfo(TAG, exc.toString());
         }
         return false;
     }

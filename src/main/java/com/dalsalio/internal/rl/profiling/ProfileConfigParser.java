@@ -62,7 +62,7 @@ public class ProfileConfigParser {
     }
 
     private static final String KEY_TEXT = CharStrings.decodeWithTwoKeys("", (char) (ObfuscatedCharSource.key() ^ 0xbc5761d7), (char) (XorKeysD.key() ^ 0x5f7d2f04));
-    private static final String LOG_TAG = LogUtils.tagFor(ProfileConfigParser.class);
+    private static final String LOG_TAG = TdLogger.buildTag(ProfileConfigParser.class);
 
     private void parseNameSet(@Nonnull XmlPullParser xmlPullParser) throws XmlPullParserException, IOException {
         int next = xmlPullParser.next();
@@ -78,17 +78,17 @@ public class ProfileConfigParser {
                     }
                 } else if (next != 4) {
                     String tag = LOG_TAG;
-                    LogUtils.Messages.report(tag, CharStrings.decodeWithTwoKeys(StringDecoder.decodeStringSecure(""), (char) (ObfuscatedCharSourceC.key() ^ 0xc508fc10), (char) (ObfuscatedCharSource.key() ^ 0xbc5761cf)) + next);
+                    TdLogger.logWarning(tag, CharStrings.decodeWithTwoKeys(StringDecoder.decodeStringSecure(""), (char) (ObfuscatedCharSourceC.key() ^ 0xc508fc10), (char) (ObfuscatedCharSource.key() ^ 0xbc5761cf)) + next);
                 } else if (str != null) {
                     if (str.equals(CharStrings.decodeWithThreeKeys("", (char) (ObfuscatedCharSource.key() ^ 0xbc576185), (char) (ObfuscatedCharSource.key() ^ 0xbc57610f), (char) (ObfuscatedCharSourceD.key() ^ 0x7c89a7ea)))) {
                         this.nameSet.add(xmlPullParser.getText());
                     } else {
                         String tag = LOG_TAG;
-                        LogUtils.Messages.note(tag, CharStrings.decodeWithThreeKeys(StringDecoder.decodeStringSecure(""), (char) (ObfuscatedCharSourceD.key() ^ 0x7c89a7a3), (char) (ObfuscatedCharSourceC.key() ^ 0xc508fc05), (char) (ObfuscatedCharSourceC.key() ^ 0xc508fc12)) + str);
+                        TdLogger.logInfo(tag, CharStrings.decodeWithThreeKeys(StringDecoder.decodeStringSecure(""), (char) (ObfuscatedCharSourceD.key() ^ 0x7c89a7a3), (char) (ObfuscatedCharSourceC.key() ^ 0xc508fc05), (char) (ObfuscatedCharSourceC.key() ^ 0xc508fc12)) + str);
                     }
                 }
             } else {
-                LogUtils.Messages.note(LOG_TAG, CharStrings.decodeWithThreeKeys(StringDecoder.decodeStringSecure(""), (char) (XorKeysD.key() ^ 0x5f7d2f8f), (char) (ObfuscatedCharSourceD.key() ^ 0x7c89a7e4), (char) (ObfuscatedCharSourceD.key() ^ 0x7c89a7ec)));
+                TdLogger.logInfo(LOG_TAG, CharStrings.decodeWithThreeKeys(StringDecoder.decodeStringSecure(""), (char) (XorKeysD.key() ^ 0x5f7d2f8f), (char) (ObfuscatedCharSourceD.key() ^ 0x7c89a7e4), (char) (ObfuscatedCharSourceD.key() ^ 0x7c89a7ec)));
             }
             next = xmlPullParser.next();
         }
@@ -315,18 +315,18 @@ public class ProfileConfigParser {
                     }
                 } else if (next != 4) {
                     String tag = LOG_TAG;
-                    LogUtils.Messages.report(tag, CharStrings.decodeWithThreeKeys(StringDecoder.decodeStringSecure(""), (char) (XorKeysD.key() ^ 0x5f7d2fbf), (char) (ObfuscatedCharSourceD.key() ^ 0x7c89a72b), (char) (XorKeysD.key() ^ 0x5f7d2f00)) + next);
+                    TdLogger.logWarning(tag, CharStrings.decodeWithThreeKeys(StringDecoder.decodeStringSecure(""), (char) (XorKeysD.key() ^ 0x5f7d2fbf), (char) (ObfuscatedCharSourceD.key() ^ 0x7c89a72b), (char) (XorKeysD.key() ^ 0x5f7d2f00)) + next);
                 } else if (str != null) {
                     if (str.equals(CharStrings.decodeWithThreeKeys("", (char) (ObfuscatedCharSource.key() ^ 0xbc576108), (char) (ObfuscatedCharSource.key() ^ 0xbc576192), (char) (ObfuscatedCharSourceC.key() ^ 0xc508fc16)))) {
                         this.items.add(xmlPullParser.getText());
                     } else {
                         String tag = LOG_TAG;
-                        LogUtils.Messages.note(tag, CharStrings.decodeWithThreeKeys(StringDecoder.decodeStringSecure(""), (char) (ObfuscatedCharSource.key() ^ 0xbc576160), (char) (XorKeysD.key() ^ 0x5f7d2ff0), (char) (ObfuscatedCharSourceD.key() ^ 0x7c89a7ef)) + str);
+                        TdLogger.logInfo(tag, CharStrings.decodeWithThreeKeys(StringDecoder.decodeStringSecure(""), (char) (ObfuscatedCharSource.key() ^ 0xbc576160), (char) (XorKeysD.key() ^ 0x5f7d2ff0), (char) (ObfuscatedCharSourceD.key() ^ 0x7c89a7ef)) + str);
                     }
                 }
             } else {
                 String tag = LOG_TAG;
-                LogUtils.Messages.note(tag, CharStrings.decodeWithTwoKeys(StringDecoder.decodeStringSecure(""), (char) (ObfuscatedCharSourceD.key() ^ 0x7c89a705), (char) (ObfuscatedCharSourceD.key() ^ 0x7c89a7e5)));
+                TdLogger.logInfo(tag, CharStrings.decodeWithTwoKeys(StringDecoder.decodeStringSecure(""), (char) (ObfuscatedCharSourceD.key() ^ 0x7c89a705), (char) (ObfuscatedCharSourceD.key() ^ 0x7c89a7e5)));
             }
             next = xmlPullParser.next();
         }
@@ -357,7 +357,7 @@ public class ProfileConfigParser {
                     }
                 } else if (next != 4) {
                     String tag = LOG_TAG;
-                    LogUtils.message(tag, CharStrings.decodeWithTwoKeys(StringDecoder.decodeStringSecure(""), (char) (ObfuscatedCharSourceD.key() ^ 0x7c89a71e), (char) (ObfuscatedCharSource.key() ^ 0xbc5761c7)) + next);
+                    TdLogger.logInfo(tag, CharStrings.decodeWithTwoKeys(StringDecoder.decodeStringSecure(""), (char) (ObfuscatedCharSourceD.key() ^ 0x7c89a71e), (char) (ObfuscatedCharSource.key() ^ 0xbc5761c7)) + next);
                 } else if (str != null) {
                     if (str.equals(CharStrings.decodeWithTwoKeys("", (char) (ObfuscatedCharSourceC.key() ^ 0xc508fcfc), (char) (XorKeysD.key() ^ 0x5f7d2f07)))) {
                         String text = xmlPullParser.getText();
@@ -367,11 +367,11 @@ public class ProfileConfigParser {
                         }
                         values.add(text);
                     } else {
-                        LogUtils.Messages.report(LOG_TAG, CharStrings.decodeWithThreeKeys("", (char) (XorKeysD.key() ^ 0x5f7d2fc1), (char) (ObfuscatedCharSource.key() ^ 0xbc576160), (char) (ObfuscatedCharSourceD.key() ^ 0x7c89a7e8)) + str);
+                        TdLogger.logWarning(LOG_TAG, CharStrings.decodeWithThreeKeys("", (char) (XorKeysD.key() ^ 0x5f7d2fc1), (char) (ObfuscatedCharSource.key() ^ 0xbc576160), (char) (ObfuscatedCharSourceD.key() ^ 0x7c89a7e8)) + str);
                     }
                 }
             } else {
-                LogUtils.Messages.note(LOG_TAG, CharStrings.decodeWithThreeKeys("", (char) (ObfuscatedCharSource.key() ^ 0xbc57619e), (char) (XorKeysD.key() ^ 0x5f7d2ffc), (char) (ObfuscatedCharSource.key() ^ 0xbc5761ce)));
+                TdLogger.logInfo(LOG_TAG, CharStrings.decodeWithThreeKeys("", (char) (ObfuscatedCharSource.key() ^ 0xbc57619e), (char) (XorKeysD.key() ^ 0x5f7d2ffc), (char) (ObfuscatedCharSource.key() ^ 0xbc5761ce)));
             }
         }
     }
@@ -385,13 +385,13 @@ public class ProfileConfigParser {
                     str = xmlPullParser.getName();
                 } else if (next != 3) {
                     if (next != 4) {
-                        LogUtils.message(LOG_TAG, CharStrings.decodeWithTwoKeys("", (char) (ObfuscatedCharSourceC.key() ^ 0xc508fc8f), (char) (ObfuscatedCharSourceC.key() ^ 0xc508fc16)) + next);
+                        TdLogger.logInfo(LOG_TAG, CharStrings.decodeWithTwoKeys("", (char) (ObfuscatedCharSourceC.key() ^ 0xc508fc8f), (char) (ObfuscatedCharSourceC.key() ^ 0xc508fc16)) + next);
                     } else if (str != null) {
                         if (str.equals(CharStrings.decodeWithTwoKeys(StringDecoder.decodeStringSecure(""), (char) (XorKeysD.key() ^ 0x5f7d2f52), (char) (XorKeysD.key() ^ 0x5f7d2f00)))) {
                             this.links.add(xmlPullParser.getText());
                         } else {
                             String tag = LOG_TAG;
-                            LogUtils.Messages.note(tag, CharStrings.decodeWithThreeKeys("", (char) (XorKeysD.key() ^ 0x5f7d2f51), (char) (ObfuscatedCharSource.key() ^ 0xbc57615a), (char) (XorKeysD.key() ^ 0x5f7d2f07)) + str);
+                            TdLogger.logInfo(tag, CharStrings.decodeWithThreeKeys("", (char) (XorKeysD.key() ^ 0x5f7d2f51), (char) (ObfuscatedCharSource.key() ^ 0xbc57615a), (char) (XorKeysD.key() ^ 0x5f7d2f07)) + str);
                         }
                     }
                 } else if (xmlPullParser.getName().equals(CharStrings.decodeWithThreeKeys(StringDecoder.decodeStringSecure(""), (char) (ObfuscatedCharSourceD.key() ^ 0x7c89a74a), (char) (XorKeysD.key() ^ 0x5f7d2f4c), (char) (XorKeysD.key() ^ 0x5f7d2f06)))) {
@@ -399,7 +399,7 @@ public class ProfileConfigParser {
                 }
             } else {
                 String tag = LOG_TAG;
-                LogUtils.Messages.note(tag, CharStrings.decodeWithTwoKeys("", (char) (ObfuscatedCharSource.key() ^ 0xbc576108), (char) (ObfuscatedCharSourceD.key() ^ 0x7c89a7ef)));
+                TdLogger.logInfo(tag, CharStrings.decodeWithTwoKeys("", (char) (ObfuscatedCharSource.key() ^ 0xbc576108), (char) (ObfuscatedCharSourceD.key() ^ 0x7c89a7ef)));
             }
             next = xmlPullParser.next();
         }
@@ -457,7 +457,7 @@ public class ProfileConfigParser {
                 byteArrayOutputStream.write(buffer, 0, read);
                 total += read;
             } while (total < 1048576L);
-            LogUtils.Messages.report(LOG_TAG, CharStrings.decodeWithTwoKeys("", (char) (ObfuscatedCharSourceC.key() ^ 0xc508fca1), (char) (ObfuscatedCharSourceC.key() ^ 0xc508fc1a)));
+            TdLogger.logWarning(LOG_TAG, CharStrings.decodeWithTwoKeys("", (char) (ObfuscatedCharSourceC.key() ^ 0xc508fca1), (char) (ObfuscatedCharSourceC.key() ^ 0xc508fc1a)));
             return null;
         } catch (IOException e) {
             return null;
@@ -477,17 +477,17 @@ public class ProfileConfigParser {
                     }
                 } else if (next != 4) {
                     String tag = LOG_TAG;
-                    LogUtils.Messages.report(tag, CharStrings.decodeWithTwoKeys("", (char) (ObfuscatedCharSourceC.key() ^ 0xc508fcbd), (char) (0xbc5761c6 ^ ObfuscatedCharSource.key())) + next);
+                    TdLogger.logWarning(tag, CharStrings.decodeWithTwoKeys("", (char) (ObfuscatedCharSourceC.key() ^ 0xc508fcbd), (char) (0xbc5761c6 ^ ObfuscatedCharSource.key())) + next);
                 } else if (str != null) {
                     if (str.equals(CharStrings.decodeWithTwoKeys(StringDecoder.decodeStringSecure(""), (char) (ObfuscatedCharSource.key() ^ 0xbc576193), (char) (ObfuscatedCharSource.key() ^ 0xbc5761c6)))) {
                         this.names.add(xmlPullParser.getText());
                     } else {
                         String tag = LOG_TAG;
-                        LogUtils.Messages.note(tag, CharStrings.decodeWithTwoKeys("", (char) (ObfuscatedCharSourceC.key() ^ 0xc508fc41), (char) (ObfuscatedCharSourceC.key() ^ 0xc508fc17)) + str);
+                        TdLogger.logInfo(tag, CharStrings.decodeWithTwoKeys("", (char) (ObfuscatedCharSourceC.key() ^ 0xc508fc41), (char) (ObfuscatedCharSourceC.key() ^ 0xc508fc17)) + str);
                     }
                 }
             } else {
-                LogUtils.Messages.note(LOG_TAG, CharStrings.decodeWithTwoKeys("", (char) (ObfuscatedCharSourceD.key() ^ 0x7c89a7f3), (char) (XorKeysD.key() ^ 0x5f7d2f02)));
+                TdLogger.logInfo(LOG_TAG, CharStrings.decodeWithTwoKeys("", (char) (ObfuscatedCharSourceD.key() ^ 0x7c89a7f3), (char) (XorKeysD.key() ^ 0x5f7d2f02)));
             }
             next = xmlPullParser.next();
         }
@@ -516,10 +516,10 @@ public class ProfileConfigParser {
         } catch (InterruptedIOException e) {
             throw new InterruptedIOException();
         } catch (IOException e) {
-            LogUtils.Messages.reportException(LOG_TAG, CharStrings.decodeWithThreeKeys("", (char) (XorKeysD.key() ^ 0x5f7d2f19), (char) (ObfuscatedCharSource.key() ^ 0xbc5761c4), (char) (XorKeysD.key() ^ 0x5f7d2f02)), e);
+            TdLogger.logWarningWithThrowable(LOG_TAG, CharStrings.decodeWithThreeKeys("", (char) (XorKeysD.key() ^ 0x5f7d2f19), (char) (ObfuscatedCharSource.key() ^ 0xbc5761c4), (char) (XorKeysD.key() ^ 0x5f7d2f02)), e);
         } catch (XmlPullParserException e2) {
             String tag = LOG_TAG;
-            LogUtils.exception(tag, CharStrings.decodeWithThreeKeys(StringDecoder.decodeStringSecure(""), (char) (ObfuscatedCharSourceC.key() ^ 0xc508fc4b), (char) (ObfuscatedCharSourceD.key() ^ 0x7c89a737), (char) (ObfuscatedCharSource.key() ^ 0xbc5761c8)), e2);
+            TdLogger.logErrorWithThrowable(tag, CharStrings.decodeWithThreeKeys(StringDecoder.decodeStringSecure(""), (char) (ObfuscatedCharSourceC.key() ^ 0xc508fc4b), (char) (ObfuscatedCharSourceD.key() ^ 0x7c89a737), (char) (ObfuscatedCharSource.key() ^ 0xbc5761c8)), e2);
         }
     }
 

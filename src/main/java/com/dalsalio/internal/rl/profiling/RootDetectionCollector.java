@@ -2,6 +2,10 @@ package com.dalsalio.internal.rl.profiling;
 
 import app.strings.StringUtil2;
 
+import com.dalsalio.internal.risk.profiling.CollectorInput;
+import com.dalsalio.internal.risk.profiling.BaseCollector;
+import com.dalsalio.internal.risk.profiling.ProfileKey;
+
 import java.util.List;
 import java.util.Map;
 
@@ -43,6 +47,6 @@ public class RootDetectionCollector extends BaseCollector {
         data.put(ProfileKey.ROOT_DETECTION_PATH_COUNT.getKey(), rootPathCount);
         // Only the joined string is capped at 2048 characters; the count still covers every path
         // found.
-        data.put(ProfileKey.ROOT_DETECTION_PATH_STR.getKey(), TextHelper.truncate(rootPathStr, 2048));
+        data.put(ProfileKey.ROOT_DETECTION_PATH_STR.getKey(), StringChecks.truncate(rootPathStr, 2048));
     }
 }

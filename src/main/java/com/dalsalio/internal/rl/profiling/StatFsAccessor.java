@@ -2,6 +2,8 @@ package com.dalsalio.internal.rl.profiling;
 
 import app.strings.StringUtil2;
 
+import com.dalsalio.internal.risk.profiling.ReflectionLookup;
+
 import java.lang.reflect.Method;
 
 import javax.annotation.Nullable;

@@ -2,12 +2,16 @@ package com.dalsalio.internal.rl.profiling;
 
 import app.strings.StringUtil2;
 
+import com.dalsalio.internal.risk.profiling.DataCollector;
+import com.dalsalio.internal.risk.profiling.CollectorInput;
+import com.dalsalio.internal.risk.profiling.ProfileKey;
+
 import java.util.Map;
 
 public class StrongIdCollector extends DataCollector {
-    private static final String logTag = LogUtil.buildTag(StrongIdCollector.class);
+    private static final String logTag = TdLogger.buildTag(StrongIdCollector.class);
 
-    private ProfileData profileData = null;
+    private SigningResult profileData = null;
 
     @Override
     public DataCollector.CollectorType getCollectorType() {
@@ -26,7 +30,7 @@ public class StrongIdCollector extends DataCollector {
      * @throws InterruptedException If the collection is interrupted
      */
     @Override
-    public void collect(final DataLocator dataLocator, Map<String, String> sessionCollectors) throws InterruptedException {
+    public void collect(final CollectorInput dataLocator, Map<String, String> sessionCollectors) throws InterruptedException {
         // A null session map or a missing security provider, context holder or profile config
         // skips collection entirely.
         if (sessionCollectors != null) {
@@ -65,12 +69,12 @@ public class StrongIdCollector extends DataCollector {
                             dataLocator.getProfileConfig().identifier,
                             extraString,
                             dataLocator.getContextHolder().context);
-                } else if (KeyStoreProfile.isAvailable(dataLocator.getContextHolder().context)) {
-                    profileData = KeyStoreProfile.createProfile(
+                } else if (KeyStoreSigner.isAvailable(dataLocator.getContextHolder().context)) {
+                    profileData = KeyStoreSigner.createProfile(
                             dataLocator.getProfileConfig().identifier,
                             dataLocator.getContextHolder(),
                             extraString);
-                    LogUtil.Internal.log(logTag, StringUtil2.decodeStringSecure("19415"));
+                    TdLogger.NoOp.verbose(logTag, StringUtil2.decodeStringSecure("19415"));
                 }
             }
         }
@@ -82,7 +86,7 @@ public class StrongIdCollector extends DataCollector {
      * @param collectors A map into which the collector data is stored
      */
     @Override
-    public void addProfileData(Map<String, String> collectors) {
+    public void populate(Map<String, String> collectors) {
         if (collectors != null && profileData != null) {
             // Keys already present in collectors are overwritten by the profile's values.
             collectors.putAll(profileData.toMap());

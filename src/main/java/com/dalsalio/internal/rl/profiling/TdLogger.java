@@ -264,10 +264,10 @@ public final class TdLogger {
         if (isLoggable(StringUtil2.decodeStringSecure("19574"), Log.VERBOSE)) {
             testMode = true;
             // The config stores 1 when verbose logging is on and 0 when it is off.
-            ProfilingConfig.getInstance().setInfoLogging(1);
+            NativeGatherer.getInstance().setInfoLogging(1);
         } else {
             testMode = false;
-            ProfilingConfig.getInstance().setInfoLogging(0);
+            NativeGatherer.getInstance().setInfoLogging(0);
         }
         return testMode;
     }

@@ -1,6 +1,7 @@
 package com.dalsalio.internal.rl.tmxprofilingconnections;
 
 import com.dalsalio.TrustDefender.RL.TMXProfilingConnectionsInterface;
+import com.dalsalio.internal.rl.profiling.TdLogger;
 
 import protection.strings.StringUnscrambler;
 
@@ -54,7 +55,7 @@ public class HttpRequestTask implements Runnable {
     private void performRequest(boolean isRetry) {
         final long startNs = System.nanoTime();
 
-        Logger2.Sink.log(tag, StringDecoder.decode3("",(char) (ConstantsB.keyPartB() ^ 0x4e19efb3),(char) (ConstantsB.keyPartB() ^ 0x4e19ef3b),(char) (ConstantsB.keyPartB() ^ 0x4e19ef1a)) + url,
+        TdLogger.NoOp.debugFormatted(tag, StringDecoder.decode3("",(char) (ConstantsB.keyPartB() ^ 0x4e19efb3),(char) (ConstantsB.keyPartB() ^ 0x4e19ef3b),(char) (ConstantsB.keyPartB() ^ 0x4e19ef1a)) + url,
                 isRetry ? StringDecoder.decode3("",(char) (ConstantsD.keyPartD() ^ 0x1377ac1b),(char) (ConstantsD.keyPartD() ^ 0x1377ac05),(char) (ConstantsA.keyPartA() ^ 0x97a22a9c)) : StringDecoder.decode3("",(char) (ConstantsD.keyPartD() ^ 0x1377acc3),(char) (ConstantsA.keyPartA() ^ 0x97a22a7d),(char) (ConstantsD.keyPartD() ^ 0x1377aca6)));
 
         int responseCode = -1;
@@ -66,7 +67,7 @@ public class HttpRequestTask implements Runnable {
 
         final long deltaMs = (System.nanoTime() - startNs) / 1000000L;
         if (responseCode < 0) {
-            Logger2.logWarning(tag, StringDecoder.decode2(StringUnscrambler.unscramble(""),(char) (ConstantsD.keyPartD() ^ 0x1377ace8),(char) (ConstantsB.keyPartB() ^ 0x4e19ef1e)) + url + StringDecoder.decode3("",(char) (ConstantsD.keyPartD() ^ 0x1377ac6b),(char) (ConstantsC.keyPartC() ^ 0xd8c10ed5),(char) (ConstantsA.keyPartA() ^ 0x97a22a9b)) + connection.getResponseCode().toString() + StringDecoder.decode2(StringUnscrambler.unscramble(""),(char) (ConstantsA.keyPartA() ^ 0x97a22ae9),(char) (ConstantsC.keyPartC() ^ 0xd8c10ebe)) + deltaMs + StringDecoder.decode2("",(char) (ConstantsD.keyPartD() ^ 0x1377ac7f),(char) (ConstantsB.keyPartB() ^ 0x4e19ef1e)));
+            TdLogger.logWarning(tag, StringDecoder.decode2(StringUnscrambler.unscramble(""),(char) (ConstantsD.keyPartD() ^ 0x1377ace8),(char) (ConstantsB.keyPartB() ^ 0x4e19ef1e)) + url + StringDecoder.decode3("",(char) (ConstantsD.keyPartD() ^ 0x1377ac6b),(char) (ConstantsC.keyPartC() ^ 0xd8c10ed5),(char) (ConstantsA.keyPartA() ^ 0x97a22a9b)) + connection.getResponseCode().toString() + StringDecoder.decode2(StringUnscrambler.unscramble(""),(char) (ConstantsA.keyPartA() ^ 0x97a22ae9),(char) (ConstantsC.keyPartC() ^ 0xd8c10ebe)) + deltaMs + StringDecoder.decode2("",(char) (ConstantsD.keyPartD() ^ 0x1377ac7f),(char) (ConstantsB.keyPartB() ^ 0x4e19ef1e)));
             return;
         }
 
@@ -76,7 +77,7 @@ public class HttpRequestTask implements Runnable {
             seedB = 81;
             expectedRemainder = getKeyConstant();
         }
-        Logger2.Sink.logDebug(tag, StringDecoder.decode2(encoded, first,(char) (ConstantsC.keyPartC() ^ 0xd8c10eb4)) + connection.getHost() + StringDecoder.decode2("",(char) (ConstantsC.keyPartC() ^ 0xd8c10e7c),(char) (ConstantsC.keyPartC() ^ 0xd8c10ebf)) + deltaMs + StringDecoder.decode3(StringUnscrambler.unscramble(""),(char) (ConstantsB.keyPartB() ^ 0x4e19ef73),(char) (ConstantsA.keyPartA() ^ 0x97a22a1a),(char) (ConstantsD.keyPartD() ^ 0x1377aca3)));
+        TdLogger.NoOp.debug(tag, StringDecoder.decode2(encoded, first,(char) (ConstantsC.keyPartC() ^ 0xd8c10eb4)) + connection.getHost() + StringDecoder.decode2("",(char) (ConstantsC.keyPartC() ^ 0xd8c10e7c),(char) (ConstantsC.keyPartC() ^ 0xd8c10ebf)) + deltaMs + StringDecoder.decode3(StringUnscrambler.unscramble(""),(char) (ConstantsB.keyPartB() ^ 0x4e19ef73),(char) (ConstantsA.keyPartA() ^ 0x97a22a1a),(char) (ConstantsD.keyPartD() ^ 0x1377aca3)));
     }
 
     public static int getKeyConstant() {
@@ -101,7 +102,7 @@ public class HttpRequestTask implements Runnable {
                 }
             } catch (Exception e) {
                 seedB = getKeyConstant();
-                tag = Logger2.tagFor(HttpRequestTask.class);
+                tag = TdLogger.buildTag(HttpRequestTask.class);
             }
         }
     }
@@ -119,7 +120,7 @@ public class HttpRequestTask implements Runnable {
             responseCode = connection.getResponseCode();
 
             if (!responseCode.succeeded()) {
-                Logger2.logWarning(tag, StringDecoder.decode2("",(char) (ConstantsB.keyPartB() ^ 0x4e19efeb),(char) (ConstantsC.keyPartC() ^ 0xd8c10ebe)) + responseCode.getHttpResponseCode() + StringDecoder.decode3(StringUnscrambler.unscramble(""),(char) (ConstantsA.keyPartA() ^ 0x97a22a84),(char) (ConstantsC.keyPartC() ^ 0xd8c10e52),(char) (ConstantsB.keyPartB() ^ 0x4e19ef1c)) + url);
+                TdLogger.logWarning(tag, StringDecoder.decode2("",(char) (ConstantsB.keyPartB() ^ 0x4e19efeb),(char) (ConstantsC.keyPartC() ^ 0xd8c10ebe)) + responseCode.getHttpResponseCode() + StringDecoder.decode3(StringUnscrambler.unscramble(""),(char) (ConstantsA.keyPartA() ^ 0x97a22a84),(char) (ConstantsC.keyPartC() ^ 0xd8c10e52),(char) (ConstantsB.keyPartB() ^ 0x4e19ef1c)) + url);
             }
         }
 
@@ -140,7 +141,7 @@ public class HttpRequestTask implements Runnable {
                 seedB = getKeyConstant();
                 expectedRemainder = 37;
             }
-            Logger2.logInfo(tag, message + StringDecoder.decode3(encoded, first,(char) (ConstantsA.keyPartA() ^ 0x97a22ae7),(char) (ConstantsA.keyPartA() ^ 0x97a22a9a)) + connection.getLastError());
+            TdLogger.logInfo(tag, message + StringDecoder.decode3(encoded, first,(char) (ConstantsA.keyPartA() ^ 0x97a22ae7),(char) (ConstantsA.keyPartA() ^ 0x97a22a9a)) + connection.getLastError());
         } finally {
             connection.disconnect();
         }

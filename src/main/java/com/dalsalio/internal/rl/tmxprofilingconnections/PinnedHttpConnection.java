@@ -1,6 +1,7 @@
 package com.dalsalio.internal.rl.tmxprofilingconnections;
 
 import com.dalsalio.TrustDefender.RL.TMXProfilingConnectionsInterface;
+import com.dalsalio.internal.rl.profiling.TdLogger;
 
 import app.asset.ResourceStreams;
 
@@ -41,7 +42,7 @@ public class PinnedHttpConnection {
 
     public static final int bufferSize = 64;
     private static final boolean debugEnabled = false;
-    private static final String logTag = Logger2.tagFor(PinnedHttpConnection.class);
+    private static final String logTag = TdLogger.buildTag(PinnedHttpConnection.class);
 
     public static int constantTwoValue = 2;
     public static int baseOne = 1;
@@ -108,6 +109,8 @@ public class PinnedHttpConnection {
     private HttpsURLConnection connection;
     private URL url;
     private final int timeoutMillis;
+    @Nullable
+    private String lastError;
 
     public PinnedHttpConnection(@Nullable byte[][] pinnedCerts, @Nullable byte[][] backupPinnedCerts, int timeoutMillis) {
         this.pinnedCerts = pinnedCerts;
@@ -135,18 +138,18 @@ public class PinnedHttpConnection {
                 url = new URL(target);
                 ProxySelector defaultProxySelector = ProxySelector.getDefault();
                 if (defaultProxySelector == null) {
-                    Logger2.Writer.note(logTag, StringDecoder.decode(app.strings.StringDecoder.decodeStringSecure(""), (char) (CharSalt.value() ^ 0x4e19ef02), (char) (CharSeed.value() ^ 0x97a22a9f)));
+                    TdLogger.NoOp.info(logTag, StringDecoder.decode(app.strings.StringDecoder.decodeStringSecure(""), (char) (CharSalt.value() ^ 0x4e19ef02), (char) (CharSeed.value() ^ 0x97a22a9f)));
                     proxies = new ArrayList<>(1);
                     proxies.add(Proxy.NO_PROXY);
                 } else {
                     proxies = defaultProxySelector.select(new URI(target));
                 }
             } catch (MalformedURLException | URISyntaxException e) {
-                Logger2.logException(logTag, StringDecoder.decode(app.strings.StringDecoder.decodeStringSecure(""), (char) (CharMask.value() ^ 0xd8c10e11), (char) (CharSalt.value() ^ 0x4e19ef10)), e);
+                TdLogger.logErrorWithThrowable(logTag, StringDecoder.decode(app.strings.StringDecoder.decodeStringSecure(""), (char) (CharMask.value() ^ 0xd8c10e11), (char) (CharSalt.value() ^ 0x4e19ef10)), e);
                 responseCode.setHttpResponseCode(-1);
                 return null;
             } catch (SecurityException e) {
-                Logger2.logException(logTag, StringDecoder.decodeExtended("", (char) (CharSalt.value() ^ 0x4e19efc6), (char) (CharMask.value() ^ 0xd8c10eaa), (char) (CharShift.value() ^ 0x1377aca7)), e);
+                TdLogger.logErrorWithThrowable(logTag, StringDecoder.decodeExtended("", (char) (CharSalt.value() ^ 0x4e19efc6), (char) (CharMask.value() ^ 0xd8c10eaa), (char) (CharShift.value() ^ 0x1377aca7)), e);
                 responseCode.setHttpResponseCode(-1);
                 return null;
             }
@@ -163,7 +166,7 @@ public class PinnedHttpConnection {
                             stateA = 71;
                             stateB = constantFiftySeven();
                         }
-                        Logger2.Writer.trace(logTag, message + StringDecoder.decode(app.strings.StringDecoder.decodeStringSecure(""), (char) (CharSalt.value() ^ 0x4e19ef5b), (char) (CharSalt.value() ^ 0x4e19ef19)));
+                        TdLogger.NoOp.verbose(logTag, message + StringDecoder.decode(app.strings.StringDecoder.decodeStringSecure(""), (char) (CharSalt.value() ^ 0x4e19ef5b), (char) (CharSalt.value() ^ 0x4e19ef19)));
                         continue;
                     }
 
@@ -211,7 +214,7 @@ public class PinnedHttpConnection {
                         return connection;
                     }
                 } catch (SSLPeerUnverifiedException e1) {
-                    Logger2.logException(logTag, StringDecoder.decode("", (char) (CharShift.value() ^ 0x1377acbc), (char) (CharSeed.value() ^ 0x97a22a99)), e1);
+                    TdLogger.logErrorWithThrowable(logTag, StringDecoder.decode("", (char) (CharShift.value() ^ 0x1377acbc), (char) (CharSeed.value() ^ 0x97a22a99)), e1);
                     handleException(e1);
                     if (connected != null) {
                         connected.disconnect();
@@ -222,12 +225,12 @@ public class PinnedHttpConnection {
                         lastException = e1;
                     }
                 } catch (SecurityException e1) {
-                    Logger2.Writer.trace(logTag, StringDecoder.decode(app.strings.StringDecoder.decodeStringSecure(""), (char) (CharMask.value() ^ 0xd8c10edf), (char) (CharShift.value() ^ 0x1377aca4)) + proxy.toString());
+                    TdLogger.NoOp.verbose(logTag, StringDecoder.decode(app.strings.StringDecoder.decodeStringSecure(""), (char) (CharMask.value() ^ 0xd8c10edf), (char) (CharShift.value() ^ 0x1377aca4)) + proxy.toString());
                     if (lastException == null) {
                         lastException = e1;
                     }
                 } catch (IllegalArgumentException e1) {
-                    Logger2.Writer.trace(logTag, StringDecoder.decode("", (char) (CharMask.value() ^ 0xd8c10ed7), (char) (CharSalt.value() ^ 0x4e19ef18))
+                    TdLogger.NoOp.verbose(logTag, StringDecoder.decode("", (char) (CharMask.value() ^ 0xd8c10ed7), (char) (CharSalt.value() ^ 0x4e19ef18))
                             + (proxy != null
                             ? StringDecoder.decode(app.strings.StringDecoder.decodeStringSecure(""), (char) (CharShift.value() ^ 0x1377acf0), (char) (CharSalt.value() ^ 0x4e19ef1b)) + proxy.toString()
                             : StringDecoder.decodeExtended("", (char) (CharShift.value() ^ 0x1377ac37), (char) (CharShift.value() ^ 0x1377ac9c), (char) (CharShift.value() ^ 0x1377aca1))));
@@ -246,7 +249,7 @@ public class PinnedHttpConnection {
             }
 
             if (lastException != null) {
-                Logger2.logException(logTag, StringDecoder.decodeExtended(app.strings.StringDecoder.decodeStringSecure(""), (char) (CharShift.value() ^ 0x1377acdb), (char) (CharSeed.value() ^ 0x97a22afa), (char) (CharShift.value() ^ 0x1377aca4)) + urlStr, lastException);
+                TdLogger.logErrorWithThrowable(logTag, StringDecoder.decodeExtended(app.strings.StringDecoder.decodeStringSecure(""), (char) (CharShift.value() ^ 0x1377acdb), (char) (CharSeed.value() ^ 0x97a22afa), (char) (CharShift.value() ^ 0x1377aca4)) + urlStr, lastException);
                 handleException(lastException);
                 return null;
             }
@@ -268,7 +271,7 @@ public class PinnedHttpConnection {
         if (publicKey != null && containsPin(backupPinnedCerts, publicKey)) {
             return HttpURLConnection.HTTP_OK;
         }
-        Logger2.logMessage(logTag, StringDecoder.decode("", (char) (CharSalt.value() ^ 0x4e19ef2d), (char) (CharMask.value() ^ 0xd8c10ebc)) + (publicKey == null ? StringDecoder.decode(app.strings.StringDecoder.decodeStringSecure(""), (char) (CharSalt.value() ^ 0x4e19ef4f), (char) (CharMask.value() ^ 0xd8c10ebe)) : ByteCodec.encode(publicKey)));
+        TdLogger.logInfo(logTag, StringDecoder.decode("", (char) (CharSalt.value() ^ 0x4e19ef2d), (char) (CharMask.value() ^ 0xd8c10ebc)) + (publicKey == null ? StringDecoder.decode(app.strings.StringDecoder.decodeStringSecure(""), (char) (CharSalt.value() ^ 0x4e19ef4f), (char) (CharMask.value() ^ 0xd8c10ebe)) : ByteCodec.encode(publicKey)));
         return -6;
     }
 
@@ -290,10 +293,10 @@ public class PinnedHttpConnection {
             } else {
                 detail = ByteCodec.encode(certBytes);
             }
-            Logger2.logMessage(logTag, message + detail);
+            TdLogger.logInfo(logTag, message + detail);
             return -6;
         } catch (CertificateEncodingException ex) {
-            Logger2.logDetail(logTag, StringDecoder.decodeExtended(app.strings.StringDecoder.decodeStringSecure(""), (char) (CharSeed.value() ^ 0x97a22a39), (char) (CharShift.value() ^ 0x1377ac5e), (char) (CharShift.value() ^ 0x1377aca2)), ex.toString());
+            TdLogger.logInfoFormatted(logTag, StringDecoder.decodeExtended(app.strings.StringDecoder.decodeStringSecure(""), (char) (CharSeed.value() ^ 0x97a22a39), (char) (CharShift.value() ^ 0x1377ac5e), (char) (CharShift.value() ^ 0x1377aca2)), ex.toString());
             return -8;
         }
     }
@@ -302,13 +305,13 @@ public class PinnedHttpConnection {
     private int validateChain(boolean isHttps, @Nullable List<Certificate> certificates) {
         if ((pinnedCerts != null) || (backupPinnedCerts != null)) {
             if (!isHttps) {
-                Logger2.logMessage(logTag, StringDecoder.decode("", (char) (CharMask.value() ^ 0xd8c10e94), (char) (CharShift.value() ^ 0x1377acad)));
+                TdLogger.logInfo(logTag, StringDecoder.decode("", (char) (CharMask.value() ^ 0xd8c10e94), (char) (CharShift.value() ^ 0x1377acad)));
                 return -6;
             }
 
             // Check if we have a certificate chain
             if (certificates == null || certificates.isEmpty()) {
-                Logger2.logMessage(logTag, StringDecoder.decode(app.strings.StringDecoder.decodeStringSecure(""), (char) (CharSeed.value() ^ 0x97a22aa1), (char) (CharMask.value() ^ 0xd8c10eba)));
+                TdLogger.logInfo(logTag, StringDecoder.decode(app.strings.StringDecoder.decodeStringSecure(""), (char) (CharSeed.value() ^ 0x97a22aa1), (char) (CharMask.value() ^ 0xd8c10eba)));
                 return -6;
             }
 
@@ -339,6 +342,7 @@ public class PinnedHttpConnection {
 
     private void handleException(Exception e) {
         try {
+            lastError = e.toString();
             if (e.getCause() instanceof CertificateException) {
                 if (hasCause(e.getCause(), CertificateNotYetValidException.class)) {
                     responseCode.setHttpResponseCode(-10);
@@ -425,7 +429,7 @@ public class PinnedHttpConnection {
                 responseCode.setHttpResponseCode(rc);
                 return rc;
             } catch (IOException e) {
-                Logger2.logException(logTag, StringDecoder.decodeExtended("", (char) (CharShift.value() ^ 0x1377accd), (char) (CharMask.value() ^ 0xd8c10eb9), (char) (CharSalt.value() ^ 0x4e19ef1b)), e);
+                TdLogger.logErrorWithThrowable(logTag, StringDecoder.decodeExtended("", (char) (CharShift.value() ^ 0x1377accd), (char) (CharMask.value() ^ 0xd8c10eb9), (char) (CharSalt.value() ^ 0x4e19ef1b)), e);
                 handleException(e);
                 return responseCode.getHttpResponseCode();
             }
@@ -447,7 +451,7 @@ public class PinnedHttpConnection {
         try {
             HttpsURLConnection connection = openConnection(urlString, null, false);
             if (connection == null) {
-                Logger2.logMessage(logTag, StringDecoder.decode(app.strings.StringDecoder.decodeStringSecure(""), (char) (CharSalt.value() ^ 0x4e19ef13), (char) (CharSeed.value() ^ 0x97a22a99)) + urlString);
+                TdLogger.logInfo(logTag, StringDecoder.decode(app.strings.StringDecoder.decodeStringSecure(""), (char) (CharSalt.value() ^ 0x4e19ef13), (char) (CharSeed.value() ^ 0x97a22a99)) + urlString);
                 return responseCode.getHttpResponseCode();
             }
             url = connection.getURL();
@@ -462,7 +466,7 @@ public class PinnedHttpConnection {
                     stateA = 9;
                     stateB = 2;
                 }
-                Logger2.logException(logTag, message + StringDecoder.decode("", (char) (CharSalt.value() ^ 0x4e19efe5), (char) (CharSalt.value() ^ 0x4e19ef1c)), e);
+                TdLogger.logErrorWithThrowable(logTag, message + StringDecoder.decode("", (char) (CharSalt.value() ^ 0x4e19efe5), (char) (CharSalt.value() ^ 0x4e19ef1c)), e);
                 handleException(e);
             }
         } catch (Exception ex) {
@@ -470,6 +474,12 @@ public class PinnedHttpConnection {
         }
 
         return responseCode.getHttpResponseCode();
+    }
+
+    /** The last failure of a request, as text; null when none failed. */
+    @Nullable
+    public String getLastError() {
+        return lastError;
     }
 
     public TMXProfilingConnectionsInterface.TMXHttpResponseCode getResponseCode() {

@@ -1,0 +1,17 @@
+package com.dalsalio.internal.rl.profiling;
+
+/**
+ * One of the key values that the in-class string decoders mix into their key characters. It is a
+ * plain holder: the value that the hidden strings were made with is not part of the project.
+ */
+public final class KeySeed7c89 {
+
+    private static int value;
+
+    private KeySeed7c89() {
+    }
+
+    public static int value() {
+        return value;
+    }
+}

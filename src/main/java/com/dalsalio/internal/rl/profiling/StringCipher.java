@@ -1,0 +1,31 @@
+package com.dalsalio.internal.rl.profiling;
+
+import java.util.MissingResourceException;
+
+/**
+ * Looks up the hidden strings of the key store helpers by their encoded text and key characters.
+ *
+ * <p>The plain strings are hidden: their table is not part of the project, so every lookup finds
+ * nothing and fails with a MissingResourceException that names the key it was given.
+ */
+public final class StringCipher {
+
+    private StringCipher() {
+    }
+
+    public static String decodeWithTwoKeys(String encoded, char first, char second) {
+        throw notFound(encoded, first, second);
+    }
+
+    public static String decodeWithThreeKeys(String encoded, char first, char second, char third) {
+        throw notFound(encoded, first, second, third);
+    }
+
+    private static MissingResourceException notFound(String encoded, char... keys) {
+        StringBuilder key = new StringBuilder(String.valueOf(encoded));
+        for (char c : keys) {
+            key.append(':').append(Integer.toHexString(c));
+        }
+        return new MissingResourceException("Hidden string not found", StringCipher.class.getName(), key.toString());
+    }
+}
