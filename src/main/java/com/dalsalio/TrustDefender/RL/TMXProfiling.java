@@ -63,12 +63,13 @@ public class TMXProfiling {
 
     public void init(TMXConfig config) {
         Context context = config.getContext().getApplicationContext();
-        boolean first = contextHolder == null;
+        boolean first = contextHolder == null || contextHolder.context != context;
         contextHolder = new ContextHolder(context);
         this.config = config;
         CollectorRegistry.getInstance().registerCollectors();
         NativeGatherer.getInstance().initialize(contextHolder, NATIVE_LIBRARY, false, false);
         if (first) {
+            // Once per application: the screen receiver and the location updates.
             ScreenStateReceiver.register(this, contextHolder);
             HandlerThread locationThread = new HandlerThread("TMXLocation");
             locationThread.start();
