@@ -27,10 +27,10 @@ import app.broadcast.SettingsReader;
 
 import com.dalsalio.internal.risk.profiling.ReflectionLookup.ClassName;
 import com.dalsalio.internal.rl.profiling.TdLogger;
+import com.dalsalio.internal.rl.profiling.XorKeysA;
+import com.dalsalio.internal.rl.profiling.XorKeysB;
 import com.dalsalio.internal.rl.profiling.XorKeysC;
 import com.dalsalio.internal.rl.profiling.XorKeysD;
-import com.dalsalio.internal.rl.profiling.XorKeysB;
-import com.dalsalio.internal.rl.profiling.XorKeysA;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;

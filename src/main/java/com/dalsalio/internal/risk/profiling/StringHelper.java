@@ -54,13 +54,17 @@ public final class StringHelper {
     /** The digest of the bytes in lower-case hex. */
     public static String hexDigest(String algorithm, byte[] data) {
         try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance(algorithm).digest(data)) {
-                hex.append(String.format(Locale.US, "%02x", b));
-            }
-            return hex.toString();
+            return toHex(MessageDigest.getInstance(algorithm).digest(data));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    public static String toHex(byte[] bytes) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : bytes) {
+            hex.append(String.format(Locale.US, "%02x", b));
+        }
+        return hex.toString();
     }
 }

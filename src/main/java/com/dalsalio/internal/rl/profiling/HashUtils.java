@@ -3,9 +3,11 @@ package com.dalsalio.internal.rl.profiling;
 import com.dalsalio.internal.risk.profiling.ContextHolder;
 import com.dalsalio.internal.risk.profiling.StringHelper;
 
-import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
-import java.nio.file.Files;
+import java.security.DigestInputStream;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 import javax.annotation.Nullable;
 
@@ -35,9 +37,16 @@ public final class HashUtils {
         if (hash != null || path == null) {
             return hash;
         }
-        try {
-            return StringHelper.hexDigest(request.algorithm, Files.readAllBytes(new File(path).toPath()));
-        } catch (IOException e) {
+        try (DigestInputStream in = new DigestInputStream(new FileInputStream(path),
+                MessageDigest.getInstance(request.algorithm))) {
+            byte[] buffer = new byte[8192];
+            while (in.read(buffer) != -1) {
+                if (Thread.interrupted()) {
+                    throw new InterruptedException();
+                }
+            }
+            return StringHelper.toHex(in.getMessageDigest().digest());
+        } catch (IOException | NoSuchAlgorithmException e) {
             TdLogger.logInfo(TAG, e.toString());
             return null;
         }
