@@ -15,7 +15,6 @@ public class TMXConfig {
     private String fpServer;
     private TMXProfilingConnectionsInterface profilingConnections;
     private long disabledOptions;
-    private boolean strictMode;
 
     public TMXConfig setOrgId(String orgId) {
         this.orgId = orgId;
@@ -68,8 +67,11 @@ public class TMXConfig {
         return (disabledOptions & option) != 0;
     }
 
-    /** Strict mode reports malware definitions as missing; it is off unless set here. */
+    /**
+     * Strict mode would report the malware definitions as missing; this configuration has no setting that
+     * turns it on.
+     */
     public boolean isStrictMode() {
-        return strictMode;
+        return false;
     }
 }

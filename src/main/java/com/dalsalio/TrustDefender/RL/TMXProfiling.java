@@ -125,21 +125,27 @@ public class TMXProfiling {
         if (serverConfig.interrupted) {
             throw new InterruptedException();
         }
-        if (!serverConfig.responseCode.succeeded() || serverConfig.parser == null || !serverConfig.parser.hasValue()) {
+        if (!serverConfig.responseCode.succeeded()) {
             return TMXStatusCode.forResponseCode(serverConfig.responseCode);
+        }
+        if (serverConfig.parser == null || !serverConfig.parser.hasValue()) {
+            return TMXStatusCode.TMX_ServerConfig_Error;
         }
 
         long startNanos = System.nanoTime();
         CollectorInput input = new CollectorInput(contextHolder, config, sessionID, locationInfo(), null);
         CollectorRegistry registry = CollectorRegistry.getInstance();
         registry.collectAll(startNanos, input, !NativeGatherer.getInstance().isLoaded(), false);
-        EncodedParams profile = new EncodedParams().mergeFrom(registry.collectResults(startNanos, true)).mergeFrom(session);
+        EncodedParams profile = new EncodedParams()
+                .mergeFrom(registry.collectResults(startNanos, true))
+                .mergeFrom(session);
         List<String> customAttributes = options.getCustomAttributes();
         if (customAttributes != null) {
             profile.putValue(ProfileKey.CUSTOM_ATTRIBUTES.getKey(), TextUtils.join(",", customAttributes), false);
         }
 
-        final TMXProfilingConnectionsInterface.TMXHttpResponseCode[] sent = new TMXProfilingConnectionsInterface.TMXHttpResponseCode[1];
+        final TMXProfilingConnectionsInterface.TMXHttpResponseCode[] sent =
+                new TMXProfilingConnectionsInterface.TMXHttpResponseCode[1];
         connections.httpRequest(TMXProfilingConnectionsInterface.HttpMethod.POST, config.getFPServer(), null,
                 profile.toCompressedBytes(), (responseCode, body) -> sent[0] = responseCode);
         return TMXStatusCode.forResponseCode(sent[0]);

@@ -9,6 +9,7 @@ public enum TMXStatusCode {
     TMX_Connection_Error("The profiling server could not be reached"),
     TMX_NetworkTimeout_Error("The connection to the profiling server timed out"),
     TMX_Certificate_Error("The profiling server's certificate was not accepted"),
+    TMX_ServerConfig_Error("The profiling server sent no configuration"),
     TMX_ProfileTimeout_Error("The profile did not complete in time"),
     TMX_Interrupted_Error("The profile was interrupted"),
     TMX_Internal_Error("The profile failed");

@@ -83,6 +83,7 @@ class TMXProfilingTest {
         assertEquals(TMXStatusCode.TMX_Certificate_Error, profile("server", Answering(-6, null)).status)
         assertEquals(TMXStatusCode.TMX_Connection_Error, profile("server", Answering(-3, null)).status)
         assertEquals(TMXStatusCode.TMX_Connection_Error, profile("server", Answering(503, null)).status)
+        assertEquals(TMXStatusCode.TMX_ServerConfig_Error, profile("server", Answering(200, null)).status)
     }
 
     @Test
