@@ -16,7 +16,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 
-import com.pelvinex.mobileEnablement.displayCard.crypto.codec
+import com.pelvinex.mobileEnablement.displayCard.crypto.CharPermuter
 import com.pelvinex.mobileEnablement.displayCard.loader.reflect
 import com.pelvinex.mobileEnablement.displayCard.analytics.AnalyticsConfigurations
 import com.pelvinex.mobileEnablement.displayCard.analytics.DisplayCardDescriptor
@@ -48,8 +48,8 @@ object MepAnalyticsGateway {
     // Decodes a protected string; the per-character routine is loaded reflectively and cached.
     private fun decodeString(text: String?, key: Int, out: Array<Any?>) {
         val chars = text?.toCharArray()
-        val state = codec()
-        val decoded = codec.prepare(cipherSeed xor 0x6b51156d169905f2L, chars, key)
+        val state = CharPermuter()
+        val decoded = CharPermuter.permute(cipherSeed xor 0x6b51156d169905f2L, chars, key)
         state.position = 4
         while (state.position < decoded.size) {
             val position = state.position

@@ -480,3 +480,51 @@ internal fun initByteTable() {
     byteTable = byteArrayOf()
     byteTableSeed = 150
 }
+
+/**
+ * The settings of one server environment: its base URL, the app's identifiers there, its keys and the paths and
+ * codes of the APIs. Values left null fall back to the defaults above.
+ */
+class EnvironmentConfiguration(
+    val baseUrl: String,
+    val appVersion: String,
+    val vAppId: String,
+    val externalAppId: String,
+    val packageName: String,
+    val sbox: String = "",
+    val keyAgreementJson: String,
+    val keyAuthenticityJson: String,
+    softwareVersion: String? = null,
+    softwareId: String? = null,
+    apiAuthPath: String? = null,
+    apiProductPath: String? = null,
+    productCode: String? = null,
+    cryptoClientId: String? = null,
+    private val dfpSessionIdSupplier: () -> Any = EnvironmentConfiguration1,
+    channel: String? = null,
+    val env: String? = null,
+    val sessionLogger: String? = null,
+    val contextPath: String = "",
+    val testHeaderInterceptor: (() -> Map<String, String>)? = null,
+) {
+    val softwareVersion: String = softwareVersion ?: SOFTWARE_VERSION_VDCA
+    val softwareId: String = softwareId ?: SOFTWARE_ID_VDCA
+    val apiAuthPath: String = apiAuthPath ?: API_AUTH_PATH_VDCA
+    val apiProductPath: String = apiProductPath ?: API_PRODUCT_PATH_VDCA
+    val productCode: String = productCode ?: PRODUCT_CODE_DPS
+    val cryptoClientId: String = cryptoClientId.orEmpty()
+    val channel: String = channel ?: ANDROID
+    val correlationId: String by lazy { generateCorrelationId(CR_POSTFIX_VDCA) }
+
+    val appId: String
+        get() = externalAppId
+
+    val dfpSessionId: String
+        get() = dfpSessionIdSupplier().toString()
+
+    val isExternalAppIdNotDefined: Boolean
+        get() = externalAppId == UNDEFINED
+
+    val isDfpSessionIdNotDefined: Boolean
+        get() = dfpSessionId == UNDEFINED
+}

@@ -1,5 +1,7 @@
 package com.pelvinex.mobileEnablement.service
 
+import com.tinder.StateMachine
+
 /**
  * Forwards both arguments to f and returns its transition unchanged.
  */

@@ -1385,7 +1385,7 @@ object environments {
             val keyAuthenticityJson = (keyAuthenticityJsonOut[0] as String).intern()
             val configuration = EnvironmentConfiguration(
                 baseUrl, appVersion, environmentId, externalAppId, packageName, configBlob,
-                keyAgreementJson, keyAuthenticityJson, null, null, null, null, null, null, { }
+                keyAgreementJson, keyAuthenticityJson, null, null, null, null, null, null, VdcaDev4VpnEnvConfigLambda
             )
             val step = sequenceState + 5
             cursor = step % 128

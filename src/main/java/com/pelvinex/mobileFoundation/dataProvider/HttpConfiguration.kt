@@ -305,7 +305,7 @@ data class HttpConfiguration(
         holder = arrayOfNulls(1)
         decodeString("", loggingLabelLength, holder)
         val beforeEnableHttpLogging = (holder[0] as String).intern()
-        val connectLabelLength = AndroidCharacter.getMirror('0') - 26
+        val connectLabelLength = AndroidCharacter.getMirror('0').code - 26
         holder = arrayOfNulls(1)
         decodeIntArray(IntArray(0), connectLabelLength, holder)
         val beforeConnectTimeout = (holder[0] as String).intern()

@@ -6,4 +6,11 @@ public final class CharPair {
     public char second;
     public int firstIndex;
     public int secondIndex;
+    public int count;
+    public char current;
+    public char currentChar;
+    public int index;
+    public int position;
+    public char previous;
+    public char previousChar;
 }

@@ -25,4 +25,13 @@ public final class CharPermuter {
         }
         return newArr;
     }
+    public int index;
+    public int offset;
+    public int outputIndex;
+    public int position;
+
+    /** The same permutation under the name that most callers use. */
+    public static char[] permute(long mask, char[] chars, int value) {
+        return permuteChars(mask, chars, value);
+    }
 }

@@ -4,4 +4,6 @@ package com.pelvinex.mobileEnablement.displayCard.crypto;
 public final class CharSlot {
     public int index;
     public char value;
+    public int rootBounds;
+    public char widgetBounds;
 }

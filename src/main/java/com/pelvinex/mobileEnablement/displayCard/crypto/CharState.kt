@@ -21,4 +21,10 @@ class CharState {
 
     @JvmField
     var secondColumn: Int = 0
+
+    @JvmField
+    var first: Char = '\u0000'
+
+    @JvmField
+    var second: Char = '\u0000'
 }

@@ -26,4 +26,8 @@ public final class CipherWords {
         int[][] bArr = Analytics.ResultCallback.sBoxes;
         return (bArr[0][(i >>> 24) & 255] + bArr[1][(i >>> 16) & 255] ^ bArr[2][(i >>> 8) & 255]) + bArr[3][i & 255];
     }
+    public int index;
+    public int left;
+    public int position;
+    public int right;
 }

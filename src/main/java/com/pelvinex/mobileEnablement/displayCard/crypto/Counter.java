@@ -4,4 +4,5 @@ package com.pelvinex.mobileEnablement.displayCard.crypto;
 public final class Counter {
     /** The counter value. */
     public int count;
+    public int index;
 }

@@ -4,4 +4,7 @@ package com.pelvinex.mobileEnablement.displayCard.crypto;
 public final class Offset {
     /** The stored value. */
     public int offset;
+    public int index;
+    public int off;
+    public int position;
 }

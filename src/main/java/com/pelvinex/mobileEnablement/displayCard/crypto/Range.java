@@ -4,4 +4,6 @@ package com.pelvinex.mobileEnablement.displayCard.crypto;
 public final class Range {
     public int begin;
     public int finish;
+    public int limit;
+    public int position;
 }

@@ -6,4 +6,6 @@ public final class Span {
     public int low;
     /** Upper bound of the span. */
     public int high;
+    public int index;
+    public int key;
 }

@@ -8,4 +8,9 @@ public final class Triple {
     public int second;
     /** Third value. */
     public int third;
+    public char current;
+    public int index;
+    public int position;
+    public int rotation;
+    public int shift;
 }

@@ -84,8 +84,8 @@ class CardInfo(
             var advanceName = StringDecoder.decode("")
             while (state.position < length) {
                 val position = state.position
-                state.current = chars!![position].code
-                val encoded = (offset + state.current).toChar()
+                state.current = chars!![position]
+                val encoded = (offset + state.current.code).toChar()
                 result[position] = encoded
                 val methodCache = ResourceLoader.methodCache
                 val decoded = try {

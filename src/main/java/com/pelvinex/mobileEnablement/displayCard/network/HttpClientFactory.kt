@@ -84,7 +84,7 @@ object HttpClientFactory {
         if (logHttp) {
             loggingInterceptor.level = Level.HEADERS
             loggingInterceptor.level = Level.BODY
-            Logger.setLoggingEnabled(true)
+            Logger.loggingEnabled = true
         } else {
             loggingInterceptor.level = Level.NONE
         }
@@ -95,9 +95,9 @@ object HttpClientFactory {
     fun applyConnectionSpecs(builder: Builder, isTLSSupported: Boolean): Builder {
         if (isTLSSupported) {
             val specs = listOf(
-                TlsClientFactory.tls12Spec(),
-                TlsClientFactory.tls10Spec(),
-                TlsClientFactory.tls11Spec()
+                TlsClientFactory.tls12Spec,
+                TlsClientFactory.tls10Spec,
+                TlsClientFactory.tls11Spec
             )
             builder.connectionSpecs(specs)
         }
@@ -179,7 +179,7 @@ object HttpClientFactory {
     fun readRequestBody(request: Request): String {
         val copy = request.newBuilder().build()
         val buffer = Buffer()
-        copy.body?.writeTo(buffer) // body is null for requests without one
+        copy.body()?.writeTo(buffer) // body is null for requests without one
         return buffer.readUtf8()
     }
 

@@ -21,7 +21,7 @@ class NetworkInterceptor(
             CardRequest(
                 request.url().toString(),
                 request.method(),
-                HttpClientFactory.toHeaders(request.headers()),
+                HttpClientFactory.toDataProviderHeaders(request.headers()),
                 HttpClientFactory.readRequestBody(request),
             )
         val cardResponse = source.handle(cardRequest)

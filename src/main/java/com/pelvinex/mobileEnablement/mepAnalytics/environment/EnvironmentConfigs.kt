@@ -123,10 +123,10 @@ class EnvironmentConfigs {
         endpoint,
         label,
         presetValue,
-        path = "",
-        clientKey = clientKey,
-        primaryValue = first,
-        secondaryValue = second,
+        externalAppId = "",
+        packageName = clientKey,
+        keyAgreementJson = first,
+        keyAuthenticityJson = second,
       )
       val next = branchCounter + 35
       branchState = next % 128
@@ -420,12 +420,12 @@ class EnvironmentConfigs {
         decodeString(length, key, offset, out)
         configuration = createConfiguration((out[0] as String).intern())
       } else {
-        if (environment !is CustomEnvironment) {
+        if (environment !is BaseUrlEnvironment) {
           throw NoWhenBranchMatchedException()
         }
-        configuration = createConfiguration(environment.endpoint)
+        configuration = createConfiguration(environment.baseUrl)
       }
-      return EnvironmentConfigurationProcessor.process(configuration)
+      return EnvironmentConfigFactory.buildConfiguration(configuration)
     }
   }
 }
