@@ -42,3 +42,8 @@ internal class MepLocaleManagerImpl : MepLocaleManager {
         return locales[sdkId] ?: Locale.ENGLISH
     }
 }
+
+val mepLocaleManager: MepLocaleManager = MepLocaleManagerImpl()
+
+@JvmName("mepLocaleManagerInstance")
+fun getMepLocaleManager(): MepLocaleManager = mepLocaleManager

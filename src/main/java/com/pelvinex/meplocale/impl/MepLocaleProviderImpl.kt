@@ -19,3 +19,5 @@ internal class MepLocaleProviderImpl : MepLocaleProvider {
     override val supportedLocalesForSdk: List<SupportedLocale>
         get() = mepLocaleManager.supportedLocales
 }
+
+val mepLocaleProvider: MepLocaleProvider = MepLocaleProviderImpl()

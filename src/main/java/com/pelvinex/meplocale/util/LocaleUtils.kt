@@ -40,11 +40,11 @@ object LocaleUtils {
             for (locale in localeResults) {
                 val languageLocale = Locale(enteredLocale).language
                 val languageIsValid =
-                    languageLocale.startsWith(locale.languageId, false)
+                    languageLocale.startsWith(locale.getLanguageId(), false)
 
                 if (languageIsValid) {
                     val countryIdIsValid =
-                        Locale(enteredLocale).language.equals(locale.countryId, true)
+                        Locale(enteredLocale).language.equals(locale.getCountryId(), true)
 
                     if (countryIdIsValid) {
                         finalLocaleLocale = locale.locale
@@ -114,8 +114,8 @@ object LocaleUtils {
     private class CountryLocaleComparator : java.util.Comparator<SupportedLocale> {
         override fun compare(p0: SupportedLocale, p1: SupportedLocale): Int {
             // Orders by countryId first, then by languageId.
-            val countryNo = p0.countryId.compareTo(p1.countryId)
-            val languageNo = p0.languageId.compareTo(p1.languageId)
+            val countryNo = p0.getCountryId().compareTo(p1.getCountryId())
+            val languageNo = p0.getLanguageId().compareTo(p1.getLanguageId())
 
             return if (countryNo != 0) {
                 countryNo
