@@ -143,9 +143,9 @@ object MepAnalyticsGateway {
             EnvironmentConfigs.getConfiguration(mepAnalyticsConfiguration.environment)
 
         return AnalyticsConfigurations(
-            configuration = configuration,
+            environmentConfiguration = configuration,
             httpConfiguration = httpConfiguration,
-            mepAnalyticsConfiguration = mepAnalyticsConfiguration
+            analyticsConfiguration = mepAnalyticsConfiguration
         )
     }
 
@@ -272,8 +272,8 @@ object MepAnalyticsGateway {
         val applicationContext = context.applicationContext
         val runtimeContext =
             createRuntimeContext(httpConfiguration, mepAnalyticsConfiguration)
-        MepAnalyticsEngine.startEngine(
-            nodes = linkedMapOf(
+        MepAnalyticsEngine.init(
+            storages = linkedMapOf(
                 EventType.CRASHLYTICS to Pair(
                     ParamEncoder(),
                     CrashlyticsDatabaseStorage(context, mepAnalyticsConfiguration)
@@ -293,13 +293,15 @@ object MepAnalyticsGateway {
         )
     }
 
-    fun onForeground(enable: Boolean) = MepAnalyticsEngine.setDebugMode(enable)
+    fun onForeground(enable: Boolean) = MepAnalyticsEngine.updateDebugMode(enable)
 
     fun setUserProperty(key: String, value: Any) {
         globalUserProperties.put(key, value)
     }
 
     fun createInstance(correlationId: String? = null): IMepAnalytics =
-        AnalyticsDispatcher(correlationId = correlationId)
+        AnalyticsDispatcher(appName = correlationId).also { instance ->
+            globalUserProperties.forEach { (key, value) -> instance.setUserProperty(key, value) }
+        }
 
 }

@@ -6,6 +6,6 @@ import com.pelvinex.mobileEnablement.mepAnalytics.EventType
  * One analytics event: its attributes, with values of any type, and its event type.
  */
 data class AnalyticsEvent2(
-    val attributes: Map<String, Any>,
+    val attributes: Map<String, Any?>,
     val eventType: EventType
 )

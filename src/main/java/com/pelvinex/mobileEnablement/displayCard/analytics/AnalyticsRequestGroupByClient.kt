@@ -8,6 +8,6 @@ import org.json.JSONObject
  * @param payload JSON payload of this group
  * */
 data class AnalyticsRequestGroupByClient(
-    val eventIdList: List<Long>,
+    val eventIdList: MutableList<Long>,
     val payload: JSONObject
 )

@@ -7,7 +7,7 @@ import com.pelvinex.mobileEnablement.displayCard.entity.EventEntity
  * Analytics data of a single client: the event ids, the events and the client they belong to.
  * */
 data class CalculatedAnalyticsData(
-    val eventIDList: List<Long>,
-    val items: List<EventEntity>,
+    val eventIdList: MutableList<Long>,
+    val items: MutableList<EventEntity>,
     val client: ClientEntity
 )

@@ -26,9 +26,11 @@ public final class CharPermuter {
         return newArr;
     }
     public int index;
+    public int length;
     public int offset;
     public int outputIndex;
     public int position;
+    public int start;
 
     /** The same permutation under the name that most callers use. */
     public static char[] permute(long mask, char[] chars, int value) {

@@ -6,4 +6,5 @@ public final class Range {
     public int finish;
     public int limit;
     public int position;
+    public int length;
 }

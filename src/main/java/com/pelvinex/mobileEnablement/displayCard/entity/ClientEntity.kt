@@ -8,7 +8,7 @@ import app.strings.w55f5cb5f
 @Entity(tableName = "Client")
 data class ClientEntity(
     @PrimaryKey(autoGenerate = true)
-    val clientId: Long,
+    val id: Long,
     @ColumnInfo(name = "data")
     val data: String,
     @ColumnInfo(name = "data_hashcode")
@@ -17,7 +17,7 @@ data class ClientEntity(
     val dataSize: Int
 ) {
     override fun toString(): String {
-        return w55f5cb5f.k9e76b79c("18327") + clientId +
+        return w55f5cb5f.k9e76b79c("18327") + id +
             ", data=" + data +
             w55f5cb5f.k9e76b79c("18328") + dataHashCode +
             ", size=" + dataSize +

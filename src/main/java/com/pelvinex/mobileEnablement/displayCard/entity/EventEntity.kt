@@ -8,24 +8,24 @@ import app.strings.w55f5cb5f
 @Entity(tableName = "Event")
 data class EventEntity(
     @PrimaryKey(autoGenerate = true)
-    val eventId: Long,
+    val id: Long,
     @ColumnInfo(name = "data")
     val data: String,
     @ColumnInfo(name = "status")
-    var eventStatus: String,
+    var status: String,
     @ColumnInfo(name = "created_time")
-    val eventCreatedTime: Long,
+    val timestamp: Long,
     @ColumnInfo(name = "size")
-    val eventSize: Int,
+    val dataSize: Int,
     @ColumnInfo(name = "client_entity_id")
     val clientEntityId: Long
 ) {
     override fun toString(): String {
-        return "EventEntity(id=" + eventId +
+        return "EventEntity(id=" + id +
             w55f5cb5f.k9e76b79c("18381") + data +
-            ", status=" + eventStatus +
-            w55f5cb5f.k9e76b79c("18382") + eventCreatedTime +
-            ", size=" + eventSize +
+            ", status=" + status +
+            w55f5cb5f.k9e76b79c("18382") + timestamp +
+            ", size=" + dataSize +
             w55f5cb5f.k9e76b79c("18383") + clientEntityId +
             ")"
     }

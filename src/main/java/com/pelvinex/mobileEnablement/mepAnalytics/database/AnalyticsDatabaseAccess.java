@@ -10,8 +10,8 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface AnalyticsDatabaseAccess {
     @NotNull
-    EventDao getDisplayCardStore();
+    EventDao eventDao();
 
     @NotNull
-    ClientDao getDisplayCardSettings();
+    ClientDao clientDao();
 }

@@ -91,7 +91,7 @@ public final class MepAnalyticsDatabase_Impl extends MepAnalyticsDatabase {
     int b = cursorB + 95;
     int step = cursorA = b % 128;
     int r = b % 2;
-    List<RoomDatabase.Callback> callbacks = impl.mCallbacks;
+    List<RoomDatabase.Callback> callbacks = (List<RoomDatabase.Callback>) impl.mCallbacks;
     int bn = step + 117;
     cursorB = bn % 128;
     if (bn % 2 != 0) {
@@ -104,7 +104,7 @@ public final class MepAnalyticsDatabase_Impl extends MepAnalyticsDatabase {
     int b = cursorA + 91;
     cursorB = b % 128;
     boolean even = b % 2 == 0;
-    List<RoomDatabase.Callback> callbacks = impl.mCallbacks;
+    List<RoomDatabase.Callback> callbacks = (List<RoomDatabase.Callback>) impl.mCallbacks;
     if (even) {
       // always throws ArithmeticException
       int trap = 48 / 0;
@@ -132,7 +132,7 @@ public final class MepAnalyticsDatabase_Impl extends MepAnalyticsDatabase {
     int b = cursorB + 23;
     cursorA = b % 128;
     boolean even = b % 2 == 0;
-    List<RoomDatabase.Callback> callbacks = impl.mCallbacks;
+    List<RoomDatabase.Callback> callbacks = (List<RoomDatabase.Callback>) impl.mCallbacks;
     if (even) {
       return callbacks;
     }
@@ -157,7 +157,7 @@ public final class MepAnalyticsDatabase_Impl extends MepAnalyticsDatabase {
     int b = counter + 103;
     cursorA = b % 128;
     boolean odd = b % 2 != 0;
-    List<RoomDatabase.Callback> callbacks = impl.mCallbacks;
+    List<RoomDatabase.Callback> callbacks = (List<RoomDatabase.Callback>) impl.mCallbacks;
     if (!odd) {
       counter += 21;
       cursorA = counter % 128;
@@ -175,7 +175,7 @@ public final class MepAnalyticsDatabase_Impl extends MepAnalyticsDatabase {
     int b = cursorA + 105;
     int step = cursorB = b % 128;
     int r = b % 2;
-    List<RoomDatabase.Callback> callbacks = impl.mCallbacks;
+    List<RoomDatabase.Callback> callbacks = (List<RoomDatabase.Callback>) impl.mCallbacks;
     int bn = step + 15;
     cursorA = bn % 128;
     int r1 = bn % 2;
@@ -186,7 +186,7 @@ public final class MepAnalyticsDatabase_Impl extends MepAnalyticsDatabase {
     int b = cursorA + 31;
     int step = cursorB = b % 128;
     int r = b % 2;
-    List<RoomDatabase.Callback> callbacks = impl.mCallbacks;
+    List<RoomDatabase.Callback> callbacks = (List<RoomDatabase.Callback>) impl.mCallbacks;
     int bn = step + 101;
     cursorA = bn % 128;
     int r1 = bn % 2;
@@ -198,7 +198,7 @@ public final class MepAnalyticsDatabase_Impl extends MepAnalyticsDatabase {
     int step = b % 128;
     cursorA = step;
     boolean even = b % 2 == 0;
-    List<RoomDatabase.Callback> callbacks = impl.mCallbacks;
+    List<RoomDatabase.Callback> callbacks = (List<RoomDatabase.Callback>) impl.mCallbacks;
     if (even) {
       step += 93;
       cursorB = step % 128;
@@ -215,7 +215,7 @@ public final class MepAnalyticsDatabase_Impl extends MepAnalyticsDatabase {
     int b = counter + 93;
     cursorB = b % 128;
     boolean even = b % 2 == 0;
-    List<RoomDatabase.Callback> callbacks = impl.mCallbacks;
+    List<RoomDatabase.Callback> callbacks = (List<RoomDatabase.Callback>) impl.mCallbacks;
     if (!even) {
       counter += 37;
       cursorB = counter % 128;
@@ -230,7 +230,7 @@ public final class MepAnalyticsDatabase_Impl extends MepAnalyticsDatabase {
     int b = counter + 105;
     cursorB = b % 128;
     boolean even = b % 2 == 0;
-    List<RoomDatabase.Callback> callbacks = impl.mCallbacks;
+    List<RoomDatabase.Callback> callbacks = (List<RoomDatabase.Callback>) impl.mCallbacks;
     if (!even) {
       counter += 99;
       cursorB = counter % 128;
@@ -396,7 +396,7 @@ public final class MepAnalyticsDatabase_Impl extends MepAnalyticsDatabase {
   }
 
   @Override
-  public ClientDao getDisplayCardSettings() {
+  public ClientDao clientDao() {
     if (eventDao != null) {
       return eventDao;
     } else {
@@ -848,7 +848,7 @@ public final class MepAnalyticsDatabase_Impl extends MepAnalyticsDatabase {
       }
 
       @Override
-      protected void onCreate(final SupportSQLiteDatabase _db) {
+      public void onCreate(final SupportSQLiteDatabase _db) {
         int bn = cursorB + 17;
         cursorA = bn % 128;
         if (bn % 2 == 0) {
@@ -930,7 +930,7 @@ public final class MepAnalyticsDatabase_Impl extends MepAnalyticsDatabase {
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(
+      public RoomOpenHelper.ValidationResult onValidateSchema(
           final SupportSQLiteDatabase _db) {
         int typeParam = Color.blue(0);
         Object[] typeOut = new Object[1];
@@ -1135,7 +1135,7 @@ public final class MepAnalyticsDatabase_Impl extends MepAnalyticsDatabase {
   }
 
   @Override
-  public EventDao getDisplayCardStore() {
+  public EventDao eventDao() {
     if (analyticsDao != null) {
       return analyticsDao;
     } else {

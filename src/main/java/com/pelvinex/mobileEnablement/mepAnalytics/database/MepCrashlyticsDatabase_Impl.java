@@ -986,7 +986,7 @@ public final class MepCrashlyticsDatabase_Impl extends MepCrashlyticsDatabase {
             }
 
             @Override
-            protected void onCreate(SupportSQLiteDatabase _db) {
+            public void onCreate(SupportSQLiteDatabase _db) {
                 int step = callbackMark + 25;
                 callbackCursor = step % 128;
                 int parity = step % 2;
@@ -1070,7 +1070,7 @@ public final class MepCrashlyticsDatabase_Impl extends MepCrashlyticsDatabase {
             }
 
             @Override
-            protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
                 int commonTypeSeed = AndroidCharacter.getMirror('0') + 60395;
                 Object[] commonTypeHolder = new Object[1];
                 decodeLongs(StringDecoder.decode(""), commonTypeSeed, commonTypeHolder);

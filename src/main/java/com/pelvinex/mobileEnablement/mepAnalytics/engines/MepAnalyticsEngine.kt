@@ -14,7 +14,7 @@ import app.strings.StringUtil2
 import com.pelvinex.mobileEnablement.displayCard.crypto.Offset
 import com.pelvinex.mobileEnablement.displayCard.crypto.CharState
 import com.pelvinex.mobileEnablement.displayCard.analytics.AnalyticsConfigurations
-import com.pelvinex.mobileEnablement.displayCard.analytics.AnalyticsEvent2
+import com.pelvinex.mobileEnablement.displayCard.analytics.DisplayCardDescriptor
 import com.pelvinex.mobileEnablement.displayCard.analytics.CardDisplayData
 import com.pelvinex.mobileEnablement.displayCard.loader.DynamicLoader
 import com.pelvinex.mobileEnablement.displayCard.network2.JsonPostService
@@ -42,16 +42,16 @@ object MepAnalyticsEngine {
     @JvmField
     var nameSeed: Int = 0
 
-    private var analyticsStorages: Map<EventType, Pair<ResourceLoader, EventStorage>>? = null
+    private var analyticsStorages: Map<EventType, Pair<EventTransformer, EventStorage>>? = null
 
-    private var deviceProfile: AnalyticsEvent2? = null
+    private var deviceProfile: DisplayCardDescriptor? = null
 
     private var sessionConfig: AnalyticsConfigurations? = null
 
     @JvmField
     var enabled: Boolean = false
 
-    private var flushTimer: CardEventListener? = null
+    internal var flushTimer: CardEventListener? = null
 
     private var deviceInfo: CardDisplayData? = null
 
@@ -89,10 +89,10 @@ object MepAnalyticsEngine {
     private fun buildDeviceInfo(jsonPayload: String): CardDisplayData {
         val profile = deviceProfile
         val fallback = StringUtil2.decodeStringSecure("")
-        val description = profile?.getDescription() ?: fallback
-        val provider = profile?.getType() ?: fallback
-        val label = profile?.getLabel() ?: fallback
-        val id = profile?.getId() ?: fallback
+        val description = profile?.description ?: fallback
+        val provider = profile?.type ?: fallback
+        val label = profile?.label ?: fallback
+        val id = profile?.id ?: fallback
         val model = Build.MODEL
         val release = Build.VERSION.RELEASE
         val locale = Locale.getDefault()
@@ -111,11 +111,11 @@ object MepAnalyticsEngine {
         if (config != null) {
             val info = environment
             if (info != null) {
-                DeviceSessionManager.createSession(
-                    config.getEnvironmentConfiguration(),
-                    config.getHttpConfiguration(),
+                DeviceSessionManager.register(
+                    config.environmentConfiguration,
+                    config.httpConfiguration,
                     info
-                ) { sessionId -> deviceInfo = buildDeviceInfo(sessionId) }
+                ) { deviceInfo = buildDeviceInfo(info.getClientId().orEmpty()) }
             }
         }
     }
@@ -162,7 +162,7 @@ object MepAnalyticsEngine {
             }
             // First storage whose flag is not set
             val iterator = entries.iterator()
-            var pending: Map.Entry<EventType, Pair<ResourceLoader, EventStorage>>? = null
+            var pending: Map.Entry<EventType, Pair<EventTransformer, EventStorage>>? = null
             while (iterator.hasNext()) {
                 val next = stateCounter + 117
                 stateIndex = next % 128
@@ -201,12 +201,12 @@ object MepAnalyticsEngine {
         stateIndex = step % 128
         val encoded = StringUtil2.decodeStringSecure("")
         Logger.log(decryptShifted(true, encoded, intArrayOf()).intern())
-        val iterator = AnalyticsMemoryStorageManager.getEvents().iterator()
+        val iterator = AnalyticsMemoryStorageManager.events.iterator()
         while (iterator.hasNext()) {
             val next = stateIndex + 89
             stateCounter = next % 128
             val event = iterator.next()
-            trackEvent(event.getAttributes(), event.getEventType())
+            trackEvent(event.attributes, event.eventType)
             if (next % 2 != 0) {
                 throw ArithmeticException("/ by zero")
             }
@@ -496,10 +496,10 @@ object MepAnalyticsEngine {
     }
 
     suspend fun init(
-        storages: Map<EventType, Pair<ResourceLoader, EventStorage>>,
+        storages: Map<EventType, Pair<EventTransformer, EventStorage>>,
         configuration: AnalyticsConfigurations,
         sessionInfo: SessionInfo,
-        profile: AnalyticsEvent2
+        profile: DisplayCardDescriptor
     ) {
         if (enabled) {
             val step = stateCounter + 119
@@ -511,7 +511,7 @@ object MepAnalyticsEngine {
         environment = sessionInfo
         deviceProfile = profile
         flushTimer = RetryTimer(
-            configuration.getTimerSettings().getTimerIntervalInSecond() * 1000L,
+            configuration.analyticsConfiguration.timerIntervalInSecond * 1000L,
             { sendEvents() },
             { }
         )
@@ -520,9 +520,9 @@ object MepAnalyticsEngine {
             val iterator = current.entries.iterator()
             while (iterator.hasNext()) {
                 val (_, storage) = iterator.next().value
-                storage.open()
-                storage.restore()
-                storage.cleanUp()
+                storage.flush()
+                storage.clearAll()
+                storage.clearExpired()
             }
         }
         enabled = true
@@ -605,7 +605,7 @@ object MepAnalyticsEngine {
             return false
         }
         val manager = DeviceSessionManager
-        if (manager.isRegistered()) {
+        if (manager.isRegistered) {
             val step = stateIndex + 51
             stateCounter = step % 128
             Logger.log(decryptShifted(true, "", intArrayOf()).intern())
@@ -624,7 +624,7 @@ object MepAnalyticsEngine {
             val next = stateIndex + 1
             stateCounter = next % 128
             val (_, storage) = iterator.next().value
-            val batch = storage.flush()
+            val batch = storage.getEventsGroupedByClient()
             if (batch != null) {
                 val check = stateCounter + 57
                 stateIndex = check % 128
@@ -633,14 +633,14 @@ object MepAnalyticsEngine {
                 }
                 val config = sessionConfig
                 if (config != null) {
-                    val service = JsonPostService(config.getEnvironmentConfiguration(), config.getHttpConfiguration())
-                    Logger.log("" + batch.getPayload())
-                    val result = service.post(batch.getPayload())
+                    val service = JsonPostService(config.environmentConfiguration, config.httpConfiguration)
+                    Logger.log("" + batch.payload)
+                    val result = service.submitJson(batch.payload)
                     if (result is NetworkResult.Success) {
                         result.statusCode
                         result.headers
                         result.result
-                        storage.deleteEvents(batch.getEventIds())
+                        storage.deleteEvents(batch.eventIdList)
                     }
                     if (result is NetworkResult.Failure) {
                         val statusCode = getStatusCode(result.error)
@@ -665,9 +665,9 @@ object MepAnalyticsEngine {
                             // The server will not accept these events, drop them
                             val codeStep = stateIndex + 117
                             stateCounter = codeStep % 128
-                            storage.deleteEvents(batch.getEventIds())
+                            storage.deleteEvents(batch.eventIdList)
                         } else {
-                            storage.updateState(batch.getEventIds(), EventDeliveryState.READY)
+                            storage.updateDeliveryState(batch.eventIdList, EventDeliveryState.READY)
                         }
                     }
                     return true

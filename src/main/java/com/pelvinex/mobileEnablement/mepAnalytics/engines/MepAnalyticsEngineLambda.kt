@@ -1,5 +1,5 @@
 package com.pelvinex.mobileEnablement.mepAnalytics.engines
 
 internal class MepAnalyticsEngineLambda {
-    suspend fun isEnabled(): Boolean = MepAnalyticsEngine.isEnabled()
+    suspend fun isEnabled(): Boolean = MepAnalyticsEngine.enabled
 }

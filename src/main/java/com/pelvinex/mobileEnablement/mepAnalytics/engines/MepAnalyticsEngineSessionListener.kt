@@ -7,6 +7,6 @@ import com.pelvinex.mobileEnablement.mepAnalytics.session.SessionTimeoutListener
  */
 class MepAnalyticsEngineSessionListener : SessionTimeoutListener {
     override fun onTimeout() {
-        MepAnalyticsEngine.getFlushTimer()?.onDismiss()
+        MepAnalyticsEngine.flushTimer?.onDismiss()
     }
 }

@@ -31,7 +31,7 @@ class ParamEncoder : EventTransformer {
         val rawValue = params[(keyOut[0] as String).intern()]
 
         val finalParams = LinkedHashMap<String, Any?>()
-        finalParams.putAll(MapSanitizer.sanitize(params))
+        finalParams.putAll(MapSanitizer.sanitize(params as Map<String, Any>))
 
         if (rawValue is String) {
             transformStepLow = (transformStepHigh + 57) % 128
@@ -45,7 +45,7 @@ class ParamEncoder : EventTransformer {
             val encodedKey = (encodedKeyOut[0] as String).intern()
             val value = rawValue
             val byteArray = value.toByteArray(Charsets.UTF_8)
-            finalParams[encodedKey] = byteArray.encodeToBase64String()
+            finalParams[encodedKey] = encodeToBase64String(byteArray)
             transformStepHigh = (transformStepLow + 83) % 128
         }
 

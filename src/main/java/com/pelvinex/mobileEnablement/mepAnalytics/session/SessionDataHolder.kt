@@ -19,4 +19,9 @@ object SessionDataHolder {
         this.httpConfiguration = httpConfiguration
     }
 
+    // The same environment under the names that the session's settings read it by.
+    fun getSessionData(): EnvironmentConfiguration = environmentConfiguration
+
+    fun getConfiguration(): EnvironmentConfiguration = environmentConfiguration
+
 }

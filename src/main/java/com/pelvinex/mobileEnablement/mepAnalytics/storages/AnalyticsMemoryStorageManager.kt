@@ -11,7 +11,7 @@ object AnalyticsMemoryStorageManager {
         events.clear()
     }
 
-    fun addEvent(payload: Map<String, Any>, type: EventType) {
+    fun addEvent(payload: Map<String, Any?>, type: EventType) {
         val event = AnalyticsEvent2(payload, type)
         events.add(event)
     }

@@ -28,7 +28,7 @@ import kotlin.text.Charsets
 import org.json.JSONArray
 import org.json.JSONObject
 
-class PersistentAnalyticsStore(
+open class PersistentAnalyticsStore(
     context: Context,
     private val database: AnalyticsDatabaseAccess,
     private val configuration: MepAnalyticsConfiguration
@@ -51,7 +51,7 @@ class PersistentAnalyticsStore(
      * Marks a batch of ready events as sending and builds the request for them,
      * grouped by client. Returns null when no event is ready.
      */
-    override suspend fun loadConfig(): AnalyticsRequestGroupByClient? {
+    override suspend fun getEventsGroupedByClient(): AnalyticsRequestGroupByClient? {
         //load events with READY status
         val readyEvents = database.eventDao()
             .getEventsByStatus(EventDeliveryState.READY.name, ANALYTICS_REQUEST_MAX_BATCH_DATA_SIZE)
@@ -210,17 +210,17 @@ class PersistentAnalyticsStore(
     override suspend fun flush() {
         val allClients = database.clientDao().getAllClients()
         for (client in allClients) {
-            val clientEvents = database.eventDao().getEventsByClientId(client.id)
+            val clientEvents = database.eventDao().getEventsForClient(client.id)
             if (clientEvents == null || clientEvents.isEmpty()) {
                 database.clientDao().deleteClientById(client.id)
             }
         }
     }
 
-    override suspend fun updateStatus(eventIdList: List<Long>, state: EventDeliveryState) {
+    override suspend fun updateDeliveryState(eventIdList: List<Long>, state: EventDeliveryState) {
         eventIdList.forEach { eventId ->
             database.eventDao().updateEventStatus(
-                eventId = eventId,
+                id = eventId,
                 status = state.name
             )
         }
