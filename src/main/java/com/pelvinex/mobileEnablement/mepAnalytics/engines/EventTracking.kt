@@ -9,6 +9,6 @@ import com.pelvinex.mobileEnablement.service.JsonUtil
  * under it.
  */
 internal suspend fun EventTransformer.track(data: Map<String, Any?>, deviceInfo: CardDisplayData?, storage: EventStorage) {
-    val clientId = storage.insertEvent(deviceInfo?.let { JsonUtil.convertObjectToMap(it) } ?: emptyMap())
-    storage.saveEvent(transform(data), clientId)
+    val clientId = storage.insertEvent(deviceInfo?.let { JsonUtil.convertObjectToMap(it) } ?: emptyMap<String, String>())
+    storage.saveEvent(transform(data), clientId!!)
 }

@@ -164,7 +164,9 @@ internal object DeviceSessionManager : DeviceSession {
                 sessionInfo.getAccountId()!!,
                 sessionInfo.getSessionToken()!!,
                 sessionInfo.getClientId()!!,
-                sessionInfo.getManufacturer()
+                sessionInfo.getManufacturer(),
+                null,
+                true
             )
             val slot = nextSlot + 39
             rotation = slot % 128
@@ -175,7 +177,7 @@ internal object DeviceSessionManager : DeviceSession {
         Logger.log(
             "mepAnalytics registerDevice request to DMS " + SessionDataHolder.environmentConfiguration.baseUrl
         )
-        sessionService.updateCard(sessionInfo.getDeviceModel()!!)
+        sessionService.updateCard(sessionInfo.getDeviceModel()!!, null)
     }
 
     fun startExpiry(expiryMillis: Long) {

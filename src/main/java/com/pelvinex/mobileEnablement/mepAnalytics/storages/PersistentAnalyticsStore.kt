@@ -54,7 +54,7 @@ open class PersistentAnalyticsStore(
     override suspend fun getEventsGroupedByClient(): AnalyticsRequestGroupByClient? {
         //load events with READY status
         val readyEvents = database.eventDao()
-            .getEventsByStatus(EventDeliveryState.READY.name, ANALYTICS_REQUEST_MAX_BATCH_DATA_SIZE)
+            .getEventsByStatus(EventDeliveryState.READY.name, ANALYTICS_REQUEST_MAX_BATCH_DATA_SIZE)!!
 
         if (readyEvents.isEmpty()) {
             return null
@@ -63,7 +63,7 @@ open class PersistentAnalyticsStore(
         var batchDataSize = 0
         val eventsWithClients: MutableList<Pair<ClientEntity, EventEntity>> = ArrayList()
         readyEvents.forEach { event ->
-            val client = database.clientDao().getClientById(event.clientEntityId)
+            val client = database.clientDao().getClientById(event.clientEntityId)!!
             batchDataSize += event.dataSize + client.dataSize
             eventsWithClients.add(Pair(client, event))
         }
@@ -84,12 +84,12 @@ open class PersistentAnalyticsStore(
             event.status = EventDeliveryState.SENDING.name
             eventsUpdate.add(event)
         }
-        database.eventDao().updateEvents(*eventsUpdate.toTypedArray())
+        database.eventDao().updateEvents(eventsUpdate.toTypedArray())
 
         return buildBatch(ArrayList(clientIdToItemsMap.values))
     }
 
-    override suspend fun saveEvent(event: Map<String, Any>, clientId: Long) {
+    override suspend fun saveEvent(event: Map<String, *>, clientId: Long) {
         val jsonData = JsonUtil.convertObjectToJson(event)
         val dataSize = jsonData.toByteArray(Charsets.UTF_8).size
         
@@ -152,8 +152,8 @@ open class PersistentAnalyticsStore(
     override suspend fun clearExpired() {
         val deleteTime =
             System.currentTimeMillis() - (configuration.expiryTimeInHours * 60L * 60L * 1000L)
-        val eventsCount = database.eventDao().countEvents()
-        val deletedCount = database.eventDao().deleteEventsCreatedBefore(deleteTime)
+        val eventsCount = database.eventDao().countEvents()!!
+        val deletedCount = database.eventDao().deleteEventsCreatedBefore(deleteTime)!!
         allEventsSent = eventsCount - deletedCount <= 0
     }
 
@@ -168,7 +168,7 @@ open class PersistentAnalyticsStore(
         return allEventsSent
     }
 
-    override suspend fun insertEvent(clientData: Map<String, Any>): Long {
+    override suspend fun insertEvent(clientData: Map<String, *>): Long {
         val JsonData = JsonUtil.convertObjectToJson(clientData)
         val messageSize = JsonData.toByteArray(Charsets.UTF_8).size
 
@@ -191,15 +191,15 @@ open class PersistentAnalyticsStore(
                 dataSize = messageSize
             )
         )
-        val clientId = database.clientDao().insertClients(clientEntity)[0]
+        val clientId = database.clientDao().insertClients(clientEntity)!![0]
         return clientId
     }
 
     override suspend fun deleteEvents(eventIdList: List<Long>) {
-        val eventsCount = database.eventDao().countEvents()
+        val eventsCount = database.eventDao().countEvents()!!
         var deletedCount = 0
         eventIdList.forEach { eventId ->
-            deletedCount += database.eventDao().deleteEventById(eventId)
+            deletedCount += database.eventDao().deleteEventById(eventId)!!
         }
         allEventsSent = eventsCount - deletedCount <= 0
     }
@@ -208,7 +208,7 @@ open class PersistentAnalyticsStore(
      * Removes the clients that have no events left
      */
     override suspend fun flush() {
-        val allClients = database.clientDao().getAllClients()
+        val allClients = database.clientDao().getAllClients()!!
         for (client in allClients) {
             val clientEvents = database.eventDao().getEventsForClient(client.id)
             if (clientEvents == null || clientEvents.isEmpty()) {
@@ -220,8 +220,8 @@ open class PersistentAnalyticsStore(
     override suspend fun updateDeliveryState(eventIdList: List<Long>, state: EventDeliveryState) {
         eventIdList.forEach { eventId ->
             database.eventDao().updateEventStatus(
-                id = eventId,
-                status = state.name
+                eventId,
+                state.name
             )
         }
     }
@@ -229,7 +229,7 @@ open class PersistentAnalyticsStore(
     /**
      * Compute a simple hash from client data map
      */
-    private fun computeHash(clientData: Map<String, Any>): Int {
+    private fun computeHash(clientData: Map<String, *>): Int {
         var result = 0
         for (entry in clientData) {
             result += 31 * (entry.key.hashCode() + entry.key.length + entry.value.hashCode())
