@@ -1,5 +1,8 @@
 package com.pelvinex.mobileFoundation.dataProvider
 
+import com.pelvinex.mobileEnablement.displayCard.details.CardConfig
+import com.pelvinex.mobileEnablement.displayCard.details.CardInfo
+import com.pelvinex.mobileEnablement.displayCard.details.CardRequest
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -57,6 +60,24 @@ class DataProviderTest {
         server.shutdown()
         val offline = provider.put<Any>(endpoint, Headers.of(), Content("{}", "application/json")) as NetworkResult.Failure
         assertTrue(offline.error is NetworkError.NoNetwork)
+    }
+
+    @Test
+    fun offlineInterceptorAnswersInPlaceOfTheNetwork() = runBlocking {
+        val seen = mutableListOf<CardRequest>()
+        val offline = DataProviderFactory.getDataProvider(HttpConfiguration(offlineInterceptor = object : CardConfig {
+            override fun handle(request: CardRequest): CardInfo {
+                seen.add(request)
+                return CardInfo(Headers.of("X-Offline", "yes"), 201, Content("\"stored\"", "application/json"))
+            }
+        }))
+
+        val result = offline.post<String>(Endpoint("https://offline.test/items"), Headers.of("X-Id", "7"), Content("{}", "application/json"))
+
+        assertEquals("\"stored\"", (result as NetworkResult.Success).result)
+        assertEquals(201, result.statusCode)
+        assertEquals("https://offline.test/items", seen.single().url)
+        assertEquals(listOf("7"), seen.single().headers.toMultimap()["x-id"])
     }
 
     @Test(expected = ClassNotFoundException::class)
