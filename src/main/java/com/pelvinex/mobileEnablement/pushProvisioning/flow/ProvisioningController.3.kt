@@ -202,7 +202,7 @@ class ProvisioningController(
     private suspend fun provisionCard(isMock: Boolean) {
         val card = CardProvisioner.walletClient()?.fetchDeviceStatus()?.device
 
-        if (card?.tokenStatus == VPDeviceTokenStatus.TOKEN_STATE_NEEDS_IDENTITY_VERIFICATION) {
+        if (card?.deviceTokenStatus == VPDeviceTokenStatus.TOKEN_STATE_NEEDS_IDENTITY_VERIFICATION) {
             withContext(Dispatchers.Main) {
                 listener.cardProvisioningSuccess(
                     configService,

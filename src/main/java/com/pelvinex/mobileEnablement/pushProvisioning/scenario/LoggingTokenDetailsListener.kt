@@ -18,7 +18,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.VPTestScenario
 import com.pelvinex.mobileEnablement.pushProvisioning.VPTokenDetailsListener
 import com.pelvinex.mobileEnablement.pushProvisioning.VPTokenDetailsResponse
 import com.pelvinex.mobileEnablement.pushProvisioning.VisaPushProvisioningInterface
-import com.pelvinex.mobileEnablement.pushProvisioning.ProvisionLogs
+import com.pelvinex.mobileEnablement.pushProvisioning.codes.WalletCodeNames as ProvisionLogs
 import com.pelvinex.mobileEnablement.pushProvisioning.crypto.DecodeState4
 import com.pelvinex.mobileEnablement.pushProvisioning.crypto.DecodeState6
 import java.lang.reflect.Method

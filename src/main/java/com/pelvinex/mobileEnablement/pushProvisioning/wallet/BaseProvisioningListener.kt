@@ -24,7 +24,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.VPSupportedWalletResponse
 import com.pelvinex.mobileEnablement.pushProvisioning.VisaPushProvisioningInterface
 import com.pelvinex.mobileEnablement.pushProvisioning.VisaPushProvisioningListener
 import com.pelvinex.mobileEnablement.pushProvisioning.crypto.DecodeState6
-import com.pelvinex.mobileEnablement.pushProvisioning.logging.SdkLogger
+import com.pelvinex.mobileEnablement.pushProvisioning.codes.WalletCodeNames as SdkLogger
 import java.lang.reflect.Method
 
 internal abstract class BaseProvisioningListener(

@@ -7,7 +7,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.VPInitResponse
 import com.pelvinex.mobileEnablement.pushProvisioning.VPTestScenario
 import com.pelvinex.mobileEnablement.pushProvisioning.VisaPushProvisioningInterface
 import com.pelvinex.mobileEnablement.pushProvisioning.VisaPushProvisioningListener
-import com.pelvinex.mobileEnablement.pushProvisioning.logging.Logger
+import com.pelvinex.mobileEnablement.pushProvisioning.codes.WalletCodeNames as Logger
 
 /**
  * Every initialization outcome, success or failure, becomes an EmptyAppId failure. Wallet and

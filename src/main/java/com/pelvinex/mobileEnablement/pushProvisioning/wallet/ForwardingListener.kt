@@ -10,7 +10,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.VPSupportedWalletResponse
 import com.pelvinex.mobileEnablement.pushProvisioning.VPTestScenario
 import com.pelvinex.mobileEnablement.pushProvisioning.VisaPushProvisioningInterface
 import com.pelvinex.mobileEnablement.pushProvisioning.VisaPushProvisioningListener
-import com.pelvinex.mobileEnablement.pushProvisioning.logging.Logger
+import com.pelvinex.mobileEnablement.pushProvisioning.codes.WalletCodeNames as Logger
 
 /**
  * Base for the test-scenario wrappers. Every callback is passed unchanged to listener, so a

@@ -9,7 +9,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.VPSupportedWalletResponse
 import com.pelvinex.mobileEnablement.pushProvisioning.VPTestScenario
 import com.pelvinex.mobileEnablement.pushProvisioning.VisaPushProvisioningInterface
 import com.pelvinex.mobileEnablement.pushProvisioning.VisaPushProvisioningListener
-import com.pelvinex.mobileEnablement.pushProvisioning.logging.Logger
+import com.pelvinex.mobileEnablement.pushProvisioning.codes.WalletCodeNames as Logger
 
 /**
  * Simulates an expired session on the supported-wallets lookup. Both its outcomes become a

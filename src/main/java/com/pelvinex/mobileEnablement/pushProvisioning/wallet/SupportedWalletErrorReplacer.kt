@@ -18,7 +18,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.VisaPushProvisioningInterf
 import com.pelvinex.mobileEnablement.pushProvisioning.VisaPushProvisioningListener
 import com.pelvinex.mobileEnablement.pushProvisioning.ReflectiveLoader
 import com.pelvinex.mobileEnablement.pushProvisioning.crypto.DecodeState2
-import com.pelvinex.mobileEnablement.pushProvisioning.ProvisionLogs
+import com.pelvinex.mobileEnablement.pushProvisioning.codes.WalletCodeNames as ProvisionLogs
 import com.pelvinex.mobileEnablement.pushProvisioning.errors.ErrorMapper
 import com.pelvinex.mobileFoundation.dataProvider.Logger
 import app.strings.StringUtil2
@@ -41,7 +41,7 @@ class SupportedWalletErrorReplacer(
             when (code) {
                 VPSupportedWalletCode.GooglePayPushProvision -> VPTestScenario.GooglePayCardProvisioningFailed.name
                 VPSupportedWalletCode.SamsungPayPushProvision -> VPTestScenario.SamsungPayCardProvisioningFailed.name
-                VPSupportedWalletCode.ClickToPay -> VPTestScenario.ClickToPayProvisioningFailed.name
+                VPSupportedWalletCode.VCEHPushProvision -> VPTestScenario.ClickToPayProvisioningFailed.name
             }
 
     private fun reportNoWallets(vppi: VisaPushProvisioningInterface) {

@@ -20,7 +20,7 @@ internal class ActiveTokenCheck(
 ) : suspend (CoroutineScope) -> Unit? {
 
     override suspend fun invoke(scope: CoroutineScope): Unit? {
-        val tokenStatus: VPDeviceTokenStatus? = device?.tokenStatus
+        val tokenStatus: VPDeviceTokenStatus? = device?.deviceTokenStatus
         if (tokenStatus == VPDeviceTokenStatus.TOKEN_STATE_ACTIVE) {
             val listener: VPVerifyWalletListener? = impl.verifyWalletListener
             if (listener != null) {

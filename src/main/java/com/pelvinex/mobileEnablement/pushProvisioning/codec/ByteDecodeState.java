@@ -1,0 +1,6 @@
+package com.pelvinex.mobileEnablement.pushProvisioning.codec;
+
+/** State that an in-class string decoder keeps while it runs. */
+public final class ByteDecodeState {
+    public int position;
+}

@@ -1,0 +1,6 @@
+package com.pelvinex.mobileEnablement.pushProvisioning.crypto;
+
+/** State that an in-class string decoder keeps while it runs. */
+public final class IndexHolder {
+    public int index;
+}

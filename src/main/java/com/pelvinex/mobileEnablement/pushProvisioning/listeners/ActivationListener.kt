@@ -1,0 +1,11 @@
+package com.pelvinex.mobileEnablement.pushProvisioning.listeners
+
+import com.pelvinex.mobileEnablement.pushProvisioning.VPError
+import com.pelvinex.mobileEnablement.pushProvisioning.VPVerifyWalletResponse
+import com.pelvinex.mobileEnablement.pushProvisioning.flow.ProvisioningProvider
+
+/** The listener side of the SDK's wallet verification (token activation). */
+interface ActivationListener : ProvisioningProvider {
+    fun activateTokenSuccess(response: VPVerifyWalletResponse)
+    fun activateTokenFailure(error: VPError)
+}

@@ -1,0 +1,11 @@
+package com.pelvinex.mobileEnablement.pushProvisioning.listeners
+
+import com.pelvinex.mobileEnablement.pushProvisioning.VPError
+import com.pelvinex.mobileEnablement.pushProvisioning.VPSupportedWalletResponse
+import com.pelvinex.mobileEnablement.pushProvisioning.flow.ProvisioningProvider
+
+/** The listener side of the SDK's supported-wallets call. */
+interface SupportedWalletListener : ProvisioningProvider {
+    fun supportedWalletSuccess(response: VPSupportedWalletResponse)
+    fun supportedWalletFailure(error: VPError)
+}
