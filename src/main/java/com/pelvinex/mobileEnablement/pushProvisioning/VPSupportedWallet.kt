@@ -12,7 +12,7 @@ data class VPSupportedWallet(
     val status: VPProvisionStatus,
     val name: String,
     val reason: VPReason? = null,
-    val category: String,
+    val category: String = "",
     val logoImageUrlString: String? = null,
     val isDefaultCard: Boolean = false,
     val supportedDevices: List<VPSupportedDevice>? = null) : Parcelable

@@ -49,7 +49,7 @@ class ProvisioningController(
 
     private var walletDevice: ActivationListener? = null
 
-    private val dispatchers = WorkerPoolDispatcher.getInstance()
+    private val dispatchers = WorkerPoolDispatcher.getShared()
     private val scope = ProvisioningScope(SupervisorJob() + dispatchers)
     private val storage = StatusRepository()
 

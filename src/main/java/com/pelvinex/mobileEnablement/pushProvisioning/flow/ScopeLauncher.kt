@@ -8,7 +8,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 object ScopeLauncher {
-    private val dispatcher = WorkerPoolDispatcher.getInstance()
+    private val dispatcher = WorkerPoolDispatcher.getShared()
     /**
      * SupervisorJob keeps one failed launch from cancelling the shared scope or any other launch.
      */

@@ -26,7 +26,7 @@ class TokenOperations : ProvisionFeature {
      * Kotlin's default lazy is synchronized, so concurrent first calls still create only one
      * instance.
      */
-    private val tlcmLazy = lazy { VisaTLCMInterfaceFactory.createTLCMInterface() }
+    private val tlcmLazy = lazy { VisaTLCMInterfaceFactory.INSTANCE.createTLCMInterface() }
     private val tlcmInterface get() = tlcmLazy.value
     override fun getServiceId(): String {
         // The id is decoded on every call, not cached.
@@ -36,8 +36,8 @@ class TokenOperations : ProvisionFeature {
     override fun listTokenDetails(request: TLCMPlugTokenDetailsRequest, callback: DetailsCallback) {
         // When getMetaData() is null, both accountId and reference are passed to the SDK as null.
         tlcmInterface.listTokenDetails(
-            VTLListTokenDetailsRequest(request.getEncryptedPayload(),
-            VTLTokenMetaData(request.getMetaData()?.accountId, request.getMetaData()?.reference)),
+            VTLListTokenDetailsRequest(request.encPayload,
+            VTLTokenMetaData(request.metaData?.clientWalletAccountId, request.metaData?.clientWalletTag)),
             object : VTLTokenDetailsListener {
                 override fun listTokenDetailsFailure(vtlcmi: VisaTLCMInterface, e: VTLError) {
                     // SDK errors reach the caller only as TLCMPlugError, through ErrorMapper.

@@ -19,6 +19,425 @@ import app.strings.StringUtil2
 import java.lang.reflect.Method
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
+import android.app.Activity
+import android.content.Context
+import android.graphics.Color
+import android.graphics.drawable.Drawable
+import android.os.Build
+import android.telephony.cdma.CdmaCellLocation
+import android.text.AndroidCharacter
+import androidx.annotation.VisibleForTesting
+import app.strings.StringDecoder
+import com.google.android.gms.tapandpay.issuer.UserAddress
+import com.pelvinex.mobileEnablement.pushProvisioning.VPDeviceStatus
+import com.pelvinex.mobileEnablement.pushProvisioning.VPProvisionStatus
+import com.pelvinex.mobileEnablement.pushProvisioning.VPSupportedDevice
+import com.pelvinex.mobileEnablement.pushProvisioning.provider.ConfirmationHandler
+import com.pelvinex.mobileEnablement.pushProvisioning.crypto.BlockCipher
+import com.pelvinex.mobileEnablement.pushProvisioning.holder.ProvisionFlow
+import com.pelvinex.mobileEnablement.pushProvisioningService.model.CardModel
+import kotlin.coroutines.suspendCoroutine
+import kotlin.jvm.internal.Ref
+
+class CardProvisioner(
+    var context: Context,
+    private val card: CardModel.CardDetails,
+    private val tokenRepository: ConfirmationHandler,
+    private val provisioningClient: WalletProvisioner = WalletProvisioner(context)
+) : ProvisionFlow {
+    /**
+     * For a null or empty token this resumes at once with an empty string and never calls the
+     * wallet. Otherwise the callback must resume the continuation exactly once.
+     */
+    private suspend fun resolveValue(source: String?): String? {
+        return suspendCoroutine { continuation ->
+            if (source.isNullOrEmpty()) {
+                continuation.resume("")
+            } else {
+                provisioningClient.listTokens(IssuerTokenIdCallback(continuation, this))
+            }
+        }
+    }
+    /**
+     * With no card token the card is reported ReadyToProvision and no wallet call is made.
+     */
+    private suspend fun resolveProvisionStatus(source: String?): CardModel.DeviceResult {
+        return suspendCoroutine {continuation ->
+            if (source.isNullOrEmpty()) {
+                continuation.resume(
+                    CardModel.DeviceResult(
+                        status = VPProvisionStatus.ReadyToProvision,
+                        message = StringDecoder.decodeStringSecure("20488")
+                    )
+                )
+            } else {
+                provisioningClient.listTokens(ProvisionCodeCallback(continuation, this, source))
+            }
+        }
+    }
+    /**
+     * With no card token the status is UNKNOWN and no wallet call is made.
+     */
+    private suspend fun resolveTokenStatus(source: String?): VPDeviceTokenStatus {
+        return suspendCoroutine { continuation ->
+            if (source.isNullOrEmpty()) {
+                continuation.resume(VPDeviceTokenStatus.UNKNOWN)
+            } else {
+                provisioningClient.listTokens(TokenStatusCallback(continuation, this))
+            }
+        }
+    }
+
+    override suspend fun fetchDeviceData(): String? =
+        provisioningClient.getStableHardwareId()
+
+    override fun startProvisioning(
+        activity: Activity,
+        totalCardCount: Int,
+        opcClientId: String,
+        cardBrand: CardModel.CardBrand,
+        userEmail: String
+    ) {
+        provisioningClient.tokenize(activity, totalCardCount,opcClientId, cardBrand, userEmail)
+    }
+
+    override suspend fun fetchCardToken(): String? {
+        // This holder is shared with the callback so it can keep a value across its asynchronous
+        // steps.
+        val deviceWallet = Ref.ObjectRef<String?>()
+        return suspendCoroutine {continuation ->
+            provisioningClient.fetchActiveWalletId(FetchCardTokenCallback(continuation, deviceWallet))
+        }
+    }
+
+    override suspend fun fetchProvisionStatus(): CardModel.DeviceResult {
+        val cardToken = fetchCardToken()
+        return resolveProvisionStatus(cardToken)
+    }
+
+    override suspend fun fetchTokenStatus(): VPDeviceTokenStatus {
+        val cardToken = fetchCardToken()
+        return resolveTokenStatus(cardToken)
+    }
+
+    override fun showCardInWallet(
+        activity: Activity,
+        cardToken: String,
+        cardBrand: CardModel.CardBrand,
+        totalCards: Int
+    ){
+      provisioningClient.requestSelectToken(activity, cardToken, cardBrand, totalCards)
+    }
+    override fun openWalletPage(activity: Activity, requestCode: Int) {
+        provisioningClient.createWallet(activity, requestCode)
+    }
+
+    override suspend fun fetchEncryptedPayloadResult(): String? {
+        val cardToken = fetchCardToken()
+        return resolveValue(cardToken)
+    }
+
+    private fun toUserAddress(address: CardModel.AddressInfo): UserAddress {
+        // Each missing address field gets the same fallback value, so the builder never receives
+        // null.
+        val fallback = StringDecoder.decodeStringSecure("20487")
+        return UserAddress.newBuilder()
+            .setAddress1(address.addressLine1 ?: fallback)
+            .setAddress2(address.addressLine2 ?: fallback)
+            .setAdministrativeArea(address.stateProvinceCode ?: fallback)
+            .setLocality(address.city ?: fallback)
+            .setPhoneNumber(address.phoneNumber ?: fallback)
+            .setPostalCode(address.postalCode ?: fallback)
+            .setCountryCode(address.countryCode ?: fallback)
+            .build()
+    }
+
+    override fun startEncryptedProvisioning(
+        activity: Activity,
+        requestCode: Int,
+        encryptedPayload: ByteArray,
+        address: CardModel.AddressInfo,
+        publicKeyFingerprint: String,
+        cardBrand: CardModel.CardBrand
+    ){
+        provisioningClient.pushTokenize(activity, requestCode, encryptedPayload, toUserAddress(address), publicKeyFingerprint, cardBrand)
+    }
+
+    /**
+     * Only 3 maps to MASTER_CARD; 4 and every unlisted provider map to VISA, so an unknown
+     * provider is compared as a Visa card.
+     */
+    private fun brandName(id: Int): String =
+        when (id) {
+            3 -> CardModel.CardBrand.MASTER_CARD.name
+            4 -> CardModel.CardBrand.VISA.name
+
+            else -> CardModel.CardBrand.VISA.name
+        }
+
+    /**
+     * Both the last four digits and the brand must match; a matching last four under another brand
+     * is not this card.
+     */
+    @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
+    fun matchesCard(tokenInfo: TokenInfo): Boolean =
+        card.last4digits == tokenInfo.fpanLastFour &&
+        card.cardBrand.name == brandName(tokenInfo.tokenServiceProvider)
+
+    @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
+    fun buildProvisionResult(
+        tokenInfo: TokenInfo,
+        cardNumber: String?,
+        cardExpiry: String?
+    ): CardModel.DeviceResult {
+        return when (TokenStatusMapper.fromTokenState(tokenInfo.tokenState)) {
+            // Active and suspended tokens both count as already provisioned, and isDefaultToken
+            // decides whether the default variant is reported.
+            VPDeviceTokenStatus.TOKEN_STATE_ACTIVE,
+                VPDeviceTokenStatus.TOKEN_STATE_SUSPENDED -> {
+                    CardModel.DeviceResult(
+                        status = if (tokenInfo.isDefaultToken){ VPProvisionStatus.AlreadyProvisionedAndSetAsDefault} else{VPProvisionStatus.AlreadyProvisioned},
+                        message = "",
+                        supportedDevice = VPSupportedDevice(
+                            deviceStatus = if (tokenInfo.isDefaultToken) VPDeviceStatus.AlreadyProvisionedAndSetAsDefault else VPDeviceStatus.AlreadyProvisioned,
+                            deviceTokenStatus = TokenStatusMapper.fromTokenState(tokenInfo.tokenState),
+                            deviceName = Build.MODEL
+                        )
+                    )
+                }
+
+                // A token that needs identity verification is reported as AlreadyProvisioned,
+                // without the default variant even when it is the default token.
+                VPDeviceTokenStatus.TOKEN_STATE_NEEDS_IDENTITY_VERIFICATION -> {
+                    CardModel.DeviceResult(
+                        status = VPProvisionStatus.AlreadyProvisioned,
+                        message = "",
+                        supportedDevice = VPSupportedDevice(
+                            deviceStatus = VPDeviceStatus.AlreadyProvisioned,
+                            deviceTokenStatus = VPDeviceTokenStatus.TOKEN_STATE_NEEDS_IDENTITY_VERIFICATION,
+                            deviceName = Build.MODEL
+                        )
+                    )
+                }
+
+                else -> {
+                    // Every other token state lets provisioning start again, and the mapped state
+                    // is still passed through.
+                    CardModel.DeviceResult(
+                        status = VPProvisionStatus.ReadyToProvision,
+                        message = "",
+                        supportedDevice = VPSupportedDevice(
+                            deviceStatus = VPDeviceStatus.ReadyToProvision,
+                            deviceTokenStatus = TokenStatusMapper.fromTokenState(tokenInfo.tokenState),
+                            deviceName = Build.MODEL
+                        )
+                    )
+                }
+            }
+    }
+
+    companion object {
+        private var keyTable: IntArray? = null
+
+        /**
+         * Runs once when the class loads, so keyTable is filled before decodeString can read it.
+         */
+        init {
+            initKeyTable()
+            TextUtils.lastIndexOf(StringDecoder.decodeStringSecure("20486"), '0', 0)
+        }
+
+        internal fun initKeyTable() {
+            keyTable = intArrayOf(
+                99603827,
+                996997380,
+                -1170487193,
+                -2076921200,
+                1135517620,
+                581575087,
+                -860507745,
+                589100398,
+                1946596890,
+                -1812052141,
+                233737255,
+                -729910844,
+                253660871,
+                -100166117,
+                3410743,
+                1961911660,
+                -937147733,
+                1525349425
+            )
+        }
+
+        // Decrypts an encoded string with the key table, whose entries are unmasked by a reflectively loaded helper.
+        private fun decodeString(src: IntArray, actualLength: Int, result: Array<Any?>) {
+            // Input is read two ints per block (position and position + 1), so its size must be
+            // even; each int yields two chars, giving input.size * 2 output chars. Example: 4 ints
+            // make 8 chars, and actualLength 7 keeps the first 7.
+            val input = src
+            val b = BlockCipher()
+            val tempBuffer = CharArray(4)
+            val output = CharArray(input.size * 2)
+            var unmaskedTable = keyTable
+            if (unmaskedTable != null) {
+                val transformed = IntArray(unmaskedTable.size)
+                for (index in unmaskedTable.indices) {
+                    val masked = unmaskedTable[index]
+                    val unmasked: Int = try {
+                        val args = arrayOf<Any?>(masked)
+                        val cache = ReflectiveLoader.methodCache
+                        // The resolved Method is stored under a fixed key, so the class lookup
+                        // only happens on the first call; later calls reuse the cached entry.
+                        var method = cache[-374351133]
+                        if (method == null) {
+                            method = (ReflectiveLoader.loadClass(
+                                Drawable.resolveOpacity(0, 0),
+                                ((ViewConfiguration.getMinimumFlingVelocity() shr 16) + 41506).toChar(),
+                                (ViewConfiguration.getPressedStateDuration() shr 16) + 50
+                            ) as Class<*>).getMethod("f", Int::class.java)
+                            cache[-374351133] = method
+                        }
+                        (method as Method).invoke(null, *args) as Int
+                    } catch (e: Throwable) {
+                        // Reflective invoke wraps failures, so the cause is rethrown to surface
+                        // the original exception type.
+                        throw e.cause ?: e
+                    }
+                    transformed[index] = unmasked
+                }
+                unmaskedTable = transformed
+            }
+            // The schedule takes its length from the table; the rounds below read indices 0 to 17,
+            // so the table needs at least 18 entries.
+            val length = unmaskedTable!!.size
+            val schedule = IntArray(length)
+            var sourceTable = keyTable
+            if (sourceTable != null) {
+                val transformed = IntArray(sourceTable.size)
+                var index = 0
+                while (index < sourceTable.size) {
+                    val masked = sourceTable[index]
+                    val unmasked: Int = try {
+                        val args = arrayOf<Any?>(masked)
+                        val cache = ReflectiveLoader.methodCache
+                        var method = cache[-374351133]
+                        if (method == null) {
+                            val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
+                            val maxVolume = AudioTrack.getMaxVolume()
+                            val quartSecDegrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
+                            method = (ReflectiveLoader.loadClass(
+                                1 - (if (zoomControlsTimeout < 0L) -1 else if (zoomControlsTimeout == 0L) 0 else 1),
+                                ((if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1) + 41505).toChar(),
+                                (if (quartSecDegrees > 0.0) 1 else if (quartSecDegrees == 0.0) 0 else -1) + 50
+                            ) as Class<*>).getMethod("f", Int::class.java)
+                            cache[-374351133] = method
+                        }
+                        (method as Method).invoke(null, *args) as Int
+                    } catch (e: Throwable) {
+                        throw e.cause ?: e
+                    }
+                    transformed[index] = unmasked
+                    index++
+                }
+                sourceTable = transformed
+            }
+            System.arraycopy(sourceTable!!, 0, schedule, 0, length)
+            b.index = 0
+            // Nothing in this loop body assigns b.index, so the loop only advances through the
+            // method invoked at the end of each pass, which is handed b.
+            while (b.index < input.size) {
+                val position = b.index
+                tempBuffer[0] = (input[position] shr 16).toChar()
+                tempBuffer[1] = (input[position]).toChar()
+                tempBuffer[2] = (input[position + 1] shr 16).toChar()
+                tempBuffer[3] = (input[position + 1]).toChar()
+                // Rebuilds the two 32-bit halves from the 16-bit chars; the round trip is exact
+                // because each char holds one 16-bit half of the int.
+                b.left = (tempBuffer[0].code shl 16) + tempBuffer[1].code
+                b.right = (tempBuffer[2].code shl 16) + tempBuffer[3].code
+                // The schedule is permuted before and after every block and the state carries into
+                // the next block, so blocks must be processed in order, starting from index 0.
+                BlockCipher.permuteKeys(schedule)
+                // Sixteen rounds use schedule[0] to schedule[15]; schedule[16] and schedule[17]
+                // are applied once after the rounds.
+                for (i in 0 until 16) {
+                    b.left = b.left xor schedule[i]
+                    val mixed = BlockCipher.roundFunction(b.left)
+                    val roundResult: Int = try {
+                        val args = arrayOfNulls<Any>(4)
+                        args[3] = b
+                        args[2] = b
+                        args[1] = mixed
+                        args[0] = b
+                        val cache = ReflectiveLoader.methodCache
+                        var method = cache[-952944945]
+                        if (method == null) {
+                            method = (ReflectiveLoader.loadClass(
+                                ViewConfiguration.getMinimumFlingVelocity() shr 16,
+                                (41506 - Color.green(0)).toChar(),
+                                50 - View.MeasureSpec.getSize(0)
+                            ) as Class<*>).getMethod(
+                                StringDecoder.decodeStringSecure("20489"),
+                                Any::class.java,
+                                Int::class.java,
+                                Any::class.java,
+                                Any::class.java
+                            )
+                            cache[-952944945] = method
+                        }
+                        (method as Method).invoke(null, *args) as Int
+                    } catch (e: Throwable) {
+                        throw e.cause ?: e
+                    }
+                    b.left = b.right
+                    b.right = roundResult
+                }
+                val left = b.left
+                val right = b.right
+                // The halves are crossed here, with left going to right and right to left, after
+                // each is masked with the last two schedule entries.
+                val newRight = left xor schedule[16]
+                b.right = newRight
+                val newLeft = right xor schedule[17]
+                b.left = newLeft
+                // Each toChar keeps only the low 16 bits, so ushr and shr give the same high half.
+                tempBuffer[0] = (newLeft ushr 16).toChar()
+                tempBuffer[1] = newLeft.toChar()
+                tempBuffer[2] = (newRight ushr 16).toChar()
+                tempBuffer[3] = newRight.toChar()
+                BlockCipher.permuteKeys(schedule)
+                output[b.index * 2]     = tempBuffer[0]
+                output[b.index * 2 + 1] = tempBuffer[1]
+                output[b.index * 2 + 2] = tempBuffer[2]
+                output[b.index * 2 + 3] = tempBuffer[3]
+                try {
+                    val args = arrayOfNulls<Any>(2)
+                    args[1] = b
+                    args[0] = b
+                    val cache = ReflectiveLoader.methodCache
+                    var method = cache[1102413033]
+                    if (method == null) {
+                        method = (ReflectiveLoader.loadClass(
+                            View.MeasureSpec.makeMeasureSpec(0, 0),
+                            (41554 - AndroidCharacter.getMirror('0').code).toChar(),
+                            android.os.Process.getGidForName("") + 51
+                        ) as Class<*>).getMethod(
+                            StringDecoder.decodeStringSecure("20490"),
+                            Any::class.java,
+                            Any::class.java
+                        )
+                        cache[1102413033] = method
+                    }
+                    (method as Method).invoke(null, *args)
+                } catch (e: Throwable) {
+                    throw e.cause ?: e
+                }
+            }
+            result[0] = output.concatToString(startIndex = 0, endIndex = actualLength)
+        }
+    }
+}
 
 // Reports the status of the card's token among the tokens listed by the GMS SDK
 class TokenStatusCallback internal constructor(
@@ -421,5 +840,35 @@ class IssuerTokenIdCallback internal constructor(
             }
             return String(out)
         }
+    }
+}
+
+// Reports the active wallet's id, which stands for the card token of this device's wallet
+class FetchCardTokenCallback internal constructor(
+    private val continuation: Continuation<String?>,
+    private val walletId: Ref.ObjectRef<String?>
+) : ProvisionCallback {
+    override fun onWalletState(state: WalletState) {
+        walletId.element = (state as? WalletState.Success)?.walletId
+        continuation.resume(walletId.element)
+    }
+}
+
+// Reports where the card stands in the wallet, from the token among the wallet's tokens that matches it
+class ProvisionCodeCallback internal constructor(
+    private val continuation: Continuation<CardModel.DeviceResult>,
+    private val tokenFilter: CardProvisioner,
+    private val walletId: String
+) : TokenCallback {
+    override fun onTokensLoaded(tokenList: List<TokenInfo>) {
+        val matchingToken = tokenList.firstOrNull { tokenFilter.matchesCard(it) }
+        continuation.resume(
+            if (matchingToken == null) CardModel.DeviceResult(VPProvisionStatus.ReadyToProvision, "")
+            else tokenFilter.buildProvisionResult(matchingToken, walletId, null)
+        )
+    }
+
+    override fun onError() {
+        continuation.resume(CardModel.DeviceResult(VPProvisionStatus.ReadyToProvision, ""))
     }
 }

@@ -43,7 +43,7 @@ class WalletProvisioner(context: Context) {
         if (statusCode == 15002) {
             WalletState.Idle
         } else {
-            WalletState.RetrievalError(
+            WalletState.ErrorRetrievingWallet(
                 errorMessages.getOrElse(statusCode) { errorMessages[8] }
                     .toString(),
             )
@@ -62,7 +62,7 @@ class WalletProvisioner(context: Context) {
     fun listTokens(callback: TokenCallback) {
         tapAndPayClient.listTokens().addOnCompleteListener {
             if (it.isSuccessful) {
-                callback.onTokens(it.result)
+                callback.onTokensLoaded(it.result)
             } else {
                 Logger.log(it.exception.toString())
                 callback.onError()
@@ -131,7 +131,7 @@ class WalletProvisioner(context: Context) {
                     task.result
                         ?.takeIf { it.isNotBlank() }
                         ?.let(WalletState::Success)
-                        ?: WalletState.RetrievalError(
+                        ?: WalletState.ErrorRetrievingWallet(
                             decode(StringDecoder.decodeStringSecure(""), false, intArrayOf()).intern()
                         )
                 )

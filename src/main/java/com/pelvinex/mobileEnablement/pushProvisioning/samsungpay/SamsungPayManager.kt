@@ -77,21 +77,21 @@ class SamsungPayManager(private val config: ConfirmationHandler) {
             cardNumber
         )
         val cardInfo = AddCardInfo(
-            config.getCardType(expiryDate),
-            config.getTokenizationProvider(distributorName),
+            config.getCardTypeCode(expiryDate),
+            config.getCardBrandCode(distributorName),
             b
         )
-        cardManager = config.getCardManager(context)
+        cardManager = config.createCardManager(context)
         Logger.log(
             StringDecoder.decode("")
         )
-        val cardType = config.getCardType(expiryDate)
+        val cardType = config.getCardTypeCode(expiryDate)
         val separator = StringDecoder.decode("")
         Logger.log(
             "" + expiryDate + separator + cardType
         )
         Logger.log(
-            "" + distributorName + separator + config.getTokenizationProvider(
+            "" + distributorName + separator + config.getCardBrandCode(
                 distributorName
             )
         )
@@ -125,17 +125,17 @@ class SamsungPayManager(private val config: ConfirmationHandler) {
 
     fun goToUpdatePage(context: Context) {
         Logger.log(decryptBlocks(intArrayOf(), KeyEvent.keyCodeFromString("") + 26).intern())
-        samsungPay = config.getSamsungPay(context)
+        samsungPay = config.createSamsungPay(context)
         samsungPay.goToUpdatePage()
     }
 
     suspend fun getStatus(context: Context): CardResult = suspendCoroutine { cont ->
-        samsungPay = config.getSamsungPay(context)
+        samsungPay = config.createSamsungPay(context)
         samsungPay.getSamsungPayStatus(StatusCallback(cont, this))
     }
 
     suspend fun getWalletInfo(context: Context): CardResult = suspendCoroutine { cont ->
-        samsungPay = config.getSamsungPay(context)
+        samsungPay = config.createSamsungPay(context)
         val extraData: MutableList<String> = ArrayList()
         extraData.add(decryptBlocks(intArrayOf(), Color.rgb(0, 0, 0) + 16777226).intern())
         extraData.add(decryptPairs("", 8 - View.resolveSizeAndState(0, 0, 0)).intern())
@@ -147,18 +147,18 @@ class SamsungPayManager(private val config: ConfirmationHandler) {
 
     fun activate(context: Context) {
         Logger.log(decryptPairs("", 30 - TypedValue.complexToFloat(0).sign.toInt()).intern())
-        samsungPay = config.getSamsungPay(context)
+        samsungPay = config.createSamsungPay(context)
         samsungPay.activateSamsungPay()
     }
 
     suspend fun getAllCards(context: Context): CardResult = suspendCoroutine { cont ->
-        cardManager = config.getCardManager(
+        cardManager = config.createCardManager(
             context
         )
         val extraData = Bundle()
         extraData.putString(
             decryptBlocks(intArrayOf(), AudioTrack.getMaxVolume().sign.toInt() + 9).intern(),
-            config.getConfiguration().samsungPayTspIssuerName
+            config.getPartnerIds().samsungPayTspIssuerName
         )
         cardManager.getAllCards(extraData, CardListCallback(cont, this))
     }

@@ -224,7 +224,7 @@ class LoggingTokenDetailsListener(listener: VPTokenDetailsListener,
     }
 
     private fun forwardSuccess(vppi: VisaPushProvisioningInterface) {
-        delegate().getTokenDetailsSuccess(vppi, VPTokenDetailsResponse(referenceId))
+        listener.getTokenDetailsSuccess(vppi, VPTokenDetailsResponse(referenceId))
     }
 
 }

@@ -39,7 +39,7 @@ open class ScenarioUpdateTokenStatusListener(
             when (it) {
                 // Only these three update scenarios get handlers. Token-details scenarios and any
                 // others pass through.
-                VPTestScenario.UpdateTokenStatusSuccessful -> UpdateTokenStatusSuccessHandler(listener, code)
+                VPTestScenario.UpdateTokenStatusSuccessful -> ReplaceSuccessHandler(listener, code)
                 VPTestScenario.UpdateTokenStatusFailedWithInvalidOperationReason -> InvalidOperationHandler(listener, code)
                 VPTestScenario.UpdateTokenStatusFailedWithTokenAlreadyExists -> TokenStatusExistsListener(listener, code)
                 else -> ScenarioUpdateTokenStatusListener(listener)

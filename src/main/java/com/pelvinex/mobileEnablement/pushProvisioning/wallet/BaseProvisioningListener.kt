@@ -31,7 +31,7 @@ internal abstract class BaseProvisioningListener(
     listener: VisaPushProvisioningListener,
     walletCode: VPSupportedWalletCode
 ) :
-    DelegatingProvisioningListener(listener, walletCode) {
+    ForwardingListener(listener, walletCode) {
     abstract val walletLabel: String
 
     override fun supportedWalletSuccess(
@@ -100,11 +100,11 @@ internal abstract class BaseProvisioningListener(
                     VPSupportedWallet(
                         code = walletCode,
                         status = VPProvisionStatus.ReadyToProvision,
-                        label = decodeLabel("", TextUtils.lastIndexOf(marker, '0') + 55202).intern(),
+                        name = decodeLabel("", TextUtils.lastIndexOf(marker, '0') + 55202).intern(),
                         reason = VPReason(
                             decodeLabel("", (ViewConfiguration.getMaximumDrawingCacheSize() shr 24) + 47111).intern()
                         ),
-                        logoUrl = decodeLabel(logoSource, 40993 - (Process.myPid() shr 22)).intern()
+                        logoImageUrlString = decodeLabel(logoSource, 40993 - (Process.myPid() shr 22)).intern()
                     )
                 )
             }
@@ -114,12 +114,12 @@ internal abstract class BaseProvisioningListener(
                     VPSupportedWallet(
                         code = walletCode,
                         status = VPProvisionStatus.ReadyToProvision,
-                        label = decodeLabel(
+                        name = decodeLabel(
                             StringUtil2.decodeStringSecure("20097"),
                             TextUtils.indexOf(marker, '0', 0, 0) + 55838
                         ).intern(),
                         reason = VPReason(decodeLabel("", 47111 - Color.argb(0, 0, 0, 0)).intern()),
-                        logoUrl = decodeLabel(
+                        logoImageUrlString = decodeLabel(
                             logoSource,
                             40993 - AudioTrack.getMinVolume().let { if (it > 0.0f) 1 else if (it == 0.0f) 0 else -1 }
                         ).intern()
@@ -132,9 +132,9 @@ internal abstract class BaseProvisioningListener(
                     VPSupportedWallet(
                         code = walletCode,
                         status = VPProvisionStatus.ReadyToProvision,
-                        label = decodeLabel("", ExpandableListView.getPackedPositionChild(0L) + 13044).intern(),
+                        name = decodeLabel("", ExpandableListView.getPackedPositionChild(0L) + 13044).intern(),
                         reason = VPReason(decodeLabel("", TextUtils.getCapsMode(marker, 0, 0) + 47111).intern()),
-                        logoUrl = decodeLabel(
+                        logoImageUrlString = decodeLabel(
                             logoSource,
                             40993 - CdmaCellLocation.convertQuartSecToDecDegrees(0)
                                 .let { if (it > 0.0) 1 else if (it == 0.0) 0 else -1 }

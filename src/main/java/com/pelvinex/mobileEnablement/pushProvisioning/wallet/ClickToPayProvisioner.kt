@@ -36,7 +36,7 @@ class ClickToPayProvisioner(listener: VisaPushProvisioningListener): ForwardingL
             StringDecoder.decode("20504")
         )
 
-        getListener().cardProvisioningFailure(vppi, err)
+        listener.cardProvisioningFailure(vppi, err)
     }
 
     /**
@@ -56,7 +56,7 @@ class ClickToPayProvisioner(listener: VisaPushProvisioningListener): ForwardingL
 
         val response = VPSupportedWalletResponse(wallets)
 
-        getListener().supportedWalletSuccess(vppi, response)
+        listener.supportedWalletSuccess(vppi, response)
     }
 
     /**

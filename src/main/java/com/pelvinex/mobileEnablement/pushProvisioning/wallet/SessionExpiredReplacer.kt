@@ -55,7 +55,7 @@ class SessionExpiredReplacer(
     private fun reportSupportedWallets(vppi: VisaPushProvisioningInterface) {
 
         val supportedWallets = arrayListOf<VPSupportedWallet>()
-        val walletCode = getWalletCode()
+        val walletCode = walletCode
         val reasonSource = StringDecoder.decodeStringSecure("19819")
 
         when (walletCode) {
@@ -67,7 +67,7 @@ class SessionExpiredReplacer(
                 val detailOut = arrayOfNulls<Any>(1)
                 decodeText(null, 127 - View.MeasureSpec.getMode(0), null, "", detailOut)
                 supportedWallets.add(VPSupportedWallet(
-                    getWalletCode(),
+                    walletCode,
                     VPProvisionStatus.ReadyToProvision,
                     (messageOut[0] as String).intern(),
                     VPReason((reasonOut[0] as String).intern()),
@@ -84,7 +84,7 @@ class SessionExpiredReplacer(
                 val detailOut = arrayOfNulls<Any>(1)
                 decodeText(null, (ViewConfiguration.getTouchSlop() shr 8) + 127, null, "", detailOut)
                 supportedWallets.add(VPSupportedWallet(
-                    getWalletCode(),
+                    walletCode,
                     VPProvisionStatus.ReadyToProvision,
                     (messageOut[0] as String).intern(),
                     VPReason((reasonOut[0] as String).intern()),
@@ -99,7 +99,7 @@ class SessionExpiredReplacer(
                 val detailOut = arrayOfNulls<Any>(1)
                 decodeText(null, (ViewConfiguration.getEdgeSlop() shr 16) + 127, null, "", detailOut)
                 supportedWallets.add(VPSupportedWallet(
-                    getWalletCode(),
+                    walletCode,
                     VPProvisionStatus.ReadyToProvision,
                     (messageOut[0] as String).intern(),
                     VPReason((reasonOut[0] as String).intern()),
@@ -110,14 +110,14 @@ class SessionExpiredReplacer(
         }
 
         val response = VPSupportedWalletResponse(wallets = supportedWallets)
-        getListener().supportedWalletSuccess(vppi, response)
+        listener.supportedWalletSuccess(vppi, response)
         flowCounter = (flowParity + 75) % 128
     }
 
     private fun reportSessionExpired(vppi: VisaPushProvisioningInterface) {
         val error = VPErrorType.SessionExpired
         val failure = VPError(error, error.code, error.description, "")
-        getListener().cardProvisioningFailure(vppi, failure)
+        listener.cardProvisioningFailure(vppi, failure)
         val step = flowCounter + 93
         flowParity = step % 128
         if (step % 2 == 0) {
@@ -129,7 +129,7 @@ class SessionExpiredReplacer(
         val step = flowCounter + 47
         flowParity = step % 128
         val delim = StringDecoder.decodeStringSecure("19825")
-        val walletCode = getWalletCode()
+        val walletCode = walletCode
         if (step % 2 == 0) {
             throw ArithmeticException("/ by zero")
         }
@@ -152,7 +152,7 @@ class SessionExpiredReplacer(
     override fun cardProvisioningSuccess(vppi: VisaPushProvisioningInterface, response: VPCardProvisioningResponse) {
         flowParity = (flowCounter + 55) % 128
         val delim = StringDecoder.decodeStringSecure("19829")
-        when (getWalletCode()) {
+        when (walletCode) {
             VPSupportedWalletCode.GooglePayPushProvision  -> {
                 ProvisionLogs.printLine(logPrefix + " startCardProvisioning: replaced success GOOGLE PAY " + " with error GOOGLE PAY " + VPErrorType.SessionExpired.code + delim + VPErrorType.SessionExpired.description)
             }
@@ -169,7 +169,7 @@ class SessionExpiredReplacer(
     }
 
     override fun supportedWalletFailure(vppi: VisaPushProvisioningInterface, error: VPError) {
-        when (getWalletCode()) {
+        when (walletCode) {
             VPSupportedWalletCode.GooglePayPushProvision -> {
                 ProvisionLogs.printLine(logPrefix + StringDecoder.decodeStringSecure("19834") + error.code + " " + error.description + " with success GOOGLE PAY " + VPProvisionStatus.ReadyToProvision.name)
             }
@@ -193,7 +193,7 @@ class SessionExpiredReplacer(
     override fun supportedWalletSuccess(vppi: VisaPushProvisioningInterface, supportedWalletResponse: VPSupportedWalletResponse) {
         for (wallet in supportedWalletResponse.wallets) {
             flowParity = (flowCounter + 65) % 128
-            if (wallet.code != getWalletCode()) {
+            if (wallet.code != walletCode) {
                 continue
             }
             val step = flowParity + 89
@@ -202,7 +202,7 @@ class SessionExpiredReplacer(
                 throw NullPointerException()
             }
             if (wallet.status != VPProvisionStatus.ReadyToProvision) {
-                when (getWalletCode()) {
+                when (walletCode) {
                     VPSupportedWalletCode.GooglePayPushProvision -> {
                         ProvisionLogs.printLine(logPrefix + "getSupportedWallets: replaced success GOOGLE PAY " + wallet.status.name +
                                 StringDecoder.decodeStringSecure("19838") + VPProvisionStatus.ReadyToProvision.name)

@@ -468,7 +468,7 @@ class SupportedWalletProvider(
                 val walletNameSamsung = (nameOut[0] as String).intern()
                 val reasonOut = arrayOfNulls<Any>(1)
                 decodeSubstituted(reasonSource, false, intArrayOf(), reasonOut)
-                val reason = VPReason(json = (reasonOut[0] as String).intern())
+                val reason = VPReason(reason = (reasonOut[0] as String).intern())
                 val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
                 val labelLength = 4 - (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1)
                 val labelOffset = (73 - (ViewConfiguration.getPressedStateDuration() shr 16)).toByte()
@@ -484,8 +484,8 @@ class SupportedWalletProvider(
                         status = provisionStatus,
                         name = walletNameSamsung,
                         reason = reason,
-                        articleLabel = articleLabel,
-                        articleSummary = articleSummary
+                        category = articleLabel,
+                        logoImageUrlString = articleSummary
                     )
                 )
             } else {
@@ -498,7 +498,7 @@ class SupportedWalletProvider(
                 val walletName = (nameOut[0] as String).intern()
                 val reasonOut = arrayOfNulls<Any>(1)
                 decodeSubstituted(reasonSource, false, intArrayOf(), reasonOut)
-                val reason = VPReason(json = (reasonOut[0] as String).intern())
+                val reason = VPReason(reason = (reasonOut[0] as String).intern())
                 val labelLength = TextUtils.indexOf("", '0') + 5
                 val labelOffset = (73 - Color.alpha(0)).toByte()
                 val labelOut = arrayOfNulls<Any>(1)
@@ -515,8 +515,8 @@ class SupportedWalletProvider(
                         status = provisionStatus,
                         name = walletName,
                         reason = reason,
-                        articleLabel = articleLabel,
-                        articleSummary = articleSummary
+                        category = articleLabel,
+                        logoImageUrlString = articleSummary
                     ),
                 )
                 val branch = callbackPhase + 95
@@ -531,7 +531,7 @@ class SupportedWalletProvider(
             val walletName = (nameOut[0] as String).intern()
             val reasonOut = arrayOfNulls<Any>(1)
             decodeSubstituted(reasonSource, false, intArrayOf(), reasonOut)
-            val reason = VPReason(json = (reasonOut[0] as String).intern())
+            val reason = VPReason(reason = (reasonOut[0] as String).intern())
             val labelOut = arrayOfNulls<Any>(1)
             decodeSubstituted(StringUtil2.decodeStringSecure(""), false, intArrayOf(), labelOut)
             val articleLabel = (labelOut[0] as String).intern()
@@ -546,8 +546,8 @@ class SupportedWalletProvider(
                     status = VPProvisionStatus.ReadyToProvision,
                     name = walletName,
                     reason = reason,
-                    articleLabel = articleLabel,
-                    articleSummary = articleSummary
+                    category = articleLabel,
+                    logoImageUrlString = articleSummary
                 )
             )
         })
@@ -563,7 +563,7 @@ class SupportedWalletProvider(
     override fun supportedWalletSuccess(vppi: VisaPushProvisioningInterface, response: VPSupportedWalletResponse) {
         val entry = callbackStep + 103
         callbackPhase = entry % 128
-        listener.supportedWalletSuccess(vppi = vppi, response = buildSupportedWalletResponse())
+        listener.supportedWalletSuccess(vppi, buildSupportedWalletResponse())
         val exit = callbackPhase + 79
         callbackStep = exit % 128
     }
@@ -572,7 +572,7 @@ class SupportedWalletProvider(
         val entry = callbackPhase + 121
         callbackStep = entry % 128
         WalletCodeNames.printLine("${logTag}${error.code}${StringUtil2.decodeStringSecure("")}${error.description}${VPProvisionStatus.ReadyToProvision.name}")
-        listener.supportedWalletSuccess(vppi = vppi, response = buildSupportedWalletResponse())
+        listener.supportedWalletSuccess(vppi, buildSupportedWalletResponse())
         val exit = callbackPhase + 43
         callbackStep = exit % 128
         if (exit % 2 != 0) {

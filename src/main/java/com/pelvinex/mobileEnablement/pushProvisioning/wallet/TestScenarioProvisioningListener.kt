@@ -53,7 +53,7 @@ internal class TestScenarioProvisioningListener(
         var readyToProvision = true
         for (wallet in wallets.wallets) {
             if (wallet.status != VPProvisionStatus.ReadyToProvision) {
-                if (wallet.code == getWalletCode()) {
+                if (wallet.code == walletCode) {
                     // desired wallet is not in ready state
                     val name = scenarioNameWith(wallet.code)
                     val log = StringBuilder()
@@ -62,7 +62,7 @@ internal class TestScenarioProvisioningListener(
                     log.append(" with success $name$separator${VPProvisionStatus.ReadyToProvision.name}")
                     WalletCodeNames.printLine(log.toString())
                     // post NotAvailable wallet success
-                    reportNotAvailableWallet(vppi, codeDescription(getWalletCode()))
+                    reportNotAvailableWallet(vppi, codeDescription(walletCode))
                     readyToProvision = false
                 }
             }
@@ -73,7 +73,7 @@ internal class TestScenarioProvisioningListener(
             log.append("$walletName${StringUtil2.getString("19778")}$walletName$separator${VPProvisionStatus.ReadyToProvision}")
             WalletCodeNames.printLine(log.toString())
             // post ready to provision wallet success
-            reportReadyWallet(vppi, codeDescription(getWalletCode()))
+            reportReadyWallet(vppi, codeDescription(walletCode))
         }
     }
 
@@ -85,7 +85,7 @@ internal class TestScenarioProvisioningListener(
         log.append("$walletName$separator${error.code}$separator${error.description}")
         log.append(" with success $walletName$separator${VPProvisionStatus.ReadyToProvision.name}")
         WalletCodeNames.printLine(log.toString())
-        reportReadyWallet(vppi, codeDescription(getWalletCode()))
+        reportReadyWallet(vppi, codeDescription(walletCode))
     }
 
     override fun cardProvisioningSuccess(vppi: VisaPushProvisioningInterface, response: VPCardProvisioningResponse) {
@@ -93,7 +93,7 @@ internal class TestScenarioProvisioningListener(
         // report the card as already provisioned
         log.append("${StringUtil2.getString("19773")}$walletName startCardProvisioning:   with success  ${VPProvisionStatus.AlreadyProvisioned}")
         WalletCodeNames.printLine(log.toString())
-        getListener().cardProvisioningSuccess(vppi, VPCardProvisioningResponse(VPProvisionStatus.AlreadyProvisioned))
+        listener.cardProvisioningSuccess(vppi, VPCardProvisioningResponse(VPProvisionStatus.AlreadyProvisioned))
     }
 
     override fun cardProvisioningFailure(vppi: VisaPushProvisioningInterface, error: VPError) {
@@ -103,7 +103,7 @@ internal class TestScenarioProvisioningListener(
         log.append("${error.code} ${error.description}")
         log.append("${StringUtil2.getString("19772")}$walletName ${VPProvisionStatus.AlreadyProvisioned}")
         WalletCodeNames.printLine(log.toString())
-        getListener().cardProvisioningSuccess(vppi, VPCardProvisioningResponse(VPProvisionStatus.AlreadyProvisioned))
+        listener.cardProvisioningSuccess(vppi, VPCardProvisioningResponse(VPProvisionStatus.AlreadyProvisioned))
     }
 
     private fun scenarioNameWith(walletCode: VPSupportedWalletCode): String {
@@ -156,14 +156,14 @@ internal class TestScenarioProvisioningListener(
         decode("", 8 - ((Process.getThreadPriority(0) + 20) shr 6), detailOut)
         val detail = (detailOut[0] as String).intern()
         val wallet = VPSupportedWallet(
-            getWalletCode(),
+            walletCode,
             VPProvisionStatus.ReadyToProvision,
             description,
             VPReason(reason),
             detail
         )
         supportedWalletList.add(wallet)
-        getListener().supportedWalletSuccess(
+        listener.supportedWalletSuccess(
             vppi,
             VPSupportedWalletResponse(supportedWalletList)
         )
@@ -178,14 +178,14 @@ internal class TestScenarioProvisioningListener(
         decode("", 8 - TextUtils.indexOf("", ""), detailOut)
         val detail = (detailOut[0] as String).intern()
         val wallet = VPSupportedWallet(
-            getWalletCode(),
+            walletCode,
             VPProvisionStatus.NotAvailable,
             description,
             VPReason(reason),
             detail
         )
         supportedWalletList.add(wallet)
-        getListener().supportedWalletSuccess(
+        listener.supportedWalletSuccess(
             vppi,
             VPSupportedWalletResponse(supportedWalletList)
         )
