@@ -39,7 +39,7 @@ object VisaPushProvisioningInterfaceFactory {
             if (isEnhancedTesting(testScenario)) {
                 // Only under enhanced testing is the listener wrapped with the scenario; otherwise
                 // the caller's listener is passed unchanged.
-                VisaPushProvisioningImpl(ForwardingListener.wrap(testScenario, visaPushProvisioningListener), testScenario)
+                VisaPushProvisioningImpl(ForwardingListener.forScenario(testScenario, visaPushProvisioningListener), testScenario)
             } else {
                 VisaPushProvisioningImpl(visaPushProvisioningListener)
             }
@@ -47,7 +47,7 @@ object VisaPushProvisioningInterfaceFactory {
             // Same choice for the other implementation, so both flag settings handle test
             // scenarios alike.
             if (isEnhancedTesting(testScenario)) {
-                VisaVCEHPushProvisioningInterfaceImpl(ForwardingListener.wrap(testScenario, visaPushProvisioningListener), testScenario)
+                VisaVCEHPushProvisioningInterfaceImpl(ForwardingListener.forScenario(testScenario, visaPushProvisioningListener), testScenario)
             } else {
                 VisaVCEHPushProvisioningInterfaceImpl(visaPushProvisioningListener)
             }

@@ -463,23 +463,23 @@ internal class CardProvisionViewModel(
                             eventValue
                         )
                         AnalyticsReporter.reportEvent(eventNameText, (eventValue[0] as String).intern())
-                        WeakListenerHolder.listenerRef().get()?.onVCEHCardProvisionSuccess(true)
+                        WeakListenerHolder.listenerRef.get()?.onVCEHCardProvisionSuccess(true)
                         eventChannel.fire()
                     } catch (e: ActivityNotFoundException) {
                         print(e.stackTrace)
-                        WeakListenerHolder.listenerRef().get()
+                        WeakListenerHolder.listenerRef.get()
                             ?.onVCEHCardProvisionFailure(VPErrorType.NoBrowserFound, null)
                         eventChannel.fire()
                     }
                 } else {
-                    WeakListenerHolder.listenerRef().get()
+                    WeakListenerHolder.listenerRef.get()
                         ?.onVCEHCardProvisionFailure(VPErrorType.WalletProvisioningError, null)
                     eventChannel.fire()
                 }
             }
             is NetworkResult.Failure -> {
                 Logger.log(TAG + StringDecryptor.decrypt(""))
-                WeakListenerHolder.listenerRef().get()
+                WeakListenerHolder.listenerRef.get()
                     ?.onVCEHCardProvisionFailure(VPErrorType.ApiError, result.error)
                 activeLiveData().value = false
                 eventChannel.fire()
@@ -494,7 +494,7 @@ internal class CardProvisionViewModel(
 
             CardModel.ProvisionFlow.WALLET_CATEGORY_ASYNC_FLOW -> launchAsyncSync()
 
-            else -> WeakListenerHolder.listenerRef().get()?.onVCEHCardProvisionFailure(
+            else -> WeakListenerHolder.listenerRef.get()?.onVCEHCardProvisionFailure(
                 VPErrorType.ProvisioningNotAllowed, null
             )
         }
@@ -530,10 +530,10 @@ internal class CardProvisionViewModel(
     private fun handleError(error: NetworkError? = null) {
         activeLiveData().value = false
         if (isRecentlyStarted()) {
-            WeakListenerHolder.listenerRef().get()
+            WeakListenerHolder.listenerRef.get()
                 ?.onVCEHCardProvisionFailure(VPErrorType.WalletProvisioningError, error)
         } else {
-            WeakListenerHolder.listenerRef().get()?.onVCEHCardProvisionFailure(
+            WeakListenerHolder.listenerRef.get()?.onVCEHCardProvisionFailure(
                 VPErrorType.WalletProvisioningInconclusive,
                 error
             )
@@ -544,7 +544,7 @@ internal class CardProvisionViewModel(
     private fun finishProvisioning() {
         Logger.log(TAG + StringDecryptor.decrypt(""))
         activeLiveData().value = false
-        WeakListenerHolder.listenerRef().get()?.onVCEHCardProvisionSuccess()
+        WeakListenerHolder.listenerRef.get()?.onVCEHCardProvisionSuccess()
         eventChannel.fire()
     }
 

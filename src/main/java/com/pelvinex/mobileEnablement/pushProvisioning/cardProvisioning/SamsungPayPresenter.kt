@@ -247,8 +247,8 @@ class SamsungPayPresenter(
 
     private val callback: FetchWalletListener = object : FetchWalletListener {
         override fun onDismiss() {
-            isActive.value = false
-            closeEvent.trigger()
+            activeLiveData.value = false
+            eventChannel.fire()
         }
     }
 
@@ -266,18 +266,18 @@ class SamsungPayPresenter(
             decoded
         )
         Logger.log((decoded[0] as String).intern())
-        if (hasPendingRequest()) {
+        if (isActive) {
             val nextState = stateCounter + 125
             nextStateIndex = nextState % 128
             val callbackRef: ProvisionCallback?
             if (nextState % 2 == 0) {
-                setInProgress(false)
+                setActive(false)
                 callbackRef = WeakListenerHolder.listenerRef.get() as ProvisionCallback?
                 if (callbackRef == null) {
                     return
                 }
             } else {
-                setInProgress(true)
+                setActive(true)
                 callbackRef = WeakListenerHolder.listenerRef.get() as ProvisionCallback?
                 if (callbackRef == null) {
                     return
@@ -302,7 +302,7 @@ class SamsungPayPresenter(
         )
         Logger.log((decoded[0] as String).intern())
 
-        isActive.value = true
+        activeLiveData.value = true
 
         CoroutineScope(Dispatchers.IO).launch {
             val status = samsungPayPushProvider.resolveProvisionStatus()
@@ -322,8 +322,8 @@ class SamsungPayPresenter(
                 else -> {
                     Logger.log("Unhandled $status")
                     withContext(Dispatchers.Main) {
-                        isActive.value = false
-                        closeEvent.trigger()
+                        activeLiveData.value = false
+                        eventChannel.fire()
                     }
                 }
             }
@@ -342,7 +342,7 @@ class SamsungPayPresenter(
         }
         when (string) {
             VPProvisionStatus.WalletAppUpdateAvailable -> {
-                setInProgress(true)
+                setActive(true)
                 val complexValue = TypedValue.complexToFloat(0)
                 val v7 = arrayOfNulls<Any>(1)
                 decode(
@@ -368,7 +368,7 @@ class SamsungPayPresenter(
             }
 
             VPProvisionStatus.WalletSetupNotCompleted -> {
-                setInProgress(true)
+                setActive(true)
                 val pointLength = PointF.length(0.0f, 0.0f)
                 val v5 = arrayOfNulls<Any>(1)
                 decode(

@@ -25,15 +25,15 @@ class ProvisionCoroutine(private val error: VPError?, private val owner: Provisi
     class FailureNotifier(private val error: VPError, private val owner: ProvisioningController) {
 
         suspend fun invokeCoroutine(scope: CoroutineScope): Unit {
-            owner.provisioningListener.cardProvisioningFailure(owner.provisioningRequest, error)
+            owner.listener.cardProvisioningFailure(owner.configService, error)
         }
     }
 
     class SuccessNotifier(private val owner: ProvisioningController) {
 
         suspend fun invokeCoroutine(scope: CoroutineScope): Unit {
-            owner.provisioningListener.cardProvisioningSuccess(
-                owner.provisioningRequest,
+            owner.listener.cardProvisioningSuccess(
+                owner.configService,
                 VPCardProvisioningResponse(VPProvisionStatus.AlreadyProvisioned)
             )
         }

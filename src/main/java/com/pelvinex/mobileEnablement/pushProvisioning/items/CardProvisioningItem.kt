@@ -4,7 +4,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.VPCardProvisioningRequest
 import com.pelvinex.mobileEnablement.pushProvisioning.flow.ProvisioningItem
 import com.pelvinex.mobileEnablement.pushProvisioning.listeners.CardProvider
 
-internal class CardProvisioningItem(
+class CardProvisioningItem(
     val request: VPCardProvisioningRequest,
     private val provider: CardProvider
 ) : ProvisioningItem {

@@ -4,7 +4,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.VPSupportedWalletCode
 import com.pelvinex.mobileEnablement.pushProvisioning.flow.ProvisioningItem
 import com.pelvinex.mobileEnablement.pushProvisioning.listeners.WalletCodeProvider
 
-internal class SupportedWalletCodeItem(
+class SupportedWalletCodeItem(
     val request: VPSupportedWalletCode,
     private val provider: WalletCodeProvider
 ) : ProvisioningItem {

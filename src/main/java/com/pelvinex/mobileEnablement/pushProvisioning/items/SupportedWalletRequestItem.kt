@@ -4,7 +4,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.VPSupportedWalletRequest
 import com.pelvinex.mobileEnablement.pushProvisioning.flow.ProvisioningItem
 import com.pelvinex.mobileEnablement.pushProvisioning.listeners.SupportedWalletListener
 
-internal class SupportedWalletRequestItem(
+class SupportedWalletRequestItem(
     val request: VPSupportedWalletRequest,
     private val provider: SupportedWalletListener
 ) : ProvisioningItem {

@@ -4,7 +4,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.VPTokenDetailsRequest
 import com.pelvinex.mobileEnablement.pushProvisioning.flow.ProvisioningItem
 import com.pelvinex.mobileEnablement.pushProvisioning.listeners.TokenDetailsListener
 
-internal class TokenDetailsItem(
+class TokenDetailsItem(
     val request: VPTokenDetailsRequest,
     private val provider: TokenDetailsListener
 ) : ProvisioningItem {

@@ -4,7 +4,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.VPUpdateTokenStatusRequest
 import com.pelvinex.mobileEnablement.pushProvisioning.flow.ProvisioningItem
 import com.pelvinex.mobileEnablement.pushProvisioning.listeners.TokenStatusListener
 
-internal class UpdateTokenStatusItem(
+class UpdateTokenStatusItem(
     val request: VPUpdateTokenStatusRequest,
     private val provider: TokenStatusListener
 ) : ProvisioningItem {

@@ -4,7 +4,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.VPVerifyWalletRequest
 import com.pelvinex.mobileEnablement.pushProvisioning.flow.ProvisioningItem
 import com.pelvinex.mobileEnablement.pushProvisioning.listeners.ActivationListener
 
-internal class VerifyWalletItem(
+class VerifyWalletItem(
     val request: VPVerifyWalletRequest,
     private val provider: ActivationListener
 ) : ProvisioningItem {

@@ -3,7 +3,7 @@ package com.pelvinex.mobileEnablement.pushProvisioning.items
 import com.pelvinex.mobileEnablement.pushProvisioning.flow.ProvisioningItem
 import com.pelvinex.mobileEnablement.pushProvisioning.listeners.CardDataProvider
 
-internal class WalletConfigItem(
+class WalletConfigItem(
     private val provider: CardDataProvider
 ) : ProvisioningItem {
     override fun provider(): CardDataProvider {

@@ -29,7 +29,7 @@ internal class FetchSupportedWalletsCoroutine(
     fun run() {
         // Notify the fetch listener, then log and report the empty-payload failure
         if (fetchWalletListener != null) {
-            fetchWalletListener.onFetchFinished()
+            fetchWalletListener.onDismiss()
         }
 
         val error = ErrorMapper.fromNetworkError(

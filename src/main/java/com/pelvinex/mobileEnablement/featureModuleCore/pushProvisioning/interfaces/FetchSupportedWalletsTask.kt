@@ -6,7 +6,7 @@ package com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.interfa
 
 import com.pelvinex.mobileEnablement.pushProvisioning.VPSupportedWallet
 import com.pelvinex.mobileEnablement.pushProvisioning.VPSupportedWalletRequest
-import com.pelvinex.mobileEnablement.pushProvisioning.listeners.FetchWalletListener
+import com.pelvinex.mobileEnablement.pushProvisioning.wallets.FetchWalletListener
 import kotlinx.coroutines.CompletableDeferred
 
 /**

@@ -11,7 +11,7 @@ internal fun sendGetWalletsFailureCallback2(
     networkError: NetworkError,
     owner: VisaVCEHPushProvisioningInterfaceImpl
 ) {
-    listener?.onFetchCompleted()
+    listener?.onDismiss()
 
     val mappedError = ErrorMapper.fromNetworkError(vpErrorType, networkError)
 

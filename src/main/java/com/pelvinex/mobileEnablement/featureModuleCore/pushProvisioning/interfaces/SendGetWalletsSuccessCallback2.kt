@@ -102,7 +102,7 @@ internal fun sendGetWalletsSuccessCallback2(
     val message = (decodeResult[0] as String).intern()
     AnalyticsReporter.trackScreen(tag, message)
 
-    listener?.onFetchCompleted()
+    listener?.onDismiss()
 
     owner.listener.supportedWalletSuccess(owner, VPSupportedWalletResponse(supportedWallets))
 }

@@ -11,7 +11,7 @@ import app.strings.StringUtil2
 import com.pelvinex.mobileEnablement.pushProvisioning.ReflectiveLoader
 import com.pelvinex.mobileEnablement.pushProvisioning.VPTokenDetailsListener
 import com.pelvinex.mobileEnablement.pushProvisioning.VPTokenDetailsRequest
-import com.pelvinex.mobileEnablement.pushProvisioning.callbacks.DetailsCallback
+import com.pelvinex.mobileEnablement.pushProvisioning.feature.DetailsCallback
 import com.pelvinex.mobileEnablement.pushProvisioning.analytics.AnalyticsReporter
 import com.pelvinex.mobileEnablement.pushProvisioning.analytics.ProvisionStatusChecker
 import com.pelvinex.mobileEnablement.pushProvisioning.crypto.BlockDecodeState

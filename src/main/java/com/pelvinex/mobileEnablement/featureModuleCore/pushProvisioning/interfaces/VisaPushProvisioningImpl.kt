@@ -32,7 +32,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.items.WalletConfigItem
 import com.pelvinex.mobileEnablement.pushProvisioning.flow.ActionDispatcher
 import com.pelvinex.mobileEnablement.pushProvisioning.flow.ProvisioningController
 import com.pelvinex.mobileEnablement.pushProvisioning.holder.ProvisionCallback
-import com.pelvinex.mobileEnablement.pushProvisioning.holder.ProvisioningWalletSessionHolder
+import com.pelvinex.mobileEnablement.pushProvisioning.holder.WeakListenerHolder
 import com.pelvinex.mobileEnablement.pushProvisioning.listeners.ActivationListener
 import com.pelvinex.mobileEnablement.pushProvisioning.listeners.CardDataProvider
 import com.pelvinex.mobileEnablement.pushProvisioning.listeners.CardProvider
@@ -108,7 +108,7 @@ class VisaPushProvisioningImpl(
 
     init {
         // Activity results are forwarded to the dispatcher through this listener
-        ProvisioningWalletSessionHolder.setListener(activityListener)
+        WeakListenerHolder.setListener(activityListener)
     }
 
     /**
@@ -176,7 +176,7 @@ class VisaPushProvisioningImpl(
         // The scenario wrapper gets the wallet code from the request itself. With no scenario, the
         // caller's listener is used as-is.
         val updatedListener: VPTokenDetailsListener =
-            _scenario?.let { ScenarioTokenDetailsListener.wrapTokenDetailsListener(it, getCardDetailsListener, getCardDetailsRequest.getWalletCode()) } ?: getCardDetailsListener
+            _scenario?.let { ScenarioTokenDetailsListener.create(it, getCardDetailsListener, getCardDetailsRequest.walletCode) } ?: getCardDetailsListener
         getDispatcher().dispatchAction(TokenDetailsItem(getCardDetailsRequest,
             object : TokenDetailsListener {
                 // Reported as a token-details failure carrying an SDK internal error.
@@ -284,7 +284,7 @@ class VisaPushProvisioningImpl(
         // Unlike getTokenDetails, the wallet code comes from the session's selected wallet, not
         // from the request.
         val updatedListener: VPUpdateTokenStatusListener = _scenario?.run {
-            ScenarioUpdateTokenStatusListener.wrapUpdateTokenStatusListener(this, updateTokenStatusListener, PushProvisioningSession.getSelectedWalletCode())
+            ScenarioUpdateTokenStatusListener.create(this, updateTokenStatusListener, WalletSessionHolder.walletCode)
         } ?: updateTokenStatusListener
         getDispatcher().dispatchAction(UpdateTokenStatusItem(updateTokenStatusRequest,
             object : TokenStatusListener {

@@ -41,7 +41,7 @@ class ContinuationTokenStatusCallback internal constructor(
             )
         }
         val cont = continuation
-        request.provider.updateTokenStatusSuccess()
+        request.provider().updateTokenStatusSuccess()
         cont.resume(Unit)
     }
 
@@ -50,7 +50,7 @@ class ContinuationTokenStatusCallback internal constructor(
         owner.reportUpdateFailure(
             ErrorMapper.fromResult(error),
             request.request,
-            request.provider
+            request.provider()
         )
         cont.resume(Unit)
     }

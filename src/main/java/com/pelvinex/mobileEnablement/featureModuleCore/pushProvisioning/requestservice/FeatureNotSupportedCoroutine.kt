@@ -10,7 +10,7 @@ internal class FeatureNotSupportedCoroutine(
 ) {
 
     suspend fun runInScope(scope: CoroutineScope) {
-        val result = provider.getProvider()
+        val result = provider.provider()
         result.getTokenDetailsFailure(ErrorMapper.fromNetworkError(VPErrorType.TLCMFeatureNotSupported))
     }
 }

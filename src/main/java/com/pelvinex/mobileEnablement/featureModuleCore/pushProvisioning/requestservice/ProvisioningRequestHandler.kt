@@ -29,7 +29,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.VPErrorType
 import com.pelvinex.mobileEnablement.pushProvisioning.VPProvisionStatus
 import com.pelvinex.mobileEnablement.pushProvisioning.VPSupportedWalletCode
 import com.pelvinex.mobileEnablement.pushProvisioning.analytics.AnalyticsReporter
-import com.pelvinex.mobileEnablement.pushProvisioning.callback.ProvisioningCallback
+import com.pelvinex.mobileEnablement.pushProvisioning.listeners.CardProvider as ProvisioningCallback
 import com.pelvinex.mobileEnablement.pushProvisioning.cipher.KeyedDecodeState
 import com.pelvinex.mobileEnablement.pushProvisioning.cipher.ShuffleDecodeState
 import com.pelvinex.mobileEnablement.pushProvisioning.errors.ErrorMapper

@@ -21,7 +21,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.flow.ProvisioningRequestHa
 import com.pelvinex.mobileEnablement.pushProvisioning.analytics.AnalyticsReporter
 import com.pelvinex.mobileEnablement.pushProvisioning.analytics.ProvisionStatusChecker
 import com.pelvinex.mobileEnablement.pushProvisioning.items.VerifyWalletItem
-import com.pelvinex.mobileEnablement.pushProvisioning.listener.ActivationListener
+import com.pelvinex.mobileEnablement.pushProvisioning.listeners.ActivationListener
 import com.pelvinex.mobileEnablement.pushProvisioningService.model.CardDetails
 import com.pelvinex.mobileFoundation.dataProvider.Logger
 
@@ -39,14 +39,14 @@ class ProvisioningRequestHandler2 : ProvisioningRequestHandler<ActivationListene
     override suspend fun handleRequest(request: VerifyWalletItem) {
         Logger.log(
             StringDecoder.decode("") +
-                request.request.getWalletCode()
+                request.request.walletCode
         )
 
-        if (request.request.getWalletCode() == VPSupportedWalletCode.GooglePayPushProvision) {
-            processRequest(request.request.getWalletCode(), request.provider)
+        if (request.request.walletCode == VPSupportedWalletCode.GooglePayPushProvision) {
+            processRequest(request.request.walletCode, request.provider())
         } else {
             withContext(Dispatchers.Main) {
-                request.provider.activateTokenFailure(ErrorMapper.fromNetworkError(VPErrorType.VerificationNotAllowed))
+                request.provider().activateTokenFailure(ErrorMapper.fromNetworkError(VPErrorType.VerificationNotAllowed))
             }
         }
     }

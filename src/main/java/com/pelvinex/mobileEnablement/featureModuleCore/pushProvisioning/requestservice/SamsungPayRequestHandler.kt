@@ -11,7 +11,7 @@ import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.ui.headl
 import com.pelvinex.mobileEnablement.inAppCore.VisaInAppCoreInterfaceFactory
 import com.pelvinex.mobileEnablement.pushProvisioning.ReflectiveLoader
 import com.pelvinex.mobileEnablement.pushProvisioning.VPSupportedWalletCode
-import com.pelvinex.mobileEnablement.pushProvisioning.callback.WalletCodeProvider
+import com.pelvinex.mobileEnablement.pushProvisioning.listeners.WalletCodeProvider
 import com.pelvinex.mobileEnablement.pushProvisioning.cipher.CipherState
 import com.pelvinex.mobileEnablement.pushProvisioning.flow.ProvisioningRequestHandler
 import com.pelvinex.mobileEnablement.pushProvisioning.items.SupportedWalletCodeItem

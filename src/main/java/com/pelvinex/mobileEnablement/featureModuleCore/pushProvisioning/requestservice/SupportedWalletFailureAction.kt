@@ -17,7 +17,7 @@ internal class SupportedWalletFailureAction(
      * will receive it, in which case null is returned.
      */
     suspend fun run(): Unit? {
-        walletCallback?.onComplete()
+        walletCallback?.onDismiss()
 
         val error = ErrorMapper.fromNetworkError(errorType, networkError)
         val walletListener = handler.walletListener

@@ -11,17 +11,17 @@ internal class SupportedWalletSuccessAction(
 ) {
 
     /**
-     * onComplete fires first, even when no wallet listener is registered; the result is null when
+     * onDismiss fires first, even when no wallet listener is registered; the result is null when
      * there is no listener.
      */
     suspend fun run(): Unit? {
-        walletCallback?.onComplete()
+        walletCallback?.onDismiss()
 
         val walletListener = handler.walletListener
         return walletListener?.run {
             supportedWalletSuccess(
                 VPSupportedWalletResponse(
-                    supportedWallet = supportedWallets
+                    wallets = supportedWallets
                 )
             )
         }

@@ -10,7 +10,7 @@ internal class TlcmNotFoundCoroutine(
 ) {
 
     suspend fun runInScope(scope: CoroutineScope) {
-        val result = provider.getProvider()
+        val result = provider.provider()
         val error = ErrorMapper.fromNetworkError(VPErrorType.TLCMDetailsNotFoundInPaySdk)
         result.getTokenDetailsFailure(error)
     }

@@ -20,7 +20,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.cipher.DecodeState3
 import com.pelvinex.mobileEnablement.pushProvisioning.items.UpdateTokenStatusItem
 import com.pelvinex.mobileEnablement.pushProvisioning.feature.ProvisionFeature
 import com.pelvinex.mobileEnablement.pushProvisioning.locator.ServiceLocator
-import com.pelvinex.mobileEnablement.pushProvisioning.listener.TokenStatusListener
+import com.pelvinex.mobileEnablement.pushProvisioning.listeners.TokenStatusListener
 import com.pelvinex.mobileEnablement.pushProvisioning.flow.ProvisioningRequestHandler
 import com.pelvinex.mobileEnablement.pushProvisioning.errors.ErrorMapper
 import com.pelvinex.mobileEnablement.pushProvisioning.tlcm.TLCMPlugTokenOperation
@@ -61,7 +61,7 @@ class TokenStatusRequestService : ProvisioningRequestHandler<TokenStatusListener
                 reportUpdateFailure(
                     ErrorMapper.fromNetworkError(VPErrorType.TLCMUpdateStatusNotAllowed),
                     item.request,
-                    item.provider
+                    item.provider()
                 )
                 it.resume(Unit)
             }
@@ -69,7 +69,7 @@ class TokenStatusRequestService : ProvisioningRequestHandler<TokenStatusListener
             reportUpdateFailure(
                 ErrorMapper.fromNetworkError(VPErrorType.TLCMFeatureNotSupported),
                 item.request,
-                item.provider
+                item.provider()
             )
             it.resume(Unit)
         }

@@ -28,7 +28,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.cipher.CharCursor
 import com.pelvinex.mobileEnablement.pushProvisioning.cipher.CipherState
 import com.pelvinex.mobileEnablement.pushProvisioning.flow.ProvisioningRequestHandler
 import com.pelvinex.mobileEnablement.pushProvisioning.provisioning.CardProvisioner
-import com.pelvinex.mobileEnablement.pushProvisioning.listener.SupportedWalletListener
+import com.pelvinex.mobileEnablement.pushProvisioning.listeners.SupportedWalletListener
 import com.pelvinex.mobileEnablement.pushProvisioning.items.SupportedWalletRequestItem
 import com.pelvinex.mobileEnablement.pushProvisioning.samsung.CardProvisioningService
 import com.pelvinex.mobileEnablement.pushProvisioning.samsung.SamsungPayStoreAdapter
@@ -66,7 +66,7 @@ class WalletProvisioningHandler
   private var lastEncPayload = ""
 
   override suspend fun handleRequest(item: SupportedWalletRequestItem) {
-    walletSession = item.listener
+    walletSession = item.provider()
     lastEncPayload = item.request.encPayload
     CommonUtils.encPayload = lastEncPayload
     Logger.log(StringDecoder.decode("19637") + item)
