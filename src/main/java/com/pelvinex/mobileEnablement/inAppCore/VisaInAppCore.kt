@@ -32,7 +32,7 @@ public class VisaInAppCore {
          * A stream that emits `true` whenever the registration state is [InAppState.Ready].
          */
         public fun isDeviceRegistrationSuccess(): Flow<Boolean> {
-            return InAppSdkManager.getReadOnlyState()
+            return InAppSdkManager.readOnlyState
                 .filter { it == InAppState.Ready }
                 .map { true }
         }

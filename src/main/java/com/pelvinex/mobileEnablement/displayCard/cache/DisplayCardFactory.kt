@@ -21,9 +21,9 @@ import com.pelvinex.mobileEnablement.service.EnvironmentConfiguration
 import com.pelvinex.mobileFoundation.dataProvider.HttpConfiguration
 import java.lang.reflect.Method
 
-object DisplayCardManager : Cache<String, CardActionHandler> {
+object DisplayCardFactory : Cache2<String, CardActionHandler> {
 
-    private val cache = CacheFactory.createCache<String, CardActionHandler>()
+    private val cache = createCache<String, CardActionHandler>()
 
     val cacheKey: CacheKey?
         get() = null
@@ -32,7 +32,7 @@ object DisplayCardManager : Cache<String, CardActionHandler> {
         environmentConfig: EnvironmentConfiguration,
         httpConfig: HttpConfiguration
     ): CardActionHandler {
-        return getOrCompute(environmentConfig.getCryptoClientId()) {
+        return getOrCompute(environmentConfig.cryptoClientId) {
             val deviceEnrollment = DeviceEnrollment(environmentConfig)
 
             val deviceEnrollService = DeviceEnrollService(environmentConfig, httpConfig)

@@ -13,4 +13,10 @@ public final class CharPair {
     public int position;
     public char previous;
     public char previousChar;
+    public char last;
+    public int cursor;
+    public int firstRow;
+    public int firstColumn;
+    public int secondRow;
+    public int secondColumn;
 }

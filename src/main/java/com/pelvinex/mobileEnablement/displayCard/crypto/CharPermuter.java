@@ -34,4 +34,13 @@ public final class CharPermuter {
     public static char[] permute(long mask, char[] chars, int value) {
         return permuteChars(mask, chars, value);
     }
+    public char current;
+    public int length;
+    public int round;
+    public int shift;
+    public int start;
+
+    public static char[] prepare(long mask, char[] chars, int value) {
+        return permuteChars(mask, chars, value);
+    }
 }

@@ -30,4 +30,22 @@ public final class CipherWords {
     public int left;
     public int position;
     public int right;
+
+    /** The table mix under the name that the block decoders use. */
+    public static int roundFunction(int i) {
+        return tableMix(i);
+    }
+
+    /** The word reversal under the names that the block decoders use. */
+    public static void reverse(int[] words) {
+        reverseWords(words);
+    }
+
+    public static void mixKey(int[] words) {
+        reverseWords(words);
+    }
+
+    public static void swapKeyOrder(int[] words) {
+        reverseWords(words);
+    }
 }

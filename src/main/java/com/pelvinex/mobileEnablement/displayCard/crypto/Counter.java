@@ -5,4 +5,5 @@ public final class Counter {
     /** The counter value. */
     public int count;
     public int index;
+    public int position;
 }

@@ -4,4 +4,5 @@ package com.pelvinex.mobileEnablement.displayCard.crypto;
 public final class Cursor2 {
     /** Current write position or read position. */
     public int position;
+    public int index;
 }

@@ -6,4 +6,6 @@ public final class Range {
     public int finish;
     public int limit;
     public int position;
+    public int index;
+    public int length;
 }

@@ -8,4 +8,6 @@ public final class Span {
     public int high;
     public int index;
     public int key;
+    public char current;
+    public int offset;
 }

@@ -13,4 +13,11 @@ public final class Triple {
     public int position;
     public int rotation;
     public int shift;
+    public int key;
+    public int offset;
+
+    /** The character permutation of {@link CharPermuter} under the name that some decoders use. */
+    public static char[] decode(long mask, char[] chars, int value) {
+        return CharPermuter.permuteChars(mask, chars, value);
+    }
 }

@@ -67,7 +67,7 @@ class DeviceEnrollService(
         val content = Content(JsonUtil.convertObjectToJson(request))
 
         val type: Type = DeviceEnrollResponseType().type
-        val result = dataProvider.post(
+        val result = dataProvider.post<DeviceEnrollResponse>(
             endpoint,
             headers,
             content,

@@ -4,7 +4,7 @@ import com.pelvinex.mobileEnablement.displayCard.cache.CardActionHandler
 import com.pelvinex.mobileEnablement.displayCard.cache.CardCallback
 import com.pelvinex.mobileEnablement.displayCard.cache.CardEventListener
 import com.pelvinex.mobileEnablement.displayCard.cache.DisplayCardError
-import com.pelvinex.mobileEnablement.displayCard.crypto.CardListener
+import com.pelvinex.mobileEnablement.displayCard.keys.ExpiringToken
 import com.pelvinex.mobileEnablement.service.utils.NetworkErrorException
 import com.pelvinex.mobileFoundation.dataProvider.Logger
 import app.strings.w55f5cb5f
@@ -17,7 +17,7 @@ class CardPresenter(
     /**
      * set event listener to receive processing events
      */
-    override fun setCallback(callback: CardListener?) {
+    override fun setCallback(callback: ExpiringToken?) {
         this.service.setListener(callback)
     }
 

@@ -29,12 +29,12 @@ import com.pelvinex.mobileEnablement.displayCard.crypto.Counter
 import com.pelvinex.mobileEnablement.displayCard.crypto.Cursor2
 import com.pelvinex.mobileEnablement.displayCard.k.JoseCrypto
 import com.pelvinex.mobileEnablement.displayCard.loader.ResourceLoader
-import com.pelvinex.mobileEnablement.displayCard.model.CredentialStore
+import com.pelvinex.mobileEnablement.displayCard.model.StringDecoder as CredentialStore
 import com.pelvinex.mobileEnablement.displayCard.model.TaggedValue
-import com.pelvinex.mobileEnablement.displayCard.session.AccessToken
-import com.pelvinex.mobileEnablement.dms.security.KeyBlob
-import com.pelvinex.mobileEnablement.displayCard.session.SessionRegistry
-import com.pelvinex.mobileEnablement.displayCard.session.TokenType
+import com.pelvinex.mobileEnablement.displayCard.keys.ExpiringToken
+import com.pelvinex.mobileEnablement.displayCard.keys.KeyBundle
+import com.pelvinex.mobileEnablement.displayCard.keys.Registry
+import com.pelvinex.mobileEnablement.displayCard.keys.AuthorizationType
 import com.pelvinex.mobileEnablement.dms.model.AgreementPartyKey
 import com.pelvinex.mobileEnablement.dms.model.CryptoClaimSet
 import com.pelvinex.mobileEnablement.dms.model.DerivationKeyMethod
@@ -54,8 +54,7 @@ import com.pelvinex.mobileEnablement.dms.model.UebaSource
 import com.pelvinex.mobileEnablement.dms.security.AuthenticatedMessageSigner
 import com.pelvinex.mobileEnablement.dms.security.CryptoService
 import com.pelvinex.mobileEnablement.dms.security.DmsSecurityException
-import com.pelvinex.mobileEnablement.dms.security.JwkHolder
-import com.pelvinex.mobileEnablement.dms.security.MessageCipher
+import com.pelvinex.mobileEnablement.dms.security.RequestEncryptor
 import com.pelvinex.mobileEnablement.dms.security.TokenCredentials
 import com.pelvinex.mobileEnablement.service.EnvironmentConfiguration
 import com.pelvinex.mobileEnablement.service.JsonUtil
@@ -115,7 +114,7 @@ class DeviceEnrollment(private val config: EnvironmentConfiguration) {
         var privateKey: String? = null,      // Enrollment key pair
         var devicePublicKey: String? = null, // Key pair generated for authentication
         var devicePrivateKey: String? = null,
-        var securityData: JwkHolder? = null,
+        var securityData: AuthenticatedMessageSigner? = null,
         var clientId: String? = null
     ) {
 
@@ -437,18 +436,18 @@ class DeviceEnrollment(private val config: EnvironmentConfiguration) {
                 )
             )
             val clientId = state.clientId
-            val keyReference = JoseCrypto.keyReference(keyId)
+            val keyReference = JoseCrypto.createHeader(keyId)
             val provider = CryptoService.PROVIDER
             // Generate the key pair used for this authentication
-            val jwkKey = provider.implementation.generateEphemeralKeyPair()
+            val jwkKey = provider.implementation.createSessionKeyPair()
             state.devicePublicKey = encodeToBase64String(jwkKey.public.encoded)
             state.devicePrivateKey = encodeToBase64String(jwkKey.private.encoded)
 
             // Create JOSE JWK
-            val publicJwk = JoseCrypto.coordinatesOf(jwkKey.public as ECPublicKey)
+            val publicJwk = JoseCrypto.extractPublicPoint(jwkKey.public as ECPublicKey)
 
-            val x = publicJwk.x
-            val y = publicJwk.y
+            val x = publicJwk.coordX
+            val y = publicJwk.coordY
 
             val enrollmentPublicJwk = Jwk(
                 kty = decoded(
@@ -583,7 +582,7 @@ class DeviceEnrollment(private val config: EnvironmentConfiguration) {
                 config.softwareId,
                 config.softwareVersion,
                 tenancyContext = tenancyContext,
-                ueba = uebaList
+                uebas = uebaList
             )
 
             val audience = arrayOf(
@@ -602,15 +601,16 @@ class DeviceEnrollment(private val config: EnvironmentConfiguration) {
                     (17683 - (ViewConfiguration.getTouchSlop() shr 8)).toChar(),
                     TextUtils.getOffsetBefore("", 0) + 348
                 ),
-                audience = audience,
-                issuedAt = issuedAt,
-                expiration = timestamp / 1000 + 59,
-                notBefore = issuedAt,
+                aud = audience,
+                iat = issuedAt,
+                exp = timestamp / 1000 + 59,
+                nbf = issuedAt,
                 jti = "$timestamp",
-                subject = subjectId,
-                serviceKeys = keyParams,
+                iss = subjectId,
+                sub = subjectId,
+                keyEstablishmentParameters = keyParams,
                 derivationKeyMethod = derivationKeyMethod,
-                software = software
+                softwareStatementClaimset = software
             )
 
             // Convert to JSON string
@@ -633,8 +633,8 @@ class DeviceEnrollment(private val config: EnvironmentConfiguration) {
 
             // Restore the enrollment key pair
             val enrollmentKeys = provider.implementation.restoreKeyPair(
-                decodeFromBase64String(publicKey),
-                decodeFromBase64String(privateKey)
+                publicKey.decodeFromBase64String(),
+                privateKey.decodeFromBase64String()
             )
 
             Logger.log(
@@ -646,7 +646,7 @@ class DeviceEnrollment(private val config: EnvironmentConfiguration) {
             )
 
             val clientAuthData =
-                provider.implementation.sign(enrollmentKeys, keyReference, json)
+                provider.implementation.encryptPayload(enrollmentKeys, keyReference, json)
 
             val mode = when (valid) {
                 true -> decoded(
@@ -694,7 +694,7 @@ class DeviceEnrollment(private val config: EnvironmentConfiguration) {
     ): DeviceEnrollRequest {
         val probe = StringDecoder.decodeStringSecure("")
         // Generate the enrollment key pair
-        val enrollmentKeys = CryptoService.PROVIDER.implementation.generateKeyPair()
+        val enrollmentKeys = CryptoService.PROVIDER.implementation.createKeyPair()
 
         state.publicKey = encodeToBase64String(enrollmentKeys.public.encoded)
         state.privateKey = encodeToBase64String(enrollmentKeys.private.encoded)
@@ -820,7 +820,7 @@ class DeviceEnrollment(private val config: EnvironmentConfiguration) {
 
         // Store crypto credentials
         if (publicKey != null && privateKey != null) {
-            CredentialStore.save(
+            CredentialStore.setHandler(
                 TokenCredentials(TaggedValue(subjectId, kid, clientId), publicKey, privateKey)
             )
         }
@@ -920,9 +920,9 @@ class DeviceEnrollment(private val config: EnvironmentConfiguration) {
     ).keyID(keyAuthenticityJwk.kid).keyUse(KeyUse.SIGNATURE).build()
 
     private fun buildSubjectKey(keyPair: KeyPair): SubjectKey {
-        val publicJwk = JoseCrypto.coordinatesOf(keyPair.public as ECPublicKey)
-        val x = publicJwk.x
-        val y = publicJwk.y
+        val publicJwk = JoseCrypto.extractPublicPoint(keyPair.public as ECPublicKey)
+        val x = publicJwk.coordX
+        val y = publicJwk.coordY
         val probe = StringDecoder.decodeStringSecure("")
         val jwk = Jwk(
             kty = decoded(
@@ -1013,7 +1013,7 @@ class DeviceEnrollment(private val config: EnvironmentConfiguration) {
         state.clientId = clientId
 
         // Persist credentials
-        CredentialStore.save(
+        CredentialStore.setHandler(
             TokenCredentials(TaggedValue(subjectId, keyId, clientId), publicKey, privateKey)
         )
     }
@@ -1023,16 +1023,16 @@ class DeviceEnrollment(private val config: EnvironmentConfiguration) {
         state.securityData = securityJwk
 
         // Session key material for the message cipher
-        val keyBlob = KeyBlob(
-            securityJwk.derivedKeys.requestEncryptionKey,
-            securityJwk.derivedKeys.requestMacKey,
-            securityJwk.derivedKeys.responseEncryptionKey,
-            securityJwk.derivedKeys.responseMacKey
+        val keyBlob = KeyBundle(
+            securityJwk.keyBlob().getKeyA(),
+            securityJwk.keyBlob().getTag(),
+            securityJwk.keyBlob().getKeyB(),
+            securityJwk.keyBlob().getIv()
         )
 
         // Register the message cipher for the crypto client
-        SessionRegistry.register(
-            MessageCipher(keyBlob, securityJwk),
+        Registry.register(
+            RequestEncryptor(keyBlob, securityJwk),
             config.cryptoClientId
         )
     }
@@ -1105,11 +1105,11 @@ class DeviceEnrollment(private val config: EnvironmentConfiguration) {
         val provider = CryptoService.PROVIDER
         // Restore the key pair generated for authentication
         val deviceKeys = provider.implementation.restoreKeyPair(
-            decodeFromBase64String(devicePublicKey),
-            decodeFromBase64String(devicePrivateKey)
+            devicePublicKey.decodeFromBase64String(),
+            devicePrivateKey.decodeFromBase64String()
         )
 
-        val appInstanceId = response.appInstanceId
+        val appInstanceId = response.getAppInstanceId()
 
         // Log app instance id
         Logger.log(
@@ -1126,10 +1126,10 @@ class DeviceEnrollment(private val config: EnvironmentConfiguration) {
             buildAgreementPublicKey()
         )
 
-        val derivedKeys = provider.implementation.deriveKeys(sharedSecret, appInstanceId)
+        val derivedKeys = provider.implementation.decryptWithKey(sharedSecret, appInstanceId)
 
         val result = provider.implementation.verifyAuthData(
-            response.authData, appInstanceId, derivedKeys.authenticationKey, deviceKeys
+            response.authData, appInstanceId, derivedKeys.getHead(), deviceKeys
         )
 
         Logger.log(
@@ -1142,16 +1142,16 @@ class DeviceEnrollment(private val config: EnvironmentConfiguration) {
 
         if (result) {
             // Store credentials and session keys
-            val token = AccessToken(
+            val token = ExpiringToken(
                 response.accessToken,
                 response.expiresIn,
-                TokenType.DEVICE
+                AuthorizationType.DEVICE
             )
 
             storeSecurityResult(AuthenticatedMessageSigner(derivedKeys, subjectId, keyId, token))
 
             // Persist credentials locally
-            CredentialStore.save(
+            CredentialStore.setHandler(
                 TokenCredentials(TaggedValue(subjectId, keyId, clientId), publicKey, privateKey)
             )
         } else {

@@ -16,7 +16,7 @@ import com.pelvinex.mobileEnablement.displayCard.keys.AuthorizationType
 import com.pelvinex.mobileEnablement.displayCard.keys.ExpiringToken
 import com.pelvinex.mobileEnablement.displayCard.keys.Registry
 import com.pelvinex.mobileEnablement.displayCard.loader.ResourceLoader
-import com.pelvinex.mobileEnablement.displayCard.strings.StringDecoder
+import com.pelvinex.mobileEnablement.displayCard.model.StringDecoder
 import com.pelvinex.mobileEnablement.service.EnvironmentConfiguration
 import com.pelvinex.mobileEnablement.service.utils.getOrThrow
 import com.pelvinex.mobileEnablement.service.utils.requireSuccess
@@ -35,13 +35,13 @@ internal class DeviceEnrollmentManager(
 
     init {
         existingEnrollment?.apply {
-            StringDecoder.setHandler(cardConfig)
+            StringDecoder.setHandler(cardConfig())
         }
     }
 
     private fun currentCredentials(): ExpiringToken? =
         try {
-            Registry.lookup(environmentConfiguration.cryptoClientId).token
+            Registry.lookup(environmentConfiguration.cryptoClientId).cardConfig
         } catch (e: Exception) {
             null
         }
@@ -52,11 +52,7 @@ internal class DeviceEnrollmentManager(
     override suspend fun onStart() {
         val auth = tokenApi.fetchDeviceAuthDetails().getOrThrow()
         setListener(
-            ExpiringToken(
-                accessToken = auth.accessToken,
-                expiryTime = auth.expiresIn,
-                authorizationType = AuthorizationType.DEVICE
-            )
+            ExpiringToken(auth.accessToken, auth.expiresIn, AuthorizationType.DEVICE)
         )
     }
 
@@ -89,18 +85,18 @@ internal class DeviceEnrollmentManager(
 
     override suspend fun onToggle(redeem: Boolean) {
         existingEnrollment?.let {
-            enrollmentStore.storeSecurityResult(it.securityKeys)
+            enrollmentStore.storeSecurityResult(it.securityKeys())
         } ?: when {
             hasCredentials() -> Logger.log(decodeString(true, null, intArrayOf()).intern())
             else -> {
                 val request = enrollmentStore.createAuthenticationRequest(
-                    redeem = false,
-                    generationDate = System.currentTimeMillis()
+                    valid = false,
+                    timestamp = System.currentTimeMillis()
                 )
                 val success = authApi.requestDeviceAuthentication(request).requireSuccess()
                 enrollmentStore.authenticateDevice(
-                    authToken = success.headers[decodeString(true, EncodedStrings.decode(""), intArrayOf()).intern()],
-                    result = success.result
+                    authData = success.headers[decodeString(true, EncodedStrings.decode(""), intArrayOf()).intern()],
+                    response = success.result
                 )
 
                 Logger.log(decodeString(true, "", intArrayOf()).intern() +
@@ -111,7 +107,7 @@ internal class DeviceEnrollmentManager(
     }
 
     override fun setListener(token: ExpiringToken?) {
-        Registry.lookup(environmentConfiguration.cryptoClientId).token = token
+        Registry.lookup(environmentConfiguration.cryptoClientId).cardConfig = token
     }
 
     companion object {

@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import com.pelvinex.mobileEnablement.displayCard.crypto.CipherWords
 import com.pelvinex.mobileEnablement.displayCard.loader.ResourceLoader
-import com.pelvinex.mobileEnablement.service.utils.ByteEncoder
+import com.pelvinex.mobileEnablement.service.utils.ByteUtils
 import app.strings.w55f5cb5f
 import java.io.UnsupportedEncodingException
 import java.lang.reflect.Method
@@ -222,7 +222,7 @@ object DigestHelper {
 
         val digest = MessageDigest.getInstance((nameHolder[0] as String).intern())
         digest.update(text.toByteArray(StandardCharsets.UTF_8))
-        val result = ByteEncoder.encodeToString(digest.digest(), 0x0b)
+        val result = ByteUtils.encodeBase64(digest.digest(), 0x0b)
         return result
     }
 }

@@ -174,10 +174,10 @@ val key = kdf.deriveKey(SecretKeySpec(psk, name2), 1280, session) ?: throw DmsSe
             (os[0] as String).intern()
         } + y.size)
         if (x.size < 32) {
-            x = ByteArrayPadder.pad(x, 32, 0.toByte())
+            x = BytePadder.padLeft(x, 32, 0.toByte())
         }
         if (y.size < 32) {
-            y = ByteArrayPadder.pad(y, 32, 0.toByte())
+            y = BytePadder.padLeft(y, 32, 0.toByte())
         }
         return EcPoint(encodeToBase64Url(x), encodeToBase64Url(y))
     }

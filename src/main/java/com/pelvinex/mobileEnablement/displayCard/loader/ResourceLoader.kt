@@ -15,6 +15,12 @@ object ResourceLoader {
     @JvmField
     val registry: MutableMap<Int, Any> = HashMap()
 
+    @JvmField
+    val methods: MutableMap<Int, Any> = HashMap()
+
+    @JvmField
+    val functionMap: MutableMap<Int, Any> = HashMap()
+
     @JvmStatic
     fun loadClass(key: Char, offset: Int, length: Int): Any = lookup(key, offset, length)
 
@@ -27,6 +33,18 @@ object ResourceLoader {
     @JvmStatic
     fun getClassLoader(key: Char, offset: Int, length: Int): Any = lookup(key, offset, length)
 
+    @JvmStatic
+    fun loadMethod(key: Char, offset: Int, length: Int): Any = lookup(key, offset, length)
+
+    @JvmStatic
+    fun resolve(key: Char, offset: Int, length: Int): Any = lookup(key, offset, length)
+
+    @JvmStatic
+    fun resolveClass(key: Char, offset: Int, length: Int): Any = lookup(key, offset, length)
+
+    @JvmStatic
+    fun getContinuationText(key: Char, offset: Int, length: Int): Any = lookup(key, offset, length)
+
     private fun lookup(key: Char, offset: Int, length: Int): Any =
         throw ClassNotFoundException("${key.code}/$offset/$length")
 }
@@ -35,3 +53,5 @@ object ResourceLoader {
 typealias DynamicLoader = ResourceLoader
 
 typealias reflect = ResourceLoader
+
+typealias ReflectLoader = ResourceLoader

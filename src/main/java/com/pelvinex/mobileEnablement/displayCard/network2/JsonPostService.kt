@@ -31,7 +31,7 @@ internal class JsonPostService(environmentConfig: EnvironmentConfiguration, http
         val path = decrypt("", Drawable.resolveOpacity(0, 0) + 25).intern()
         val jsonObject = JsonParser().parse(request.toString()) as? JsonObject
         val content = Content(jsonObject.toString())
-        val result = dataProvider.post(
+        val result = dataProvider.post<Any>(
             Endpoint(environmentConfig.baseUrl + path),
             defaultWithAuthHeaders(
                 decrypt(StringUtil2.resolve(""), View.MeasureSpec.getMode(0) + 4).intern(),

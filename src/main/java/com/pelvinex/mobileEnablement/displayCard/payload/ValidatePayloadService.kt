@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import com.pelvinex.mobileEnablement.displayCard.crypto.CharPermuter
 import com.pelvinex.mobileEnablement.displayCard.loader.ResourceLoader
+import com.pelvinex.mobileEnablement.dms.model.BaseEncDataModel
 import com.pelvinex.mobileEnablement.dms.security.createAuthHeader
 import com.pelvinex.mobileEnablement.dms.security.decode
 import com.pelvinex.mobileEnablement.dms.security.encryptBody
@@ -39,7 +40,7 @@ class ValidatePayloadService(
                     .add(decrypt(w55f5cb5f.k9e76b79c("17399"), ViewConfiguration.getDoubleTapTimeout() shr 16).intern(),
                         createAuthHeader(decrypt("", ViewConfiguration.getPressedStateDuration() shr 16).intern(), path))
                     .build()
-        val rawResult = dataProvider.post(endpoint, headers, encryptBody(request), ValidatePayloadTypeToken().type)
+        val rawResult = dataProvider.post<BaseEncDataModel>(endpoint, headers, encryptBody(request), ValidatePayloadTypeToken().type)
         //TAG: Data Decryption
         val result = rawResult.decode(ValidatePayloadResponse::class.java)
         return result

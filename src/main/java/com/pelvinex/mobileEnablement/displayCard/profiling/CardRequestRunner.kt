@@ -6,6 +6,6 @@ class CardRequestRunner {
     suspend fun execute(cardConfig: CardConfig): CardProfile {
         val factory = ProfilingFactory.create()
         factory.configure(cardConfig)
-        return factory.profile()
+        return factory.runProfiling()
     }
 }

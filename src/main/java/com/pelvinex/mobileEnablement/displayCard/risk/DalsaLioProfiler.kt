@@ -32,14 +32,14 @@ class DalsaLioProfiler : ProfilingRunner {
     private fun toSessionResult(result: TMXProfilingHandle.Result): CardProfile {
         val sessionId = result.sessionID ?: generateSessionId()
         return when (result.status) {
-            TMXStatusCode.TMX_OK -> CardProfile(sessionId, key = CardKey(CardType.Success))
+            TMXStatusCode.TMX_OK -> CardProfile(sessionId, profilingStatus = CardKey(CardType.Success))
             TMXStatusCode.TMX_NetworkTimeout_Error,
             TMXStatusCode.TMX_ProfileTimeout_Error -> {
-                CardProfile(sessionId, key = CardKey(CardType.Timeout, result.status?.desc))
+                CardProfile(sessionId, profilingStatus = CardKey(CardType.Timeout, result.status?.desc))
             }
             else -> CardProfile(
                 sessionId,
-                key = CardKey(CardType.Failure,
+                profilingStatus = CardKey(CardType.Failure,
                     result.status?.desc
                 )
             )

@@ -55,7 +55,7 @@ class EncryptedCardService(configuration: EnvironmentConfiguration, httpConfigur
             .build()
         val content = encryptBody(appInfo)
         val type: Type = CardDataTypeToken().type
-        return provider.post(endpoint, headers, content, type).decode(EncryptedNonce::class.java)
+        return provider.post<BaseEncDataModel>(endpoint, headers, content, type).decode(EncryptedNonce::class.java)
     }
 
     class CardDataTypeToken : TypeToken<BaseEncDataModel>()

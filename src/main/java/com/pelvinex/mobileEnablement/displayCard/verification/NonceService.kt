@@ -41,7 +41,7 @@ class NonceService(environmentConfig: EnvironmentConfiguration,
                 .set(headerName, (valueOut[0] as String).intern())
                 .build()
 
-        val result = dataProvider.post(
+        val result = dataProvider.post<NonceResponse>(
             Endpoint(environmentConfig.baseUrl + StringUtil2.decode("")),
             headers,
             Content(

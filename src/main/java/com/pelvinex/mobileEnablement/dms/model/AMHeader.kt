@@ -115,7 +115,7 @@ class AMHeader(builder: Builder) {
             slot.index = 0
             while (slot.index < dataChars.size) {
                 decodeTick = (decodeGuard + 109) % 128
-                val cache: MutableMap<Int, Any?>
+                val cache: MutableMap<Int, Any>
                 var indexMethod: Any?
                 try {
                     cache = ResourceLoader.methodCache
@@ -454,7 +454,7 @@ class AMHeader(builder: Builder) {
                     val shifted = (offset + state.current.code).toChar()
                     output[index] = shifted
                     val key = shiftKey
-                    val cache: MutableMap<Int, Any?>
+                    val cache: MutableMap<Int, Any>
                     val decoded = try {
                         cache = ResourceLoader.methodCache
                         var charMethod = cache[-1507955355]

@@ -417,7 +417,7 @@ class AuthenticatedMessage(builder: Builder) {
 
         private fun createAuthorizationParams(): Auth {
             val authBuilder = Auth.Builder()
-            authBuilder.setScheme(SCHEME_POP)
+            authBuilder.scheme = SCHEME_POP
             val paramsBuilder = Params.Builder(
                 Params.Type.AUTH,
                 Params.IncludeType.NAME_VALUE

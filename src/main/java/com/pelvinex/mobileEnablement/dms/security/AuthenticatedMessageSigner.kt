@@ -61,16 +61,16 @@ class AuthenticatedMessageSigner(private val config: KeyBlob, private val subjec
             val next = counter + 103
             parity = next % 128
         } else {
-            accessToken = current.accessToken()
+            accessToken = current.getName()
             val next = parity + 91
             counter = next % 128
         }
         builder.setAccessToken(accessToken).setSubjectId(subjectId).setAuthenticityKey(config
-                .authenticityKey()).setAppInstanceId(appInstanceId)
+                .getTag()).setAppInstanceId(appInstanceId)
     }
 
-    override fun sign(input: String): String {
-        val result = JoseCrypto.decrypt(input, config.sharedKey())
+    override fun decrypt(input: String): String {
+        val result = JoseCrypto.decrypt(input, config.getKeyA())
         val logger = Logger
         val scrollFriction = ViewConfiguration.getScrollFriction()
         val inputKey = (if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1) + 25656
@@ -90,7 +90,7 @@ class AuthenticatedMessageSigner(private val config: KeyBlob, private val subjec
     }
 
     override fun encrypt(input: String): String {
-        val result = JoseCrypto.encryptDirect(input, config.directKey())
+        val result = JoseCrypto.encryptDirect(input, config.getKeyB())
         val logger = Logger
         val inputKey = Color.red(0) + 25657
         val inputLabel = arrayOfNulls<Any>(1)
@@ -106,8 +106,8 @@ class AuthenticatedMessageSigner(private val config: KeyBlob, private val subjec
         return result
     }
 
-    override fun decrypt(input: String): String {
-        val result = JoseCrypto.encryptAes(input, config.sharedKey())
+    override fun encryptRequest(input: String): String {
+        val result = JoseCrypto.encryptAes(input, config.getKeyA())
         val logger = Logger
         val inputKey = 25657 - TextUtils.getCapsMode("", 0, 0)
         val inputLabel = arrayOfNulls<Any>(1)

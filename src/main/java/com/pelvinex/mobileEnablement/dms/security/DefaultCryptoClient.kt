@@ -246,8 +246,8 @@ fun BaseService.createAuthHeader(
  */
 fun BaseService.createSoftwareStatementClaimset(tenancyType: String? = null): SoftwareStatementClaimset {
     return SoftwareStatementClaimset(
-        context = TenancyContext(environmentConfig.productCode, tenancyType, environmentConfig.appId),
-        ueba = if (!environmentConfig.isDfpSessionIdNotDefined) {
+        tenancyContext = TenancyContext(environmentConfig.productCode, tenancyType, environmentConfig.appId),
+        uebas = if (!environmentConfig.isDfpSessionIdNotDefined) {
             listOf(Ueba(UebaSource.THREAT_METRIX, environmentConfig.dfpSessionId))
         } else {
             null

@@ -228,15 +228,15 @@ public class DmsCryptoHelper : CryptoService {
         clientKeyPair: KeyPair,
     ): Boolean {
         return try {
-            val paddedNonce = ByteUtils.pad(authData.nonce, 8)
-            val paddedServerNonce = ByteUtils.pad(authData.serverNonce, 8)
+            val paddedNonce = ByteUtils.decodeBase64(authData.nonce, 8)
+            val paddedServerNonce = ByteUtils.decodeBase64(authData.serverNonce, 8)
             val keyLengthBytes = ByteBuffer.allocate(4).putInt(KDF_KEY_LENGTH_BITS).array()
 
             val clientInfo = BlockBuffer(4, paddedNonce, paddedServerNonce, keyLengthBytes)
                 .toByteArray()
 
             val clientPublicKey = clientKeyPair.public as ECPublicKey
-            val publicKeyPoint = JoseCrypto.toEcPoint(clientPublicKey)
+            val publicKeyPoint = JoseCrypto.extractPublicPoint(clientPublicKey)
             val clientId = publicKeyPoint.coordX + publicKeyPoint.coordY
 
             val verificationData = BlockBuffer(
@@ -279,7 +279,7 @@ public class DmsCryptoHelper : CryptoService {
     }
 
     fun toHexString(data: ByteArray): String {
-        return ByteUtils.encode(data, 11)
+        return ByteUtils.encodeBase64(data, 11)
     }
 
     private companion object {

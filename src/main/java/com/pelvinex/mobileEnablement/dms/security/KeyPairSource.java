@@ -31,6 +31,6 @@ public interface KeyPairSource {
         private Defaults() {}
         static void warmUp() {}
     }
-    @NotNull KeyPair getSecondaryKeyPair();
-    @NotNull KeyPair getPrimaryKeyPair();
+    @NotNull KeyPair createSessionKeyPair();
+    @NotNull KeyPair createKeyPair();
 }

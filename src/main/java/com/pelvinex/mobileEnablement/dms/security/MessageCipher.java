@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public interface MessageCipher {
-    @NotNull String sign(@NotNull String encoded);
+    @NotNull String encryptRequest(@NotNull String encoded);
     @NotNull String encrypt(@NotNull String plainText);
     @NotNull String decrypt(@NotNull String encoded);
     @Nullable ExpiringToken getConfig();

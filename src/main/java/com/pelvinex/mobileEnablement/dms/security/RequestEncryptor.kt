@@ -57,7 +57,7 @@ internal class RequestEncryptor(
     }
 
     override fun getToken(): String? {
-        return cipher.getConfig()?.name
+        return cipher.getConfig()?.getName()
     }
 
     override fun getCardConfig(): ExpiringToken? {

@@ -5,12 +5,9 @@ import com.pelvinex.mobileEnablement.displayCard.model.TaggedValue
 
 class TokenCredentials(private val tokenType : TaggedValue, private val accessToken : String, private val tokenId : String) : CardStateSource {
 
-    override val title: String
-        get() = accessToken
+    override fun getTitle(): String = accessToken
 
-    override val subtitle: String
-        get() = tokenId
+    override fun getSubtitle(): String = tokenId
 
-    override val state: TaggedValue
-        get() = tokenType
+    override fun getState(): TaggedValue = tokenType
 }
