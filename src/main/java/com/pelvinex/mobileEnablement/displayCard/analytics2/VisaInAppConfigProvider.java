@@ -47,6 +47,6 @@ public final class VisaInAppConfigProvider implements VisaInAppConfigInterface {
     }
     @Override
     public @NotNull HttpConfiguration getHttpConfiguration() {
-        return InAppSdkManager.INSTANCE.getHttpConfig();
+        return InAppSdkManager.INSTANCE.getHttpConfiguration();
     }
 }

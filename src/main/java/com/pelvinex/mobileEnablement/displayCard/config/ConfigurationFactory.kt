@@ -38,7 +38,7 @@ internal object ConfigurationFactory {
                 decodeString(StringDecoder.decode(""), 32402 + ExpandableListView.getPackedPositionChild(0)).intern(),
                 decodeString("", 34584 - Process.getElapsedCpuTime().compareTo(0)).intern(),
                 decodeString(StringDecoder.decode(""), 3432 + ViewConfiguration.getGlobalActionKeyTimeout().compareTo(0)).intern(),
-                InAppSdkManager.clientId,
+                InAppSdkManager.getClientId(),
                 { suppliedValue },
                 channel = it.channel,
             )

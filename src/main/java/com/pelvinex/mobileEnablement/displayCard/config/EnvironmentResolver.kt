@@ -602,7 +602,7 @@ class EnvironmentResolver {
                     }
                 }
             }
-            return EnvironmentOverrides.applyTo(configuration, name)
+            return ConfigurationFactory.copyConfiguration(configuration, InAppSdkManager.sessionKey)
         }
 
         fun forEnvironment(environment: String): ProfilerConfig {
@@ -615,7 +615,7 @@ class EnvironmentResolver {
                     Color.argb(0, 0, 0, 0) + 1540,
                     out
                 )
-                return ProfilerConfig(enhancementWebSiteUrl = (out[0] as String).intern())
+                return ProfilerConfig(profileId = (out[0] as String).intern())
             }
             val out = arrayOfNulls<Any>(1)
             decodeChars(
@@ -624,7 +624,7 @@ class EnvironmentResolver {
                 TextUtils.lastIndexOf(decodedText, '0', 0) + 1549,
                 out
             )
-            return ProfilerConfig(enhancementWebSiteUrl = (out[0] as String).intern())
+            return ProfilerConfig(profileId = (out[0] as String).intern())
         }
     }
 }

@@ -208,7 +208,7 @@ internal object UncaughtExceptionManager : Thread.UncaughtExceptionHandler {
         // empty name
         if (strings[0].isEmpty()) return
         // only accept names carrying the current correlation id
-        if (strings[1] != VisaInAppCoreInterfaceFactory.visaInAppSdkConfigInterface.correlationId) return
+        if (strings[1] != VisaInAppCoreInterfaceFactory.visaInAppSdkConfigInterface.getCorrelationId()) return
         if (handlersByName.containsKey(name)) {
             // duplicate using same name
             Logger.log(StringDecoder.decode("18634") + name + " before, please check your unregister")

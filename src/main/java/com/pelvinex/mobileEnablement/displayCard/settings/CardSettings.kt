@@ -1,8 +1,9 @@
 package com.pelvinex.mobileEnablement.displayCard.settings
 
+import android.os.Build
 import android.text.TextUtils
 import app.strings.StringDecoder
-import com.pelvinex.mobileEnablement.displayCard.config.ConfigProvider
+import com.pelvinex.mobileEnablement.displayCard.model.StringDecoder as ConfigProvider
 import com.pelvinex.mobileEnablement.displayCard.crypto.CipherWords
 import com.pelvinex.mobileEnablement.displayCard.loader.ResourceLoader
 import com.pelvinex.mobileEnablement.mepAnalytics.session.SessionDataHolder
@@ -46,12 +47,14 @@ class CardSettings : SessionInfo {
     }
 
     override fun reset() {
-        val config = ConfigProvider.getConfig()
-        storeValueB(config.getDetails().getPrimary())
-        storeValueD(config.getDetails().getSecondary())
-        storeValueA(config.getPrimary())
-        storeValueE(config.getSecondary())
+        val config = ConfigProvider.getHandler()
+        storeValueB(config.getState().getRefreshToken())
+        storeValueD(config.getState().getUserId())
+        storeValueA(config.getTitle())
+        storeValueE(config.getSubtitle())
     }
+
+    override fun getDeviceModel(): String? = Build.MODEL
 
     override fun getClientId(): String? {
         val length = 9 - TextUtils.lastIndexOf(StringDecoder.decode("19189"), '0')
@@ -61,9 +64,9 @@ class CardSettings : SessionInfo {
     override fun refresh() {
         val baseUrl = valueCache[decodeKey(intArrayOf(), 13).intern()]
         val sessionDataHolder = SessionDataHolder
-        if (sessionDataHolder.getConfiguration().baseUrl != baseUrl) {
+        if (sessionDataHolder.environmentConfiguration.baseUrl != baseUrl) {
             valueCache.clear()
-            valueCache[decodeKey(intArrayOf(), 13).intern()] = sessionDataHolder.getConfiguration().baseUrl
+            valueCache[decodeKey(intArrayOf(), 13).intern()] = sessionDataHolder.environmentConfiguration.baseUrl
         }
     }
 

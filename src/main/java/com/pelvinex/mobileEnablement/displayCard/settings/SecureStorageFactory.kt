@@ -199,11 +199,11 @@ class SecureStorageFactory {
             val step = counterA + 39
             counterB = step % 128
             if (step % 2 != 0) {
-                if (InstantAppDetector.isInstantApp(context)) {
+                if (InstantAppDetector.map(context)) {
                     return CardSettings()
                 }
                 // Reading the field makes sure SessionStorage is initialised first.
-                SessionStorage.encodedBytes
+                SessionStorage.decodeTable
                 val provider = StorageProvider
                 val length = 20 - TextUtils.getTrimmedLength("")
                 val result = arrayOfNulls<Any>(1)
@@ -215,7 +215,7 @@ class SecureStorageFactory {
                 next % 2
                 return storage
             }
-            InstantAppDetector.isInstantApp(context)
+            InstantAppDetector.map(context)
             throw NullPointerException()
         }
     }

@@ -10,10 +10,10 @@ interface SessionInfo {
     fun getSessionToken():String?
     @Throws(Exception::class)
     fun getCryptoTimestamp():Long {
-        return Registry.lookup(SessionDataHolder.getSessionData().cryptoClientId).timestamp()
+        return Registry.lookup(SessionDataHolder.environmentConfiguration.cryptoClientId).lastUpdated
     }
     fun getClientId():String?
-    fun getManufacturer():String {
+    fun getManufacturer():String? {
         return Build.MANUFACTURER
     }
 
@@ -21,11 +21,20 @@ interface SessionInfo {
 
     @Throws(Exception::class)
     fun getCryptoRecord():ExpiringToken? {
-        return Registry.lookup(SessionDataHolder.getSessionData().cryptoClientId).record()
+        return Registry.lookup(SessionDataHolder.environmentConfiguration.cryptoClientId).cardConfig
     }
     @Throws(Exception::class)
     fun getCryptoValue():String? {
-        return Registry.lookup(SessionDataHolder.getSessionData().cryptoClientId).value()
+        return Registry.lookup(SessionDataHolder.environmentConfiguration.cryptoClientId).token
+    }
+    /** True when the crypto client's token has no record or its lifetime is over. */
+    @Throws(Exception::class)
+    fun isExpired():Boolean {
+        return getCryptoRecord()?.let { it.expiresAt <= System.currentTimeMillis() } ?: true
+    }
+    /** The key of the crypto client whose token this session uses. */
+    fun getTokenKey():String {
+        return SessionDataHolder.environmentConfiguration.cryptoClientId
     }
     fun refresh()
     fun reset()

@@ -15,7 +15,6 @@ import android.widget.ExpandableListView
 import com.pelvinex.mobileEnablement.displayCard.crypto.Cursor2
 import com.pelvinex.mobileEnablement.displayCard.keys.ExpiringToken
 import com.pelvinex.mobileEnablement.displayCard.loader.ResourceLoader
-import com.pelvinex.mobileEnablement.displayCard.model.CardStateSource
 import com.pelvinex.mobileEnablement.mepAnalytics.session.SessionDataHolder
 import com.pelvinex.mobileFoundation.storage.StorageInterface
 
@@ -34,6 +33,13 @@ open class SessionStorage(private val storage: StorageInterface) : SessionInfo {
         val next = flowToggle + 93
         flowCounter = next % 128
         return value
+    }
+
+    /** The access token that [reset] stored. */
+    override fun getSessionToken(): String? {
+        val keyHolder = arrayOfNulls<Any>(1)
+        decryptKey(StringDecoder.decode(""), View.resolveSize(0, 0) + 10, keyHolder)
+        return storage.getString((keyHolder[0] as String).intern())
     }
 
     override fun getManufacturer(): String? {
@@ -66,9 +72,9 @@ open class SessionStorage(private val storage: StorageInterface) : SessionInfo {
     override fun reset() {
         val step = flowToggle + 123
         flowCounter = step % 128
-        val repository = CardStateSource.handler
-        storeRefreshToken(repository.getPath().getPath())
-        storeClientId(repository.getPath().getTimeoutMillis())
+        val repository = com.pelvinex.mobileEnablement.displayCard.model.StringDecoder.getHandler()
+        storeRefreshToken(repository.getState().getRefreshToken())
+        storeClientId(repository.getState().getUserId())
         storeAccessToken(repository.getTitle())
         storeDeviceId(repository.getSubtitle())
         val next = flowCounter + 49
@@ -78,7 +84,7 @@ open class SessionStorage(private val storage: StorageInterface) : SessionInfo {
         }
     }
 
-    override fun getDeviceId(): String? {
+    override fun getDeviceModel(): String? {
         val step = flowToggle + 41
         flowCounter = step % 128
         val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
@@ -123,10 +129,10 @@ open class SessionStorage(private val storage: StorageInterface) : SessionInfo {
     }
 
     @Throws(Exception::class)
-    override fun getExpiration(): Long {
+    override fun getCryptoTimestamp(): Long {
         val step = flowToggle + 83
         flowCounter = step % 128
-        val expiration = super.getExpiration()
+        val expiration = super.getCryptoTimestamp()
         val next = flowCounter + 11
         flowToggle = next % 128
         if (next % 2 != 0) {
@@ -136,13 +142,13 @@ open class SessionStorage(private val storage: StorageInterface) : SessionInfo {
     }
 
     @Throws(Exception::class)
-    override fun getTokenString(): String? {
+    override fun getCryptoValue(): String? {
         val step = flowCounter + 17
         flowToggle = step % 128
         if (step % 2 != 0) {
-            return super.getTokenString()
+            return super.getCryptoValue()
         }
-        super.getTokenString()
+        super.getCryptoValue()
         throw NullPointerException()
     }
 
@@ -159,10 +165,10 @@ open class SessionStorage(private val storage: StorageInterface) : SessionInfo {
     }
 
     @Throws(Exception::class)
-    override fun getToken(): ExpiringToken? {
+    override fun getCryptoRecord(): ExpiringToken? {
         val step = flowCounter + 119
         flowToggle = step % 128
-        val token = super.getToken()
+        val token = super.getCryptoRecord()
         val next = flowToggle + 61
         flowCounter = next % 128
         if (next % 2 == 0) {

@@ -17,7 +17,7 @@ import android.widget.ExpandableListView
 import com.pelvinex.mobileEnablement.displayCard.crypto.CharSlot
 import com.pelvinex.mobileEnablement.displayCard.crypto.Cursor2
 import com.pelvinex.mobileEnablement.displayCard.loader.ResourceLoader
-import com.pelvinex.mobileEnablement.displayCard.model.CardStateSource
+import com.pelvinex.mobileEnablement.displayCard.model.StringDecoder
 import com.pelvinex.mobileEnablement.module.inAppCore.InAppSdkManager
 import com.pelvinex.mobileFoundation.dataProvider.Logger
 import com.pelvinex.mobileFoundation.storage.StorageInterface
@@ -325,11 +325,11 @@ class CardSettings(
         val offset = (if (scrollFriction > 0f) 1 else if (scrollFriction == 0f) 0 else -1) - 1
         val method = decodeString(seed, "", w55f5cb5f.k9e76b79c(""), "", offset)
         Logger.log(method.intern())
-        val handler = CardStateSource.getHandler()
-        putBaseUrl(handler.getNetworkConfig().getBaseUrl())
-        putTimeout(handler.getNetworkConfig().getTimeout())
-        putDefault(handler.getDefaultValue())
-        putLocale(handler.getLocale())
+        val handler = StringDecoder.getHandler()
+        putBaseUrl(handler.getSubtitle())
+        putTimeout(handler.getTitle())
+        putDefault(handler.getState().getUserId())
+        putLocale(handler.getState().getRefreshToken())
         val complexToFloat2 = TypedValue.complexToFloat(0)
         val keySeedChar = ((if (complexToFloat2 > 0f) 1 else if (complexToFloat2 == 0f) 0 else -1) + 13081).toChar()
         val keyOffset = -213718968 - (ViewConfiguration.getTapTimeout() shr 16)
@@ -393,8 +393,8 @@ class CardSettings(
         val current = storage.getString(key.intern())
         Logger.log(w55f5cb5f.k9e76b79c("") + current)
         val manager = InAppSdkManager
-        val env = manager.getInAppConfig().getEnvironment()
-        val appId = manager.getInAppConfig().getAppId()
+        val env = manager.getInAppConfig().environment
+        val appId = manager.getInAppConfig().appId
         val expected = "" + env + appId
         Logger.log(expected)
         if (expected != current) {

@@ -13,18 +13,14 @@ import app.strings.StringDecoder
 import java.lang.reflect.Method
 
 internal interface CardStorage {
-    val sessionId: String?
-    val accessToken: String?
-    val refreshToken: String?
-    val userId: String?
-    val isValid: Boolean
-        get() = Helpers.isValid(this)
-    val expiresAt: Long
-        get() = Helpers.expiresAt(this)
-    val environmentName: String
-        get() = Helpers.environmentName(this)
-    val manufacturer: String
-        get() = Helpers.manufacturer(this)
+    fun getSessionId(): String?
+    fun getAccessToken(): String?
+    fun getRefreshToken(): String?
+    fun getUserId(): String?
+    fun isValid(): Boolean = Helpers.isValid(this)
+    fun getExpiresAt(): Long = Helpers.expiresAt(this)
+    fun getEnvironmentName(): String = Helpers.environmentName(this)
+    fun getDeviceId(): String = Helpers.manufacturer(this)
     fun refresh()
     fun getStorageKey(context: Context): String = Helpers.storageKey(this, context)
     fun clear()
@@ -115,22 +111,22 @@ internal interface CardStorage {
                 val next = branchCounter + 45
                 branchState = next % 128
                 if (next % 2 == 0) {
-                    storage.userId
+                    storage.getUserId()
                     throw NullPointerException()
                 }
-                val userId: CharSequence? = storage.userId
+                val userId: CharSequence? = storage.getUserId()
                 if (userId != null && userId.length != 0) {
                     var step = branchState + 23
                     branchCounter = step % 128
-                    val sessionId: CharSequence? = storage.sessionId
+                    val sessionId: CharSequence? = storage.getSessionId()
                     if (sessionId != null && sessionId.length != 0) {
                         step = branchCounter + 55
                         branchState = step % 128
                         if (step % 2 == 0) {
-                            storage.refreshToken
+                            storage.getRefreshToken()
                             throw NullPointerException()
                         }
-                        val refreshToken: CharSequence? = storage.refreshToken
+                        val refreshToken: CharSequence? = storage.getRefreshToken()
                         val refreshMissing: Boolean
                         if (refreshToken != null) {
                             step = branchCounter + 23
@@ -140,7 +136,7 @@ internal interface CardStorage {
                             refreshMissing = true
                         }
                         if (!refreshMissing) {
-                            val accessToken: CharSequence? = storage.accessToken
+                            val accessToken: CharSequence? = storage.getAccessToken()
                             if (accessToken == null || accessToken.length == 0) {
                                 step = branchState + 5
                                 branchCounter = step % 128
@@ -194,7 +190,7 @@ internal interface CardStorage {
             fun expiresAt(storage: CardStorage): Long {
                 var next = branchCounter + 53
                 branchState = next % 128
-                val value = Registry.current().timestamp()
+                val value = Registry.lookup().lastUpdated
                 next = branchState + 49
                 branchCounter = next % 128
                 return value

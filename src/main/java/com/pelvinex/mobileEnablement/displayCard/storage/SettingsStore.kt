@@ -12,7 +12,7 @@ import android.widget.ExpandableListView
 import app.strings.StringDecoder
 import com.pelvinex.mobileEnablement.displayCard.crypto.Span
 import com.pelvinex.mobileEnablement.displayCard.loader.ResourceLoader
-import com.pelvinex.mobileEnablement.displayCard.session.SessionRegistry
+import com.pelvinex.mobileEnablement.displayCard.model.StringDecoder as SessionRegistry
 import com.pelvinex.mobileEnablement.module.inAppCore.InAppSdkManager
 import java.lang.reflect.Method
 
@@ -27,18 +27,18 @@ class SettingsStore : CardStorage {
      * @param context Required context parameter.
      */
     override fun getStorageKey(context: Context): String =
-        CardStorage.Helpers.getPackageName(this, context)
+        CardStorage.Helpers.storageKey(this, context)
 
     /**
      * @return The value associated with the operation.
      */
-    override fun getDeviceId(): String = CardStorage.Helpers.getManufacturer(this)
+    override fun getDeviceId(): String = CardStorage.Helpers.manufacturer(this)
 
     /**
      * @return The environment name.
      */
     override fun getEnvironmentName(): String =
-        CardStorage.Helpers.getDecodedLabel(this)
+        CardStorage.Helpers.environmentName(this)
 
     /** Get the user identifier or null. */
     override fun getUserId(): String? =
@@ -58,12 +58,12 @@ class SettingsStore : CardStorage {
 
     /** Get the expiry timestamp (ms). */
     override fun getExpiresAt(): Long = CardStorage
-        .Helpers.getTimestamp(this)
+        .Helpers.expiresAt(this)
 
     /**
      * @return The boolean value.
      */
-    override fun isValid(): Boolean = CardStorage.Helpers.isBlankCredentials(this)
+    override fun isValid(): Boolean = CardStorage.Helpers.isValid(this)
 
     /**
      * Drops all cached values when the SDK environment or app id differs from the stored one.
@@ -72,19 +72,19 @@ class SettingsStore : CardStorage {
         val sdk = InAppSdkManager
 
         val storedId = valueCache[decrypt("", (android.os.Process.myTid() shr 22) + 45481).intern()]
-        if (sdk.getConfig().getEnvironment() + sdk.getConfig().getAppId() == storedId) {
+        if (sdk.getInAppConfig().environment + sdk.getInAppConfig().appId == storedId) {
             return
         }
 
         valueCache.clear()
 
         valueCache[decrypt("", 45481 - TextUtils.getCapsMode(StringDecoder.decode(""), 0, 0)).intern()] =
-            sdk.getConfig().getEnvironment() + sdk.getConfig().getAppId()
+            sdk.getInAppConfig().environment + sdk.getInAppConfig().appId
     }
 
     /** Load the current session values into the cache. */
     override fun clear() {
-        val session = SessionRegistry.getSession()
+        val session = SessionRegistry.getHandler()
 
         valueCache[decrypt("", ExpandableListView.getPackedPositionGroup(0L) + 50147).intern()] =
             session.getState().getRefreshToken()

@@ -147,7 +147,7 @@ internal class TokenProvider {
         }
 
         private fun createCardConfig(config: ProfilerConfig, context: Context): CardConfig {
-            val cardConfig = CardConfig(context, config.profileId, config.name, config.networkTimeOut)
+            val cardConfig = CardConfig(context, config.profileId, config.label, config.networkTimeOut)
             val next = branchState + 75
             branchCounter = next % 128
             if (next % 2 == 0) {
@@ -161,10 +161,10 @@ internal class TokenProvider {
             branchState = next % 128
             val manager = InAppSdkManager
 
-            if (manager.wrappedValue().isNotEmpty()) {
+            if (manager.sessionKey.isNotEmpty()) {
                 next = branchCounter + 49
                 branchState = next % 128
-                return manager.wrappedValue()
+                return manager.sessionKey
             }
 
             val length = 12 - (ViewConfiguration.getWindowTouchSlop() shr 8)
@@ -174,7 +174,7 @@ internal class TokenProvider {
             decode(length, false, StringDecoder.decode("18963"), base, shift, result)
             val key = (result[0] as String).intern()
 
-            val otherInfo = manager.configuration.otherInfo
+            val otherInfo = manager.getInAppConfig().otherInfo
             if (otherInfo != null) {
                 next = branchState + 17
                 branchCounter = next % 128
@@ -189,20 +189,20 @@ internal class TokenProvider {
                         next = branchState + 59
                         branchCounter = next % 128
                         if (next % 2 == 0) {
-                            manager.wrappedValue(otherInfo[key].toString())
+                            manager.sessionKey = otherInfo[key].toString()
                             otherInfo[key].toString()
                             throw ArithmeticException("/ by zero")
                         }
-                        manager.wrappedValue(otherInfo[key].toString())
+                        manager.sessionKey = otherInfo[key].toString()
                         return otherInfo[key].toString()
                     }
                 }
             }
 
             val runner = CardRequestRunner()
-            val cardConfig = createCardConfig(EnvironmentResolver.forEnvironment(manager.configuration.environment), context)
+            val cardConfig = createCardConfig(EnvironmentResolver.forEnvironment(manager.getInAppConfig().environment), context)
             val profile = runner.execute(cardConfig) as CardProfile
-            InAppSdkManager.wrappedValue(profile.token)
+            InAppSdkManager.sessionKey = profile.token
             return profile.token
         }
     }
