@@ -26,19 +26,19 @@ public final class CharPermuter {
         return newArr;
     }
     public int index;
+    public int length;
     public int offset;
     public int outputIndex;
     public int position;
+    public int start;
 
     /** The same permutation under the name that most callers use. */
     public static char[] permute(long mask, char[] chars, int value) {
         return permuteChars(mask, chars, value);
     }
     public char current;
-    public int length;
     public int round;
     public int shift;
-    public int start;
 
     public static char[] prepare(long mask, char[] chars, int value) {
         return permuteChars(mask, chars, value);

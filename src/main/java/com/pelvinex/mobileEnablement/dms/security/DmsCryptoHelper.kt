@@ -228,8 +228,8 @@ public class DmsCryptoHelper : CryptoService {
         clientKeyPair: KeyPair,
     ): Boolean {
         return try {
-            val paddedNonce = ByteUtils.decodeBase64(authData.nonce, 8)
-            val paddedServerNonce = ByteUtils.decodeBase64(authData.serverNonce, 8)
+            val paddedNonce = ByteUtils.pad(authData.nonce, 8)
+            val paddedServerNonce = ByteUtils.pad(authData.serverNonce, 8)
             val keyLengthBytes = ByteBuffer.allocate(4).putInt(KDF_KEY_LENGTH_BITS).array()
 
             val clientInfo = BlockBuffer(4, paddedNonce, paddedServerNonce, keyLengthBytes)
@@ -279,7 +279,7 @@ public class DmsCryptoHelper : CryptoService {
     }
 
     fun toHexString(data: ByteArray): String {
-        return ByteUtils.encodeBase64(data, 11)
+        return ByteUtils.encode(data, 11)
     }
 
     private companion object {
