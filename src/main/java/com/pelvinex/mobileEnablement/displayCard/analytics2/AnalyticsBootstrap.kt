@@ -14,10 +14,10 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.pelvinex.mobileEnablement.displayCard.crypto.CharPair
 import com.pelvinex.mobileEnablement.displayCard.crypto.Offset
-import com.pelvinex.mobileEnablement.displayCard.environment.EnvironmentMapper
-import com.pelvinex.mobileEnablement.displayCard.error.ErrorFactory
+import com.pelvinex.mobileEnablement.displayCard.config.EnvironmentSelector
+import com.pelvinex.mobileEnablement.displayCard.errors.ErrorMapper
 import com.pelvinex.mobileEnablement.displayCard.reflect.MethodCache
-import com.pelvinex.mobileEnablement.displayCard.session.CoreSession
+import com.pelvinex.mobileEnablement.displayCard.storage.CardStorage
 import com.pelvinex.mobileEnablement.inAppCore.VICErrorType
 import com.pelvinex.mobileEnablement.inAppCore.VisaInAppCoreInterface
 import com.pelvinex.mobileEnablement.inAppCore.VisaInAppCoreListener
@@ -32,10 +32,12 @@ import app.strings.StringDecoder
 import java.lang.reflect.Method
 
 internal class AnalyticsBootstrap(
-    override val listener: VisaInAppCoreListener
+    private val listener: VisaInAppCoreListener
 ) : VisaInAppCoreInterface {
 
-    private lateinit var session: CoreSession
+    override fun getListener(): VisaInAppCoreListener = listener
+
+    private lateinit var session: CardStorage
 
     private val appIdKey: String
     private val sdkVersionKey: String
@@ -67,12 +69,12 @@ internal class AnalyticsBootstrap(
     private suspend fun initAnalytics() {
         val gateway = MepAnalyticsGateway
         val manager = InAppSdkManager
-        gateway.setUserProperty(appIdKey, manager.configuration.appId)
+        gateway.setUserProperty(appIdKey, manager.getInAppConfig().appId)
         gateway.setUserProperty(sdkVersionKey, manager.sdkVersion)
         gateway.init(
             ApplicationContextProvider.context,
-            manager.httpConfiguration,
-            MepAnalyticsConfiguration(EnvironmentMapper.toAnalyticsEnvironment(manager.configuration.environment))
+            manager.getHttpConfiguration(),
+            MepAnalyticsConfiguration(EnvironmentSelector.environmentFor(manager.getInAppConfig().environment))
         )
     }
 
@@ -89,11 +91,11 @@ internal class AnalyticsBootstrap(
             startOut
         )
         Logger.log((startOut[0] as String).intern())
-        ErrorFactory.setSdkVersion(InAppSdkManager.sdkVersion)
-        val rootCheck = RootChecker.checkRoot(ApplicationContextProvider.context)
+        ErrorMapper.setSessionToken(InAppSdkManager.getClientId())
+        val rootCheck = CardVerifier.verifyAsync(ApplicationContextProvider.context)
         // A failed check counts as a rooted device
         if (rootCheck.isFailure || rootCheck.getOrNull() == true) {
-            listener.initializationFailure(this, ErrorFactory.create(VICErrorType.DeviceRootDetection))
+            listener.initializationFailure(this, ErrorMapper.createError(VICErrorType.DeviceRootDetection))
             return
         }
         val registerOut = arrayOfNulls<Any>(1)
@@ -106,28 +108,28 @@ internal class AnalyticsBootstrap(
             registerOut
         )
         Logger.log((registerOut[0] as String).intern())
-        InAppSdkManager.stateFlow.collect { state ->
+        InAppSdkManager.readOnlyState.collect { state ->
             when (state) {
-                InAppState.Registered -> {
+                InAppState.Ready -> {
                     val logOut = arrayOfNulls<Any>(1)
                     decodeCollectorString(false, "", intArrayOf(), logOut)
                     Logger.log((logOut[0] as String).intern())
-                    session = InAppSdkManager.session!!
-                    InAppCoreInitializer.completeInitialization(this, session, listener)
+                    session = InAppSdkManager.listener!!
+                    InAppCoreInitializer.initialize(this, session, listener)
                 }
-                is InAppState.EmptyAppId -> {
+                InAppState.Idle -> {
                     val logOut = arrayOfNulls<Any>(1)
                     decodeCollectorString(true, "", intArrayOf(), logOut)
                     Logger.log((logOut[0] as String).intern())
-                    listener.initializationFailure(this, ErrorFactory.create(VICErrorType.EmptyAppId))
+                    listener.initializationFailure(this, ErrorMapper.createError(VICErrorType.EmptyAppId))
                 }
-                is InAppState.RegistrationFailed -> {
+                is InAppState.Resolved -> {
                     val logOut = arrayOfNulls<Any>(1)
                     decodeCollectorString(false, StringDecoder.decodeStringSecure(""), intArrayOf(), logOut)
                     Logger.log((logOut[0] as String).intern())
                     listener.initializationFailure(
                         this,
-                        ErrorFactory.createWithDetail(VICErrorType.DeviceRegistrationFailed, state.reason)
+                        ErrorMapper.createErrorFromResult(VICErrorType.DeviceRegistrationFailed, state.state)
                     )
                 }
                 else -> {

@@ -33,26 +33,26 @@ internal class DeviceAuthService(
         deviceAuthenticationRequest: DeviceAuthenticationRequest,
         authHeader: String? = null
     ): NetworkResult<DeviceAuthenticationDetails> {
-        val deviceAuthHeaders = getDefaultHeaders().newBuilder()
+        val deviceAuthHeaders = defaultHeaders.newBuilder()
             .apply {
                 authHeader?.let {
                     add(decrypt(intArrayOf(), 10 - TextUtils.indexOf("", "")).intern(), it)
                 }
             }
         val deviceAuthPath = decrypt(intArrayOf(), Color.red(0) + 5).intern() +
-            getEnvironmentConfig().apiAuthPath +
+            environmentConfig.apiAuthPath +
             decrypt(intArrayOf(), (ViewConfiguration.getScrollDefaultDelay() shr 16) + 13).intern()
         val deviceAuthEndpoint = buildEndpoint(
-            getEnvironmentConfig().baseUrl,
-            getEnvironmentConfig().contextPath,
+            environmentConfig.baseUrl,
+            environmentConfig.contextPath,
             deviceAuthPath
         )
 
-        return getDataProvider().post(
+        return dataProvider.post(
             deviceAuthEndpoint,
             deviceAuthHeaders.build(),
             Content(
-                encodeFormUrl(JsonUtil.convertObjectToMap(deviceAuthenticationRequest)),
+                urlEncode(JsonUtil.convertObjectToMap(deviceAuthenticationRequest)),
                 decrypt(intArrayOf(), (Process.myTid() shr 22) + 33).intern()
             ),
             object : TypeToken<DeviceAuthenticationDetails>() {}.type

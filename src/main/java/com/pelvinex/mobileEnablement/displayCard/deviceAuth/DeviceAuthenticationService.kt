@@ -35,9 +35,9 @@ class DeviceAuthenticationService(
             decode(intArrayOf(), View.getDefaultSize(0, 0) + 21).intern()
         )
         val formKey = decode(intArrayOf(), Color.argb(0, 0, 0, 0) + 10).intern()
-        val formParams = mapOf(
+        val formParams = urlEncode(mapOf(
             formKey to decode(intArrayOf(), TextUtils.getTrimmedLength("") + 20).intern()
-        ).encodeFormUrl()
+        ))
         val contentType = decode(intArrayOf(), 32 - TextUtils.lastIndexOf("", '0')).intern()
         val content = Content(formParams, contentType)
 
@@ -47,9 +47,9 @@ class DeviceAuthenticationService(
         val httpMethod = decode(intArrayOf(-1182560611, -1207769635), 3 - MotionEvent.axisFromString("")).intern()
         val result = provider.post<DeviceAuthenticationDetails>(
             endpoint,
-            defaultWithAuthHeaders(method = httpMethod, path = pathTemplate, body = content.body),
+            defaultWithAuthHeaders(method = httpMethod, url = pathTemplate, body = content.body),
             content,
-            type = object : TypeToken<DeviceAuthenticationDetails>() {}.type
+            returnType = object : TypeToken<DeviceAuthenticationDetails>() {}.type
         )
         val step = requestState + 47
         requestCounter = step % 128

@@ -8,8 +8,8 @@ import com.google.android.play.core.integrity.IntegrityManagerFactory
 import com.google.android.play.core.integrity.IntegrityTokenRequest
 import com.google.android.play.core.integrity.IntegrityTokenResponse
 
-import com.pelvinex.mobileEnablement.displayCard.af.ClientSession
-import com.pelvinex.mobileEnablement.displayCard.af.ServiceSettings
+import com.pelvinex.mobileEnablement.displayCard.session.ClientSession
+import com.pelvinex.mobileEnablement.displayCard.session.ServiceSettings
 import com.pelvinex.mobileEnablement.displayCard.verification.IntegrityVerifier
 import com.pelvinex.mobileEnablement.displayCard.verification.NonceService
 import com.pelvinex.mobileEnablement.displayCard.al.AppDeviceInfo

@@ -1,7 +1,14 @@
 package com.pelvinex.mobileEnablement.displayCard.loader;
 
+import com.pelvinex.mobileEnablement.module.inAppCore.InAppState;
+import com.pelvinex.mobileEnablement.service.EnvironmentConfiguration;
+import com.pelvinex.mobileFoundation.dataProvider.HttpConfiguration;
+
 import java.util.HashMap;
 import java.util.Map;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * The shared lookup behind the in-class string decoders: the caches they keep of resolved methods, and the
@@ -48,6 +55,15 @@ public final class ResourceLoader {
 
     public static Object getContinuationText(char key, int offset, int length) throws ClassNotFoundException {
         return lookup(key, offset, length);
+    }
+
+    /**
+     * The in-app core's configuration load for the environment: it registers the device once {@code start} hands
+     * it the card storage, and reports the outcome to {@code onState}.
+     */
+    public static ConfigFileRequest loadConfigFile(EnvironmentConfiguration environment,
+            HttpConfiguration httpConfiguration, Function1<? super InAppState, Unit> onState) {
+        return new ConfigFileRequest(environment, httpConfiguration, onState);
     }
 
     private static Object lookup(char key, int offset, int length) throws ClassNotFoundException {

@@ -18,6 +18,7 @@ import com.pelvinex.mobileEnablement.displayCard.api.NonceResultHandler
 import com.pelvinex.mobileEnablement.service.EnvironmentConfiguration
 import com.pelvinex.mobileFoundation.dataProvider.HttpConfiguration
 import com.pelvinex.mobileFoundation.dataProvider.Logger
+import com.pelvinex.mobileFoundation.dataProvider.NetworkError
 import com.pelvinex.mobileFoundation.dataProvider.NetworkResult
 import java.lang.reflect.Method
 import kotlinx.coroutines.CoroutineScope
@@ -46,6 +47,7 @@ class NonceCardSession(
                     Logger.log(decode(55+KeyEvent.normalizeMetaState(0), true, "", 286- TextUtils.getOffsetAfter(key,0), 36+KeyEvent.keyCodeFromString(key)).intern() + response.error)
                     handler.onError(this@NonceCardSession, response.error)
                 }
+                is NetworkResult.SuccessEmpty -> handler.onError(this@NonceCardSession, NetworkError.Unknown())
             }
         }
     }

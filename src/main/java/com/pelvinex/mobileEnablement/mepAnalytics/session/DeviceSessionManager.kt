@@ -17,7 +17,7 @@ import app.strings.StringUtil2
 import com.pelvinex.mobileEnablement.displayCard.cache.CardCallback
 import com.pelvinex.mobileEnablement.displayCard.cache.CardEventListener
 import com.pelvinex.mobileEnablement.displayCard.cache.DisplayCardError
-import com.pelvinex.mobileEnablement.displayCard.cache.DisplayCardManager
+import com.pelvinex.mobileEnablement.displayCard.cache.DisplayCardFactory
 import com.pelvinex.mobileEnablement.displayCard.crypto.CharSlot
 import com.pelvinex.mobileEnablement.displayCard.crypto.CipherWords
 import com.pelvinex.mobileEnablement.displayCard.crypto.Counter
@@ -102,7 +102,7 @@ internal object DeviceSessionManager : DeviceSession {
         rotation = slot % 128
         val parity = slot % 2
         return if (!(parity != 0)) {
-            DisplayCardManager.createCard(
+            DisplayCardFactory.createCard(
                 SessionDataHolder.environmentConfiguration,
                 SessionDataHolder.httpConfiguration,
                 callback
@@ -164,7 +164,7 @@ internal object DeviceSessionManager : DeviceSession {
                 sessionInfo.getAccountId()!!,
                 sessionInfo.getSessionToken()!!,
                 sessionInfo.getClientId()!!,
-                sessionInfo.getManufacturer(),
+                sessionInfo.getManufacturer()!!,
                 null,
                 true
             )

@@ -7,6 +7,6 @@ import kotlinx.coroutines.CoroutineScope
 internal class CardSetupSuspendLambda(private val session: CardEventListener, private val request: CardStorage) {
     // Passes the device id from the request on; the second argument keeps its default.
     suspend fun runSuspend(scope: CoroutineScope) {
-        session.updateCard(request.getDeviceId())
+        session.updateCard(request.getDeviceId(), null)
     }
 }

@@ -40,10 +40,10 @@ class DisplayCardListener internal constructor(private val cardSource: CardStora
         val labelText = arrayOfNulls<Any>(1)
         decode(java.lang.Long.signum(android.os.Process.getElapsedCpuTime()) + 6, ((ViewConfiguration.getScrollBarFadeDuration() shr 16) + 30340).toChar(), AudioTrack.getMaxVolume().let { if (it > 0f) 1 else if (it == 0f) 0 else -1 } + 46, labelText)
         val label = (labelText[0] as String).intern()
-        val encKey: String = cardSource.getStorageKey(ApplicationContextProvider.getContext())
+        val encKey: String = cardSource.getStorageKey(ApplicationContextProvider.context)
         val appInfo = AppInfo(environmentName, label, encKey)
-        InAppCoreInitializer.startTimer(cardSource.expiresAt)
-        InAppCoreInitializer.engine.initialize(appInfo)
+        InAppCoreInitializer.startTimer(cardSource.getExpiresAt())
+        InAppCoreInitializer.engine.requestNonce(appInfo)
         flowState = (flowIndex + 7) % 128
     }
 
@@ -64,7 +64,7 @@ class DisplayCardListener internal constructor(private val cardSource: CardStora
         val message = arrayOfNulls<Any>(1)
         decode(44 - Drawable.resolveOpacity(0, 0), Gravity.getAbsoluteGravity(0, 0).toChar(), Color.rgb(0, 0, 0) + 16777324, message)
         Logger.log((message[0] as String).intern())
-        CoroutineScope(Dispatchers.IO).launch(block = SessionCoroutine(cardSource))
+        CoroutineScope(Dispatchers.IO).launch { SessionCoroutine(cardSource).launchSuspend(this) }
         flowIndex = (flowState + 29) % 128
     }
 
@@ -74,7 +74,7 @@ class DisplayCardListener internal constructor(private val cardSource: CardStora
         decode((ViewConfiguration.getLongPressTimeout() shr 16) + 50, View.getDefaultSize(0, 0).toChar(), Color.argb(0, 0, 0, 0) + 257, message)
         Logger.log((message[0] as String).intern())
         Analytics.record("")
-        InAppCoreInitializer.callback.setResult(null)
+        InAppCoreInitializer.callback.setCallback(null)
         flowState = (flowIndex + 19) % 128
     }
 
@@ -84,7 +84,7 @@ class DisplayCardListener internal constructor(private val cardSource: CardStora
         val message = arrayOfNulls<Any>(1)
         decode(53 - View.resolveSize(0, 0), TextUtils.getOffsetAfter(marker, 0).toChar(), 204 - (ViewConfiguration.getWindowTouchSlop() shr 8), message)
         Logger.log((message[0] as String).intern())
-        InAppCoreInitializer.startTimer(cardSource.expiresAt)
+        InAppCoreInitializer.startTimer(cardSource.getExpiresAt())
         flowState = (flowIndex + 59) % 128
     }
 

@@ -22,6 +22,8 @@ import com.pelvinex.mobileEnablement.displayCard.crypto.Cursor2
 import com.pelvinex.mobileEnablement.displayCard.loader.ResourceLoader
 import com.pelvinex.mobileEnablement.displayCard.reflect.ClassTable
 import com.pelvinex.mobileEnablement.displayCard.storage.CardStorage
+import com.pelvinex.mobileEnablement.displayCard.storage.StorageFactory
+import com.pelvinex.mobileEnablement.inAppCore.BuildConfig
 import com.pelvinex.mobileEnablement.inAppCore.VisaInAppConfig
 import com.pelvinex.mobileEnablement.inAppCore.VisaInAppConfigException
 import com.pelvinex.mobileEnablement.inAppCore.VisaInAppCoreInterfaceFactory
@@ -193,15 +195,15 @@ internal object InAppSdkManager {
 
     private fun startBackgroundLoad(context: Context) {
         CoroutineScope(Dispatchers.IO).launch {
-            val card = listener ?: return@launch
+            val card = listener ?: StorageFactory.create(context).also { listener = it }
             stateFlow.value = loadConfigSuspend(card)
         }
     }
 
     private suspend fun loadConfigSuspend(card: CardStorage): InAppState {
         return suspendCoroutine { cont ->
-            if (InAppFeature.isEnabled()) {
-                if (!card.isLoaded()) {
+            if (InAppCoreInitializer.enabled) {
+                if (!card.isValid()) {
                     val request = ResourceLoader.loadConfigFile(
                         getPrimaryEnvironment(),
                         getHttpConfiguration()
@@ -287,6 +289,9 @@ internal object InAppSdkManager {
     }
 
     fun getClientId(): String = clientId
+
+    val sdkVersion: String
+        get() = BuildConfig.LIBRARY_VERSION_NAME
 
     @Synchronized
     fun setEnvironment(envName: String) {

@@ -1,8 +1,8 @@
 package com.pelvinex.mobileEnablement.module.inAppCore
 
 import app.strings.StringDecoder
-import com.pelvinex.mobileEnablement.displayCard.authorization.CardSession
-import com.pelvinex.mobileEnablement.displayCard.authorization.NonceResultHandler
+import com.pelvinex.mobileEnablement.displayCard.api.CardSession
+import com.pelvinex.mobileEnablement.displayCard.api.NonceResultHandler
 import com.pelvinex.mobileEnablement.displayCard.decrypt.EncryptedNonce
 import com.pelvinex.mobileEnablement.displayCard.errors.ErrorMapper
 import com.pelvinex.mobileEnablement.inAppCore.VICErrorType
@@ -16,7 +16,7 @@ class InitAuthCallback internal constructor(
     private val listener: VisaInAppCoreListener,
     private val viaInterface: VisaInAppCoreInterface
 ) : NonceResultHandler {
-    override fun onAuthorizationFailed(session: CardSession, error: NetworkError) {
+    override fun onError(session: CardSession, error: NetworkError) {
         Logger.log(StringDecoder.decode("19473") + error)
         listener.initializationFailure(
             viaInterface,
@@ -24,7 +24,7 @@ class InitAuthCallback internal constructor(
         )
     }
 
-    override fun onAuthorizationSucceeded(session: CardSession, nonce: EncryptedNonce) {
+    override fun onNonce(session: CardSession, nonce: EncryptedNonce) {
         Logger.log(StringDecoder.decode("19474") + nonce)
         Analytics.saveNonce(nonce.encNonce)
         listener.initializationSuccess(viaInterface, VICInitResponse(nonce.encNonce))

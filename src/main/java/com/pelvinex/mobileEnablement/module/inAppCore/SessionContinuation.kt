@@ -14,7 +14,7 @@ import app.strings.StringDecoder
 import com.pelvinex.mobileEnablement.displayCard.crypto.Counter
 import com.pelvinex.mobileEnablement.displayCard.loader.ResourceLoader
 import com.pelvinex.mobileEnablement.displayCard.prefs.EncryptedPreferencesStorage
-import com.pelvinex.mobileEnablement.displayCard.settings.ServiceSettings
+import com.pelvinex.mobileEnablement.displayCard.session.ServiceSettings
 import com.pelvinex.mobileFoundation.dataProvider.Logger
 import com.pelvinex.mobileFoundation.dataProvider.NetworkError
 import java.lang.reflect.Method
@@ -26,7 +26,7 @@ class SessionContinuation internal constructor(
     private val continuation: Continuation<FetchResult>,
     private val storage: EncryptedPreferencesStorage,
 ) : ServiceSettings {
-    override fun onSessionStarted() {
+    override fun onIntegrityPassed() {
         stepA = (stepB + 41) % 128
         val encoded = StringDecoder.decode("19535")
         Logger.log(
@@ -52,7 +52,7 @@ class SessionContinuation internal constructor(
         }
     }
 
-    override fun onSessionFailed(error: NetworkError?) {
+    override fun onIntegrityFailed(error: NetworkError?) {
         val minVolume = AudioTrack.getMinVolume()
         val volumeSign = if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1
         Logger.log(

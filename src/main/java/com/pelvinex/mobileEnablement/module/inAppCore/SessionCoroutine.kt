@@ -25,11 +25,12 @@ internal class SessionCoroutine(
     suspend fun launchSuspend(viewScope: CoroutineScope) {
         Logger.log(decode(intArrayOf(), (ViewConfiguration.getMaximumDrawingCacheSize() shr 24) + 56).intern())
         InAppCoreInitializer.callback.submitCard(
-            cardInput.sessionId!!,
-            cardInput.accessToken!!,
-            cardInput.userId!!,
-            cardInput.refreshToken!!,
-            forceRefresh = false
+            cardInput.getSessionId()!!,
+            cardInput.getAccessToken()!!,
+            cardInput.getUserId()!!,
+            cardInput.getRefreshToken()!!,
+            null,
+            false
         )
     }
 

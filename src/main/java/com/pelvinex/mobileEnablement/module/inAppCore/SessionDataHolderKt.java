@@ -7,6 +7,6 @@ public final class SessionDataHolderKt {
     @Nullable
     public static final InAppConfig getInAppConfig() {
         // May return null, because the holder's config is nullable.
-        return SessionDataHolder.INSTANCE.getInAppConfig();
+        return InAppSdkManager.INSTANCE.getInAppConfig();
     }
 }
