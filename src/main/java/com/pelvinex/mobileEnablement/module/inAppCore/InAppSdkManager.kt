@@ -126,6 +126,8 @@ internal object InAppSdkManager {
 
         httpConfig = HttpConfiguration(environmentMatches, false, null, false)
 
+        setEnvironment(environment)
+
         VisaInAppCoreInterfaceFactory.registerVisaInAppSdkConfigInterface(VisaInAppConfigProvider())
 
         if (getInAppConfig().appId.isEmpty()) {
