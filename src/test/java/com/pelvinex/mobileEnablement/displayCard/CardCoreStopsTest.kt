@@ -13,6 +13,7 @@ import com.pelvinex.mobileEnablement.displayCard.dispatch.UncaughtExceptionManag
 import com.pelvinex.mobileEnablement.displayCard.keys.ExpiringToken
 import com.pelvinex.mobileEnablement.displayCard.keys.Registry
 import com.pelvinex.mobileEnablement.displayCard.keys.RegistryEntry
+import com.pelvinex.mobileEnablement.displayCard.settings.SecureStorageFactory
 import com.pelvinex.mobileEnablement.inAppCore.VisaInAppCoreInterfaceFactory
 import com.pelvinex.mobileEnablement.module.inAppCore.ApplicationContextProvider
 import com.pelvinex.mobileEnablement.service.EnvironmentConfiguration
@@ -57,6 +58,11 @@ class CardCoreStopsTest {
     fun environmentsStopAtTheirHiddenNames() {
         val failure = assertThrows(ExceptionInInitializerError::class.java) { EnvironmentResolver.buildConfiguration("Sandbox") }
         assertTrue(failure.cause is IllegalCharsetNameException)
+    }
+
+    @Test
+    fun sessionStorageStopsAtItsHiddenFileName() {
+        assertThrows(ClassNotFoundException::class.java) { SecureStorageFactory.createStorage(RuntimeEnvironment.getApplication()) }
     }
 
     @Test
