@@ -36,4 +36,11 @@ public final class CharPermuter {
     public static char[] permute(long mask, char[] chars, int value) {
         return permuteChars(mask, chars, value);
     }
+    public char current;
+    public int round;
+    public int shift;
+
+    public static char[] prepare(long mask, char[] chars, int value) {
+        return permuteChars(mask, chars, value);
+    }
 }

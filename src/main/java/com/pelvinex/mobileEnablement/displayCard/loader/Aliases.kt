@@ -4,3 +4,5 @@ package com.pelvinex.mobileEnablement.displayCard.loader
 typealias DynamicLoader = ResourceLoader
 
 typealias reflect = ResourceLoader
+
+typealias ReflectLoader = ResourceLoader

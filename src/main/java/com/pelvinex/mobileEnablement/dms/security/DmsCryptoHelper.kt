@@ -236,7 +236,7 @@ public class DmsCryptoHelper : CryptoService {
                 .toByteArray()
 
             val clientPublicKey = clientKeyPair.public as ECPublicKey
-            val publicKeyPoint = JoseCrypto.toEcPoint(clientPublicKey)
+            val publicKeyPoint = JoseCrypto.extractPublicPoint(clientPublicKey)
             val clientId = publicKeyPoint.coordX + publicKeyPoint.coordY
 
             val verificationData = BlockBuffer(
