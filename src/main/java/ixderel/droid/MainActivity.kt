@@ -3,6 +3,7 @@ package ixderel.droid
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.alvetec.rdcframework.R
 import com.alvetec.rdcframework.api.RDCAccountTypes
@@ -18,6 +19,13 @@ class MainActivity : AppCompatActivity() {
 
     /** The menu: each SDK entry's title and what choosing it does. */
     private val entries = LinkedHashMap<String, () -> Unit>()
+
+    init {
+        entries["In-app card core"] = { CardCoreEntry.open(this, ::show) }
+    }
+
+    /** Shows what an SDK entry gives back. */
+    private fun show(text: String) = Toast.makeText(this, text, Toast.LENGTH_LONG).show()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
