@@ -28,7 +28,8 @@ class TMXProfilingTest {
     private val defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
 
     init {
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught.complete(e) }
+        // Only the profile thread's failure counts: other tests may leave threads that fail later.
+        Thread.setDefaultUncaughtExceptionHandler { t, e -> if (t.name == "TMXProfiling") uncaught.complete(e) }
     }
 
     @After
