@@ -23,6 +23,7 @@ import com.pelvinex.mobileEnablement.displayCard.loader.ResourceLoader
 import com.pelvinex.mobileEnablement.displayCard.reflect.ClassTable
 import com.pelvinex.mobileEnablement.displayCard.storage.CardStorage
 import com.pelvinex.mobileEnablement.displayCard.storage.StorageFactory
+import com.pelvinex.mobileEnablement.displayCard.storage.TokenProvider
 import com.pelvinex.mobileEnablement.inAppCore.BuildConfig
 import com.pelvinex.mobileEnablement.inAppCore.VisaInAppConfig
 import com.pelvinex.mobileEnablement.inAppCore.VisaInAppConfigException
@@ -198,6 +199,9 @@ internal object InAppSdkManager {
     private fun startBackgroundLoad(context: Context) {
         CoroutineScope(Dispatchers.IO).launch {
             val card = listener ?: StorageFactory.create(context).also { listener = it }
+            // The environments hand the profiling session on as their dfp session id: build them again once it is fetched.
+            TokenProvider.fetchToken(context)
+            setEnvironment(getInAppConfig().environment)
             stateFlow.value = loadConfigSuspend(card)
         }
     }
