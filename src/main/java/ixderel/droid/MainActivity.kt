@@ -22,6 +22,7 @@ class MainActivity : AppCompatActivity() {
 
     init {
         entries["In-app card core"] = { CardCoreEntry.open(this, ::show) }
+        entries["Risk profiling"] = { RiskProfilingEntry.open(this, ::show) }
     }
 
     /** Shows what an SDK entry gives back. */
