@@ -16,7 +16,7 @@ object VisaPushProvisioningInterfaceFactory {
      * sides accepts any casing of the configured name.
      */
     private fun isEnhancedTesting(testScenario: VPTestScenario?): Boolean {
-        return testScenario != null && VisaInAppCoreInterfaceFactory.getVisaInAppSdkConfigInterface().environment.lowercase() == VisaInAppEnvironment.Sandbox.name.lowercase()
+        return testScenario != null && VisaInAppCoreInterfaceFactory.visaInAppSdkConfigInterface.getEnvironment().lowercase() == VisaInAppEnvironment.Sandbox.name.lowercase()
     }
 
     /**

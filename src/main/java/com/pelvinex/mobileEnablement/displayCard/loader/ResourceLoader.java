@@ -57,6 +57,10 @@ public final class ResourceLoader {
         return lookup(key, offset, length);
     }
 
+    public static Object resolveField(char key, int offset, int length) throws ClassNotFoundException {
+        return lookup(key, offset, length);
+    }
+
     /**
      * The in-app core's configuration load for the environment: it registers the device once {@code start} hands
      * it the card storage, and reports the outcome to {@code onState}.

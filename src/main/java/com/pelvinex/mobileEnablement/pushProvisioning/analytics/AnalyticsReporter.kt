@@ -136,6 +136,28 @@ object AnalyticsReporter {
         }
     }
 
+    /** [trackEvent] under its callers' names. */
+    fun logEvent(category: String, action: String) = trackEvent(category, action)
+
+    fun reportEvent(category: String, action: String) = trackEvent(category, action)
+
+    /** [trackExtendedEvent] under its callers' names. */
+    fun trackEvent(category: String, action: String, label: String, description: String, value: String) =
+        trackExtendedEvent(category, action, label, description, value)
+
+    fun trackError(category: String, action: String, label: String, description: String, value: String) =
+        trackExtendedEvent(category, action, label, description, value)
+
+    fun logError(category: String, action: String, label: String, description: String, value: String) =
+        trackExtendedEvent(category, action, label, description, value)
+
+    /** [trackDetailedEvent] under its callers' names. */
+    fun trackError(category: String, action: String, label: String, details: String) =
+        trackDetailedEvent(category, action, label, details)
+
+    fun trackWarning(category: String, action: String, label: String, details: String) =
+        trackDetailedEvent(category, action, label, details)
+
     /**
      * Reports an event whose action is passed on directly.
      *

@@ -395,7 +395,7 @@ object ProvisionStatusChecker {
     fun createSession(): CardProvisioner? {
         val step = cursorD + 77
         cursorC = step % 128
-        val device = WalletSessionHolder.getDevice()
+        val device = WalletSessionHolder.device
         // The device is fetched before this parity check, so an odd step throws even when a device
         // is present.
         if (step % 2 != 0) {
@@ -406,9 +406,9 @@ object ProvisionStatusChecker {
         }
         // The session is created anew on each call and is not stored here.
         val session = CardProvisioner(
-            VisaInAppCoreInterfaceFactory.getVisaInAppSdkConfigInterface().applicationContext,
+            VisaInAppCoreInterfaceFactory.visaInAppSdkConfigInterface.getApplicationContext(),
             device,
-            WalletSessionHolder.getConfigService()
+            WalletSessionHolder.configService
         )
         val next = cursorC + 19
         cursorD = next % 128
@@ -427,11 +427,11 @@ object ProvisionStatusChecker {
             return false
         }
         cursorC = (cursorD + 29) % 128
-        val walletId: CharSequence? = samsungPayWalletInfo.getWalletId()
+        val walletId: CharSequence? = samsungPayWalletInfo.walletId
         // A null or empty wallet ID skips the device check and goes to the false path at the end.
         if (walletId != null && walletId.length != 0) {
             cursorC = (cursorD + 101) % 128
-            val deviceId: CharSequence? = samsungPayWalletInfo.getDeviceId()
+            val deviceId: CharSequence? = samsungPayWalletInfo.deviceId
             val isEmptyDeviceId: Boolean
             if (deviceId != null) {
                 val step = cursorD + 21

@@ -15,8 +15,8 @@ import com.pelvinex.mobileEnablement.dms.security.decode
 import com.pelvinex.mobileEnablement.dms.security.encryptBody
 import com.pelvinex.mobileEnablement.pushProvisioning.ReflectiveLoader
 import com.pelvinex.mobileEnablement.pushProvisioning.crypto.DecodeState5
-import com.pelvinex.mobileEnablement.pushProvisioningService.model.ApiResultPayload
-import com.pelvinex.mobileEnablement.pushProvisioningService.model.cardModel.AppProvisioningRequest
+import com.pelvinex.mobileEnablement.pushProvisioningService.model.CardModel.EncryptPayloadResponse as ApiResultPayload
+import com.pelvinex.mobileEnablement.pushProvisioningService.model.EncryptPayloadRequest as AppProvisioningRequest
 import com.pelvinex.mobileEnablement.service.BaseService
 import com.pelvinex.mobileEnablement.service.EnvironmentConfiguration
 import com.pelvinex.mobileFoundation.dataProvider.Endpoint
@@ -80,7 +80,6 @@ class AppProvisioningService(
             .add(
                 authHeaderName,
                 createAuthHeader(
-                    this,
                     authParameter,
                     path
                 )
@@ -90,12 +89,12 @@ class AppProvisioningService(
 
         // The request is encrypted before posting, so the server receives only the encrypted body,
         // never the plain request.
-        val content = encryptBody(this, request)
+        val content = encryptBody(request)
         // The TypeToken subclass keeps BaseEncDataModel as a runtime generic type. The response is
         // read in that encrypted form first and only then decoded into ApiResultPayload.
         val payloadType = BaseEncDataModelType().type
 
-        return dataProvider.post(endpoint, headers, content, payloadType)
+        return dataProvider.post<BaseEncDataModel>(endpoint, headers, content, payloadType)
             .decode(ApiResultPayload::class.java)
     }
 

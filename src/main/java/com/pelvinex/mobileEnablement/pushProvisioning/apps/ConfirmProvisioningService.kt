@@ -61,7 +61,7 @@ class ConfirmProvisioningService(configuration: EnvironmentConfiguration, httpCo
         val headers = defaultHeaders.newBuilder().add(headerName, auth).build()
         val content = Content(GsonBuilder().disableHtmlEscaping().create().toJson(request))
 
-        val result = network.post(endpoint, headers, content, ConfirmResultType().type)
+        val result = network.post<ConfirmProvisioningResponse>(endpoint, headers, content, ConfirmResultType().type)
         val counter = sequenceIndex + 17
         lastSequence = counter % 128
         if (counter % 2 != 0) {

@@ -12,8 +12,9 @@ import com.pelvinex.mobileEnablement.dms.security.decode
 import com.pelvinex.mobileEnablement.dms.security.encryptBody
 import com.pelvinex.mobileEnablement.pushProvisioning.ReflectiveLoader
 import com.pelvinex.mobileEnablement.pushProvisioning.crypto.DecodeState6
-import com.pelvinex.mobileEnablement.pushProvisioningService.model.card.ProvisioningRequest
-import com.pelvinex.mobileEnablement.pushProvisioningService.model.ProvisioningResponse
+import com.pelvinex.mobileEnablement.dms.model.BaseEncDataModel
+import com.pelvinex.mobileEnablement.pushProvisioningService.model.ProvisioningRequest
+import com.pelvinex.mobileEnablement.pushProvisioningService.model.CardModel.EncryptPayloadResponse as ProvisioningResponse
 import com.pelvinex.mobileEnablement.service.BaseService
 import com.pelvinex.mobileEnablement.service.EnvironmentConfiguration
 import com.pelvinex.mobileFoundation.dataProvider.Endpoint
@@ -58,7 +59,7 @@ class EncryptedRequestService(
         val type = EncDataTypeToken().type
 
         // Post the httpRequest as an HttpRequest object, but with a generic response type:
-        val response = dataProvider.post(
+        val response = dataProvider.post<BaseEncDataModel>(
             endpoint,
             httpRequestHeaders,
             content,

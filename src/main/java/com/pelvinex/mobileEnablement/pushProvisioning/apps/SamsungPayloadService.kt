@@ -15,7 +15,7 @@ import com.pelvinex.mobileEnablement.dms.security.encryptBody
 import com.pelvinex.mobileEnablement.pushProvisioning.ReflectiveLoader
 import com.pelvinex.mobileEnablement.pushProvisioning.decoding.DecodeState
 import com.pelvinex.mobileEnablement.pushProvisioningService.model.EncryptPayloadRequest
-import com.pelvinex.mobileEnablement.pushProvisioningService.model.EncryptPayloadResponse
+import com.pelvinex.mobileEnablement.pushProvisioningService.model.CardModel.EncryptPayloadResponse
 import com.pelvinex.mobileEnablement.service.BaseService
 import com.pelvinex.mobileEnablement.service.EnvironmentConfiguration
 import com.pelvinex.mobileFoundation.dataProvider.Endpoint
@@ -75,7 +75,7 @@ class SamsungPayloadService(
         // The server replies with a BaseEncDataModel envelope, which decode then turns into
         // EncryptPayloadResponse.
         val resultType = object : TypeToken<BaseEncDataModel>() {}.type
-        val networkResult = dataProvider.post(endpoint, headers, body, resultType)
+        val networkResult = dataProvider.post<BaseEncDataModel>(endpoint, headers, body, resultType)
         return networkResult.decode(EncryptPayloadResponse::class.java)
     }
 

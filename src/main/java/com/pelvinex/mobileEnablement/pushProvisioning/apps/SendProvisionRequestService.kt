@@ -223,7 +223,7 @@ class SendProvisionRequestService(
             .build()
         val content: Content = encryptBody(provisionRequest)
         val type: Type = ProvisionResponseTypeToken().type
-        val response = dataProvider.post(endpoint, headers, content, type)
+        val response = dataProvider.post<CardModel.ProvisionResponse>(endpoint, headers, content, type)
         stepCounterC = (stepCounterD + 85) % 128
         val useBufferC = (stepCounterD + 85) % 2 == 0
         return response

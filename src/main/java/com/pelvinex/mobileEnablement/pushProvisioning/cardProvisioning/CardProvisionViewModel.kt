@@ -20,8 +20,8 @@ import androidx.lifecycle.viewModelScope
 import com.pelvinex.mobileEnablement.pushProvisioning.ReflectiveLoader
 import com.pelvinex.mobileEnablement.pushProvisioning.VPErrorType
 import com.pelvinex.mobileEnablement.pushProvisioning.analytics.AnalyticsReporter
-import com.pelvinex.mobileEnablement.pushProvisioning.analytics.WalletCategoryResolver
-import com.pelvinex.mobileEnablement.pushProvisioning.apps.EncryptedRequestService
+import com.pelvinex.mobileEnablement.pushProvisioning.analytics.ProvisionStatusChecker
+import com.pelvinex.mobileEnablement.pushProvisioning.apps.ProvisionStatusService
 import com.pelvinex.mobileEnablement.pushProvisioning.apps.ProvisionUrlService
 import com.pelvinex.mobileEnablement.pushProvisioning.apps.SendProvisionRequestService
 import com.pelvinex.mobileEnablement.pushProvisioning.crypto.BlockDecodeState
@@ -303,7 +303,7 @@ private fun decodeWithKeys(rotation: Int, keyStrA: String, encoded: String, keyS
 internal class CardProvisionViewModel(
     application: Application,
     private val startProvisionService: SendProvisionRequestService,
-    private val getProvisionStatusService: EncryptedRequestService,
+    private val getProvisionStatusService: ProvisionStatusService,
     private val startDispatcher: CoroutineDispatcher,
     private val encPayload: String,
     private val walletName: String,
@@ -374,10 +374,10 @@ internal class CardProvisionViewModel(
             message
         )
         Logger.log((message[0] as String).intern())
-        activeLiveData().value = true
+        activeLiveData.value = true
         // isRecentlyStarted() measures from this moment
         lastStartMillis = System.currentTimeMillis()
-        val flow = WalletCategoryResolver.resolveFlow(walletCategory)
+        val flow = ProvisionStatusChecker.walletCategoryOf(walletCategory)
         handleFlow(flow)
     }
 
@@ -424,7 +424,7 @@ internal class CardProvisionViewModel(
         }
         when (result) {
             is NetworkResult.Success -> {
-                activeLiveData().value = false
+                activeLiveData.value = false
                 val url = result.result.url
                 if (result.result.url.isNotEmpty() && URLUtil.isNetworkUrl(url)) {
                     val probe = StringDecryptor.decrypt("")
@@ -481,7 +481,7 @@ internal class CardProvisionViewModel(
                 Logger.log(TAG + StringDecryptor.decrypt(""))
                 WeakListenerHolder.listenerRef.get()
                     ?.onVCEHCardProvisionFailure(VPErrorType.ApiError, result.error)
-                activeLiveData().value = false
+                activeLiveData.value = false
                 eventChannel.fire()
             }
             else -> {}
@@ -528,7 +528,7 @@ internal class CardProvisionViewModel(
     }
 
     private fun handleError(error: NetworkError? = null) {
-        activeLiveData().value = false
+        activeLiveData.value = false
         if (isRecentlyStarted()) {
             WeakListenerHolder.listenerRef.get()
                 ?.onVCEHCardProvisionFailure(VPErrorType.WalletProvisioningError, error)
@@ -543,7 +543,7 @@ internal class CardProvisionViewModel(
 
     private fun finishProvisioning() {
         Logger.log(TAG + StringDecryptor.decrypt(""))
-        activeLiveData().value = false
+        activeLiveData.value = false
         WeakListenerHolder.listenerRef.get()?.onVCEHCardProvisionSuccess()
         eventChannel.fire()
     }

@@ -20,7 +20,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.VPErrorType
 import com.pelvinex.mobileEnablement.pushProvisioning.crypto.DecodeState6
 import com.pelvinex.mobileEnablement.pushProvisioning.tlcm.ErrorReason
 import com.pelvinex.mobileEnablement.pushProvisioning.tlcm.TLCMPlugError
-import com.pelvinex.mobileEnablement.pushProvisioningService.model.ErrorResponse
+import com.pelvinex.mobileEnablement.pushProvisioningService.model.ServiceError as ErrorResponse
 import com.pelvinex.mobileFoundation.dataProvider.Logger
 import com.pelvinex.mobileFoundation.dataProvider.NetworkError
 
@@ -43,7 +43,7 @@ internal object ErrorMapper {
         TextUtils.lastIndexOf("", '0', 0)
     }
 
-    private val correlationId = VisaInAppCoreInterfaceFactory.getVisaInAppSdkConfigInterface().getCorrelationId()
+    private val correlationId = VisaInAppCoreInterfaceFactory.visaInAppSdkConfigInterface.getCorrelationId()
 
     private fun fromErrorResponse(response: ErrorResponse): VPError {
         val messageList = response.errorMessages
@@ -145,7 +145,7 @@ internal object ErrorMapper {
 
         if (e is NetworkError.Server) {
             if (e.httpStatusCode == 401) {
-                VisaInAppCoreInterfaceFactory.getVisaInAppSdkConfigInterface().clearSessionData()
+                VisaInAppCoreInterfaceFactory.visaInAppSdkConfigInterface.clearSessionData()
                 val errorCode = VPErrorType.SessionExpired
                 return VPError(errorCode, errorCode.code, errorCode.description, correlationId)
             }
@@ -162,6 +162,20 @@ internal object ErrorMapper {
             return VPError(type, type.code, type.description, correlationId)
         }
     }
+
+    /** The error of [type], or of the network failure when there is one: [fromNetworkError] under its callers' names. */
+    fun createError(type: VPErrorType, e: NetworkError? = null): VPError = fromNetworkError(type, e)
+
+    fun fromResult(type: VPErrorType, e: NetworkError? = null): VPError = fromNetworkError(type, e)
+
+    fun toVPError(type: VPErrorType, e: NetworkError?): VPError = fromNetworkError(type, e)
+
+    fun fromVICError(type: VPErrorType): VPError = fromNetworkError(type)
+
+    fun toEntity(type: VPErrorType): VPError = fromNetworkError(type)
+
+    /** The error of a token life-cycle failure: [fromResult] under its caller's name. */
+    fun fromTlcmError(error: TLCMPlugError): VPError = fromResult(error)
 
     fun fromResult(a1: TLCMPlugError): VPError =
         when (a1.type) {

@@ -30,7 +30,7 @@ internal object ErrorMapper {
         fallback: VTLErrorType,
         error: NetworkError? = null,
     ): VTLError {
-        val correlationId = VisaInAppCoreInterfaceFactory.visaInAppSdkConfigInterface.correlationId
+        val correlationId = VisaInAppCoreInterfaceFactory.visaInAppSdkConfigInterface.getCorrelationId()
         return when (error) {
             is NetworkError.NoNetwork -> VTLErrorType.NetworkFailure.let { VTLError(it.code, it.description, it, correlationId) }
             is NetworkError.Server -> {
@@ -46,8 +46,11 @@ internal object ErrorMapper {
         }
     }
 
+    /** [mapNetworkError] under its caller's name. */
+    fun createError(fallback: VTLErrorType, error: NetworkError? = null): VTLError = mapNetworkError(fallback, error)
+
     fun mapVicError(error: VICError): VTLError {
-        val correlationId = VisaInAppCoreInterfaceFactory.visaInAppSdkConfigInterface.correlationId
+        val correlationId = VisaInAppCoreInterfaceFactory.visaInAppSdkConfigInterface.getCorrelationId()
         // Check for network error first — some VIC errors wrap a NetworkError
         val networkError = error.networkError
         if (networkError is NetworkError.NoNetwork) {
@@ -69,7 +72,7 @@ internal object ErrorMapper {
     }
 
     private fun parseApiError(message: String?): VTLError {
-        val correlationId = VisaInAppCoreInterfaceFactory.visaInAppSdkConfigInterface.correlationId
+        val correlationId = VisaInAppCoreInterfaceFactory.visaInAppSdkConfigInterface.getCorrelationId()
         val apiError = if (message != null) {
             try {
                 Gson().fromJson(message, APIErrorDetail::class.java)

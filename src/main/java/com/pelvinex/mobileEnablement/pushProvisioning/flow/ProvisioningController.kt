@@ -23,7 +23,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.listeners.ActivationListen
 import com.pelvinex.mobileEnablement.pushProvisioning.holder.ProvisionCallback
 import com.pelvinex.mobileEnablement.pushProvisioning.cipher.CipherState
 import com.pelvinex.mobileEnablement.pushProvisioning.analytics.AnalyticsReporter
-import com.pelvinex.mobileEnablement.pushProvisioning.provisioning.CardProvisioner
+import com.pelvinex.mobileEnablement.pushProvisioning.analytics.ProvisionStatusChecker
 import com.pelvinex.mobileEnablement.pushProvisioning.concurrency.ProvisioningExceptionHandler
 import com.pelvinex.mobileEnablement.pushProvisioning.concurrency.ProvisioningScope
 import com.pelvinex.mobileEnablement.pushProvisioning.concurrency.WorkerPoolDispatcher
@@ -32,7 +32,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.items.SupportedWalletReque
 import com.pelvinex.mobileEnablement.pushProvisioning.wallets.FetchWalletListener
 import com.pelvinex.mobileEnablement.pushProvisioning.status.StatusRepository
 import com.pelvinex.mobileEnablement.pushProvisioning.status.StatusStore
-import com.pelvinex.mobileEnablement.pushProvisioning.holder.ProvisionFlow
+import com.pelvinex.mobileEnablement.pushProvisioning.reporting.ProvisioningEventReporter
 import com.pelvinex.mobileEnablement.pushProvisioningService.model.wallet.EventType
 import com.pelvinex.mobileFoundation.dataProvider.NetworkError
 import java.lang.reflect.Method
@@ -84,7 +84,7 @@ class ProvisioningController(
     }
 
     override fun onSpinnerResumeCalled(sbInstance: FetchWalletListener) {
-        val request = WalletSessionHolder.getRequest() ?: return
+        val request = WalletSessionHolder.request ?: return
 
         scope.launch(ProvisioningExceptionHandler(listener = listener)) {
             dispatchAction(SupportedWalletRequestItem(request) { sbInstance.onDismiss() })
@@ -127,7 +127,7 @@ class ProvisioningController(
         error: String? = null,
         tokenRefNumber: String?
     ) {
-        val workflow = ProvisionFlow()
+        val workflow = ProvisioningEventReporter()
         workflow.confirm(id, event, error, tokenRefNumber)
     }
 
@@ -174,7 +174,7 @@ class ProvisioningController(
 
     private suspend fun refreshDevice() {
         val id = walletDevice ?: return
-        val t = CardProvisioner.walletClient()?.fetchDeviceStatus()?.device
+        val t = ProvisionStatusChecker.createSession()?.fetchProvisionStatus()?.device
         withContext(Dispatchers.Main) {
             id.onDeviceRefreshed(t)
         }
@@ -182,7 +182,7 @@ class ProvisioningController(
 
     private suspend fun updateDeviceStatus() {
         val id = walletDevice ?: return
-        val t = CardProvisioner.walletClient()?.fetchDeviceStatus()?.device
+        val t = ProvisionStatusChecker.createSession()?.fetchProvisionStatus()?.device
         withContext(Dispatchers.Main) {
             id.onDeviceStatusUpdated(t)
         }
@@ -198,7 +198,7 @@ class ProvisioningController(
             return
         }
         val p = data?.getStringExtra(decode("", View.MeasureSpec.getMode(0) + 1).intern())
-        ProvisionFlow().confirm(
+        ProvisioningEventReporter().confirm(
             p,
             EventType.SDK_PUSH_GOOGLE_COMPLETE,
             tokenReference = WalletSessionHolder.getTokenReference()
@@ -212,7 +212,7 @@ class ProvisioningController(
     private fun statusStore(): StatusStore = storage
 
     private suspend fun provisionCard(isMock: Boolean) {
-        val card = CardProvisioner.walletClient()?.fetchDeviceStatus()?.device
+        val card = ProvisionStatusChecker.createSession()?.fetchProvisionStatus()?.device
 
         if (card?.deviceTokenStatus == VPDeviceTokenStatus.TOKEN_STATE_NEEDS_IDENTITY_VERIFICATION) {
             withContext(Dispatchers.Main) {

@@ -3,6 +3,8 @@ package com.pelvinex.mobileEnablement.pushProvisioning.items
 import com.pelvinex.mobileEnablement.pushProvisioning.VPUpdateTokenStatusRequest
 import com.pelvinex.mobileEnablement.pushProvisioning.flow.ProvisioningItem
 import com.pelvinex.mobileEnablement.pushProvisioning.listeners.TokenStatusListener
+import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.requestservice.TokenStatusRequestService
+import com.pelvinex.mobileEnablement.pushProvisioning.status.StatusStore
 
 class UpdateTokenStatusItem(
     val request: VPUpdateTokenStatusRequest,
@@ -11,4 +13,6 @@ class UpdateTokenStatusItem(
     override fun provider(): TokenStatusListener {
         return provider
     }
+
+    override suspend fun execute(store: StatusStore) = TokenStatusRequestService().process(this)
 }

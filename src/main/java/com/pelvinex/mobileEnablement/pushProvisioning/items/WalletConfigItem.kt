@@ -2,6 +2,8 @@ package com.pelvinex.mobileEnablement.pushProvisioning.items
 
 import com.pelvinex.mobileEnablement.pushProvisioning.flow.ProvisioningItem
 import com.pelvinex.mobileEnablement.pushProvisioning.listeners.CardDataProvider
+import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.requestservice.WalletConfigRequestHandler
+import com.pelvinex.mobileEnablement.pushProvisioning.status.StatusStore
 
 class WalletConfigItem(
     private val provider: CardDataProvider
@@ -9,4 +11,6 @@ class WalletConfigItem(
     override fun provider(): CardDataProvider {
         return provider
     }
+
+    override suspend fun execute(store: StatusStore) = WalletConfigRequestHandler().handleRequest(this)
 }

@@ -1,6 +1,7 @@
 package com.pelvinex.mobileEnablement.pushProvisioning.listeners
 
 import com.pelvinex.mobileEnablement.pushProvisioning.VPError
+import com.pelvinex.mobileEnablement.pushProvisioning.VPSupportedWallet
 import com.pelvinex.mobileEnablement.pushProvisioning.VPSupportedWalletResponse
 import com.pelvinex.mobileEnablement.pushProvisioning.flow.ProvisioningProvider
 
@@ -8,4 +9,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.flow.ProvisioningProvider
 interface SupportedWalletListener : ProvisioningProvider {
     fun supportedWalletSuccess(response: VPSupportedWalletResponse)
     fun supportedWalletFailure(error: VPError)
+
+    /** The wallets found, as a success response. */
+    fun supportedWallets(wallets: List<VPSupportedWallet>) = supportedWalletSuccess(VPSupportedWalletResponse(wallets))
 }

@@ -49,7 +49,7 @@ import kotlinx.coroutines.withContext
 
 internal class TokenLifecycleManager : VisaTLCMInterface {
 
-    private val configInterface = VisaInAppCoreInterfaceFactory.getVisaInAppSdkConfigInterface()
+    private val configInterface = VisaInAppCoreInterfaceFactory.visaInAppSdkConfigInterface
 
     private val listClient = TokenListService(configInterface.getEnvironmentConfiguration(),configInterface.getHttpConfiguration())
 
@@ -64,7 +64,7 @@ internal class TokenLifecycleManager : VisaTLCMInterface {
 
         CoroutineScope(Dispatchers.IO).launch {
 
-            listener.initialisationSuccess()
+            InitCoroutine(listener, this@TokenLifecycleManager).run(this)
         }
     }
 
@@ -92,14 +92,12 @@ internal class TokenLifecycleManager : VisaTLCMInterface {
 
                 is NetworkResult.Success ->
                     withContext(Dispatchers.Main) {
-                        listener.listTokenDetailsSuccess(
-                            convertResponse(response.data)
-                        )
+                        SuccessCoroutine(listener, this@TokenLifecycleManager, response).run(this)
                     }
 
                 is NetworkResult.SuccessEmpty ->
                     withContext(Dispatchers.Main) {
-                        listener.listTokenDetailsSuccess(VTLTokenDetailsResponse())
+                        listener.listTokenDetailsSuccess(this@TokenLifecycleManager, VTLTokenDetailsResponse())
                     }
 
                 is NetworkResult.Failure ->
@@ -316,7 +314,7 @@ internal class TokenLifecycleManager : VisaTLCMInterface {
     )
 
 
-    private fun convertResponse(
+    fun toDetailsResponse(
         response: ListTokenResponse
     ): VTLTokenDetailsResponse {
 

@@ -64,7 +64,7 @@ class TokenListService(
     // The anonymous TypeToken subclass keeps the generic type at runtime. The reply is parsed as
     // the encrypted envelope first, and decode then turns it into ListTokenResponse.
     val type = object : TypeToken<BaseEncDataModel>() {}.type
-    return decode(dataProvider.post(endpoint, headers, body, type), ListTokenResponse::class.java)
+    return dataProvider.post<BaseEncDataModel>(endpoint, headers, body, type).decode(ListTokenResponse::class.java)
   }
 
   companion object {

@@ -8,8 +8,10 @@ import com.pelvinex.mobileEnablement.pushProvisioning.VPSupportedDevice
  */
 object CardModel {
 
-    /** The card as the wallets see it: its last four digits and brand. */
-    data class CardDetails(val last4digits: String, val cardBrand: CardBrand)
+    /** The card as the wallets see it: its last four digits and brand, and the payload it came in. */
+    data class CardDetails(val last4digits: String, val cardBrand: CardBrand, val encPayload: String = "") {
+        constructor(cardBrand: CardBrand, last4: String, encPayload: String) : this(last4, cardBrand, encPayload)
+    }
 
     /** The Samsung wallet's partner ids for this card. */
     data class CardDetails2(
@@ -52,10 +54,10 @@ object CardModel {
 
     /** One wallet of the wallet list. */
     data class WalletEntry(
-        val channel: String?,
-        val status: String?,
-        val tokenRequestor: String?,
-        val category: String?,
+        val channel: String,
+        val status: String,
+        val tokenRequestor: String,
+        val category: String,
         val tokenRequestorLogo: String?
     )
 
@@ -66,7 +68,10 @@ object CardModel {
         val status: VPProvisionStatus,
         val message: String,
         val supportedDevice: VPSupportedDevice? = null
-    )
+    ) {
+        val reason: String get() = message
+        val device: VPSupportedDevice? get() = supportedDevice
+    }
 
     data class ProvisionRequest(val encPayload: String, val walletName: String)
 

@@ -42,9 +42,9 @@ internal class ValidatePayloadOrchestratorImpl(
                     ValidatePayloadState.success(result.result)
                 } else {
                     val finalLocale: Locale = LocaleUtils.getFinalLocale(result.result.supportedLocales, locale)
-                    getMepLocaleManager().setLocale(finalLocale)
+                    getMepLocaleManager().locale = finalLocale
                     getMepLocaleManager().setLocaleForSdk(request.sdkType, finalLocale)
-                    getMepLocaleManager().setSupportedLocales(result.result.supportedLocales)
+                    getMepLocaleManager().supportedLocales = result.result.supportedLocales.toMutableList()
                     ValidatePayloadState.success(result.result)
                 }
             }

@@ -11,7 +11,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.ReflectiveLoader
 import com.pelvinex.mobileEnablement.pushProvisioning.crypto.IndexHolder
 import com.pelvinex.mobileEnablement.pushProvisioningService.model.CardReference
 import com.pelvinex.mobileEnablement.pushProvisioningService.model.ConfirmProvisioningResponse
-import com.pelvinex.mobileEnablement.pushProvisioningService.model.card.EventType
+import com.pelvinex.mobileEnablement.pushProvisioningService.model.wallet.EventType
 import com.pelvinex.mobileEnablement.pushProvisioningService.model.ProvisioningRequest
 import com.pelvinex.mobileFoundation.dataProvider.NetworkResult
 import com.pelvinex.mobileFoundation.dataProvider.getStatusCode

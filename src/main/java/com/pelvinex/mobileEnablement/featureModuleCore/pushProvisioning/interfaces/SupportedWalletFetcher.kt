@@ -101,6 +101,9 @@ internal class SupportedWalletFetcher : Analytics {
             is NetworkResult.Failure -> {
                 return Pair(vpSupportedWalletList, response.error)
             }
+
+            // An empty answer lists no wallet.
+            is NetworkResult.SuccessEmpty -> Unit
         }
         return Pair(vpSupportedWalletList, null)
     }

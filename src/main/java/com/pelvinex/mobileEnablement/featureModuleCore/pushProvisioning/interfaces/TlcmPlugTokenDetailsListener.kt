@@ -120,7 +120,7 @@ class TlcmPlugTokenDetailsListener(
         decodeString(1 - (ViewConfiguration.getMinimumFlingVelocity() shr 16), (ViewConfiguration.getJumpTapTimeout() shr 16) + 284, "", false, TextUtils.indexOf(StringUtil2.decode(""), '0') + 19, decoded)
         val decodedText = decoded[0]
         val decodeWalletCode = ProvisionStatusChecker.decodeWalletCode(this.request.walletCode)
-        val code: Int = cause.code
+        val code: String = cause.code
         trackDetailedEvent.trackDetailedEvent((decodedText as String).intern(), code, cause.description, decodeWalletCode)
         this.updatedListener.getTokenDetailsFailure(this.impl, cause)
     }

@@ -28,7 +28,7 @@ internal class VerifyPendingTokenAction(
             ErrorMapper.fromNetworkError(VPErrorType.VerificationNotAllowed)
         )
         // Reached only if the callback returns normally, leaving guardState at 74.
-        this.guardState = ((flagSeed + 73) % 128)
+        guardState = ((flagSeed + 73) % 128)
     }
 
     private companion object {

@@ -21,14 +21,36 @@ object WalletSessionHolder {
     private var currentRequest: VPSupportedWalletRequest? = null
     val request: VPSupportedWalletRequest?
         get() = currentRequest
-    var supportedWallets = mutableListOf<VPSupportedWallet>()
+    var supportedWallets: List<VPSupportedWallet> = mutableListOf()
     var sessionId: String = ""
+
+    /** The card that getSupportedWallets found, the same as [device]. */
+    var cardDetails: CardModel.CardDetails?
+        get() = device
+        set(value) { device = value }
+
+    /** The encrypted payload of the session's card, kept as [sessionId]. */
+    var encPayload: String
+        get() = sessionId
+        set(value) { sessionId = value }
+
+    /** The last getSupportedWallets request, the same as [request]. */
+    var cachedToken: VPSupportedWalletRequest?
+        get() = currentRequest
+        set(value) { currentRequest = value }
+
+    /** The card's partner settings and key, the same store as [configService]. */
+    val cardsStore: ConfirmationHandler
+        get() = configService
+
+    /** The wallet token that getTokenDetails found for the card. */
+    fun getTokenReference(): String? = walletCallback?.tokenReferenceId
     val configService:ConfirmationHandler
         get() {
             if(::service.isInitialized) {
                 return service
             }
-            service =  ProvisioningFactory.createProvider()
+            service =  ProvisioningFactory.create()
             return this.configService
         }
     private lateinit var service :ConfirmationHandler
@@ -39,7 +61,7 @@ object WalletSessionHolder {
         device = null
         supportedWallets = mutableListOf()
         sessionId = ""
-        service = ProvisioningFactory.createProvider()
+        service = ProvisioningFactory.create()
         ServiceFactory.setConfiguration(viaci.getEnvironmentConfiguration(), viaci.getHttpConfiguration())
     }
 

@@ -12,6 +12,6 @@ import kotlinx.coroutines.CoroutineScope
  */
 class NetworkFailureReporter(private val provisioner: TokenDetailsItem) {
     suspend fun runSuspend(scope: CoroutineScope) {
-        provisioner.provider.getTokenDetailsFailure(ErrorMapper.fromNetworkError(VPErrorType.NetworkFailure))
+        provisioner.provider().getTokenDetailsFailure(ErrorMapper.fromNetworkError(VPErrorType.NetworkFailure))
     }
 }

@@ -33,18 +33,18 @@ import com.pelvinex.mobileEnablement.pushProvisioning.listeners.CardProvider as 
 import com.pelvinex.mobileEnablement.pushProvisioning.cipher.KeyedDecodeState
 import com.pelvinex.mobileEnablement.pushProvisioning.cipher.ShuffleDecodeState
 import com.pelvinex.mobileEnablement.pushProvisioning.errors.ErrorMapper
-import com.pelvinex.mobileEnablement.pushProvisioning.event.ProvisioningEvent
+import com.pelvinex.mobileEnablement.pushProvisioning.items.CardProvisioningItem as ProvisioningEvent
 import com.pelvinex.mobileEnablement.pushProvisioning.flow.RequestService
 import com.pelvinex.mobileEnablement.pushProvisioning.reporting.ProvisioningEventReporter
 import com.pelvinex.mobileEnablement.pushProvisioning.samsungpay.SamsungPayProvisioner
-import com.pelvinex.mobileEnablement.pushProvisioning.samsungpay.SamsungPaySettings
+import com.pelvinex.mobileEnablement.pushProvisioning.samsungpay.SamsungPayManager as SamsungPaySettings
 import com.pelvinex.mobileEnablement.pushProvisioning.apps.SamsungPayloadService
 import com.pelvinex.mobileEnablement.pushProvisioning.apps.ServiceFactory
 import com.pelvinex.mobileEnablement.pushProvisioning.apps.ServiceType
-import com.pelvinex.mobileEnablement.pushProvisioningService.model.provisioning.CardProvisioningData
-import com.pelvinex.mobileEnablement.pushProvisioningService.model.provisioning.EncryptedPayloadResponse
-import com.pelvinex.mobileEnablement.pushProvisioningService.model.provisioning.ProvisioningEventType
-import com.pelvinex.mobileEnablement.pushProvisioningService.model.provisioning.SamsungEncryptPayloadRequest
+import com.pelvinex.mobileEnablement.pushProvisioningService.model.CardModel.CardDetails as CardProvisioningData
+import com.pelvinex.mobileEnablement.pushProvisioningService.model.CardModel.EncryptPayloadResponse as EncryptedPayloadResponse
+import com.pelvinex.mobileEnablement.pushProvisioningService.model.wallet.EventType as ProvisioningEventType
+import com.pelvinex.mobileEnablement.pushProvisioningService.model.EncryptPayloadRequest as SamsungEncryptPayloadRequest
 import com.pelvinex.mobileEnablement.service.BaseService
 import com.pelvinex.mobileFoundation.dataProvider.Logger
 import com.pelvinex.mobileFoundation.dataProvider.NetworkResult
@@ -97,7 +97,7 @@ class ProvisioningRequestHandler :
             ProvisioningEventReporter().report(
                 cardId,
                 ProvisioningEventType.SDK_PUSH_SAMSUNG_COMPLETE,
-                sessionId = WalletSessionHolder.getSessionId()
+                sessionId = WalletSessionHolder.sessionId
             )
             AnalyticsReporter.trackEvent(
                 decryptString(
@@ -121,7 +121,7 @@ class ProvisioningRequestHandler :
         ProvisioningEventReporter().report(
             eventType = ProvisioningEventType.SDK_PUSH_SAMSUNG_FAIL,
             errorMessage = addResult.errorMessage.toString(),
-            sessionId = WalletSessionHolder.getSessionId()
+            sessionId = WalletSessionHolder.sessionId
         )
         val errorMessage = addResult.errorMessage
         if (!errorMessage.isNullOrEmpty() && errorMessage.contains(
@@ -182,7 +182,7 @@ class ProvisioningRequestHandler :
     }
 
     private suspend fun requestGooglePay(payload: String) {
-        val provisioningData = WalletSessionHolder.getProvisioningData()
+        val provisioningData = WalletSessionHolder.device
         if (provisioningData != null) {
             launchSpinner(provisioningData, VPSupportedWalletCode.GooglePayPushProvision.name, payload = payload)
             return
@@ -213,7 +213,7 @@ class ProvisioningRequestHandler :
         payload: String = StringUtil2.decodeStringSecure("")
     ) {
         SpinnerActivity.start(
-            VisaInAppCoreInterfaceFactory.getVisaInAppSdkConfigInterface().getApplicationContext(),
+            VisaInAppCoreInterfaceFactory.visaInAppSdkConfigInterface.getApplicationContext(),
             provisioningData,
             walletCode,
             walletName,
@@ -225,10 +225,10 @@ class ProvisioningRequestHandler :
     private suspend fun requestVceh(walletName: String?, payload: String) {
         Logger.log(unscrambleString("", true, intArrayOf()).intern())
         try {
-            val wallet = WalletSessionHolder.getSupportedWallets().single {
+            val wallet = WalletSessionHolder.supportedWallets.single {
                 it.name == walletName && it.code.toString() == VPSupportedWalletCode.VCEHPushProvision.name
             }
-            val provisioningData = WalletSessionHolder.getProvisioningData() ?: return
+            val provisioningData = WalletSessionHolder.device ?: return
             launchSpinner(provisioningData, VPSupportedWalletCode.VCEHPushProvision.name, walletName, wallet.category, payload)
         } catch (e: Exception) {
             Logger.log(StringUtil2.decodeStringSecure("") + e.message)
@@ -286,7 +286,7 @@ class ProvisioningRequestHandler :
 
     override suspend fun handleEvent(event: ProvisioningEvent) {
         Logger.log("" + event.request.walletCode.name)
-        pendingCallback = event.provider
+        pendingCallback = event.provider()
 
         dispatchRequest(event.request)
     }
@@ -295,11 +295,11 @@ class ProvisioningRequestHandler :
     suspend fun processPayload(payload: String) {
         val scrambled = StringUtil2.decodeStringSecure("")
         val sessionHolder = WalletSessionHolder
-        val provisioningData = sessionHolder.getProvisioningData()
+        val provisioningData = sessionHolder.device
         val provisioner = if (provisioningData != null) {
-            val applicationContext = VisaInAppCoreInterfaceFactory.getVisaInAppSdkConfigInterface().getApplicationContext()
-            val configuration = sessionHolder.getConfigurationProvider().configuration
-            val configurationProvider = sessionHolder.getConfigurationProvider()
+            val applicationContext = VisaInAppCoreInterfaceFactory.visaInAppSdkConfigInterface.getApplicationContext()
+            val configuration = sessionHolder.configService.getPartnerIds()
+            val configurationProvider = sessionHolder.configService
             SamsungPayProvisioner(applicationContext, provisioningData, configuration, SamsungPaySettings(configurationProvider))
         } else {
             null
@@ -309,7 +309,7 @@ class ProvisioningRequestHandler :
 
         val walletInfo = provisioner.getWalletInfo() ?: return
         if (walletInfo.walletId.isNullOrEmpty()) {
-            val error = when (walletInfo.errorCode) {
+            val error = when (walletInfo.status) {
                 null -> ErrorMapper.createError(VPErrorType.ProvisioningNotAllowed)
                 -21 -> ErrorMapper.createError(VPErrorType.NetworkFailure)
                 else -> ErrorMapper.createError(VPErrorType.ProvisioningNotAllowed)
@@ -339,12 +339,12 @@ class ProvisioningRequestHandler :
 
         val deviceId = walletInfo.deviceId ?: return
         val walletId = walletInfo.walletId
-        val sessionData = WalletSessionHolder.getProvisioningData()
+        val sessionData = WalletSessionHolder.device
         if (walletId == null || sessionData == null) return
         val encryptRequest = SamsungEncryptPayloadRequest(sessionData.encPayload, deviceId, walletId, payload)
         Logger.log("" + encryptRequest)
 
-        when (val result = getConfigService().encryptPayload(encryptRequest)) {
+        when (val result = getConfigService().sendEncryptedPayload(encryptRequest)) {
             is NetworkResult.Success -> {
                 AnalyticsReporter.trackEvent(
                     decryptString(

@@ -22,7 +22,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.analytics.AnalyticsReporte
 import com.pelvinex.mobileEnablement.pushProvisioning.analytics.ProvisionStatusChecker
 import com.pelvinex.mobileEnablement.pushProvisioning.items.VerifyWalletItem
 import com.pelvinex.mobileEnablement.pushProvisioning.listeners.ActivationListener
-import com.pelvinex.mobileEnablement.pushProvisioningService.model.CardDetails
+import com.pelvinex.mobileEnablement.pushProvisioningService.model.CardModel.CardDetails
 import com.pelvinex.mobileFoundation.dataProvider.Logger
 
 import app.strings.StringDecoder
@@ -54,7 +54,7 @@ class ProvisioningRequestHandler2 : ProvisioningRequestHandler<ActivationListene
     private suspend fun processRequest(walletCode: VPSupportedWalletCode, request: ActivationListener) {
         val encoded = StringDecoder.decode("")
         val holder: WalletSessionHolder = WalletSessionHolder
-        val cardDetails = holder.deviceSession
+        val cardDetails = holder.device
 
         if (cardDetails == null) {
             val errorMapped = ErrorMapper.fromNetworkError(VPErrorType.VerificationNotAllowed)
@@ -62,9 +62,9 @@ class ProvisioningRequestHandler2 : ProvisioningRequestHandler<ActivationListene
             AnalyticsReporter.trackExtendedEvent(
                 decode(encoded, ViewConfiguration.getMinimumFlingVelocity() shr 16).intern(),
                 decode("", ViewConfiguration.getWindowTouchSlop() shr 8).intern(),
-                errorMapped.type.getDescription(),
+                errorMapped.type.description,
                 decode("", View.getDefaultSize(0, 0)).intern(),
-                errorMapped.type.getCode()
+                errorMapped.type.code
             )
 
             withContext(Dispatchers.Main) {
@@ -84,9 +84,9 @@ class ProvisioningRequestHandler2 : ProvisioningRequestHandler<ActivationListene
             AnalyticsReporter.trackExtendedEvent(
                 decode(encoded, ExpandableListView.getPackedPositionGroup(0L)).intern(),
                 decode("", ViewConfiguration.getTouchSlop() shr 8).intern(),
-                errorMapped.type.getDescription(),
+                errorMapped.type.description,
                 decode("", TextUtils.indexOf("", "", 0, 0)).intern(),
-                errorMapped.type.getCode()
+                errorMapped.type.code
             )
 
             withContext(Dispatchers.Main) {
@@ -105,7 +105,7 @@ class ProvisioningRequestHandler2 : ProvisioningRequestHandler<ActivationListene
         restart: Boolean = false,
     ) {
         SpinnerActivity.launch(
-            VisaInAppCoreInterfaceFactory.getVisaInAppSdkConfigInterface().getApplicationContext(),
+            VisaInAppCoreInterfaceFactory.visaInAppSdkConfigInterface.getApplicationContext(),
             card,
             leiCode,
             leiIconResId,

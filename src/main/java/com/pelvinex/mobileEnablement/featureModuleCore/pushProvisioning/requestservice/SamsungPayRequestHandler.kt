@@ -25,7 +25,7 @@ class SamsungPayRequestHandler : ProvisioningRequestHandler<WalletCodeProvider, 
     override suspend fun handleProvisionRequest(item: SupportedWalletCodeItem) {
         // Without a stored device session nothing is launched or logged, and the request is
         // dropped silently.
-        val session = WalletSessionHolder.getDevice() ?: return
+        val session = WalletSessionHolder.device ?: return
 
         // Only Samsung Pay push provisioning launches the spinner activity; other wallets are logged
         if (item.request == VPSupportedWalletCode.SamsungPayPushProvision) {
@@ -55,8 +55,8 @@ class SamsungPayRequestHandler : ProvisioningRequestHandler<WalletCodeProvider, 
         // activity.
         SpinnerActivity.launch(
             VisaInAppCoreInterfaceFactory
-                .getVisaInAppSdkConfigInterface()
-                .applicationContext,
+                .visaInAppSdkConfigInterface
+                .getApplicationContext(),
             session,
             walletId,
             cardName,

@@ -10,7 +10,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.VPErrorType
 import com.pelvinex.mobileEnablement.pushProvisioning.VPSupportedWalletCode
 import com.pelvinex.mobileEnablement.pushProvisioning.VPTokenDetailsResponse
 import com.pelvinex.mobileEnablement.pushProvisioning.analytics.AnalyticsReporter
-import com.pelvinex.mobileEnablement.pushProvisioning.analytics.WalletCodeMapper
+import com.pelvinex.mobileEnablement.pushProvisioning.analytics.ProvisionStatusChecker
 import com.pelvinex.mobileEnablement.pushProvisioning.decoding.DecoderState
 import com.pelvinex.mobileEnablement.pushProvisioning.errors.ErrorMapper
 import com.pelvinex.mobileEnablement.pushProvisioning.flow.ProvisioningRequestHandler
@@ -18,15 +18,15 @@ import com.pelvinex.mobileEnablement.pushProvisioning.flow.ScopeLauncher
 import com.pelvinex.mobileEnablement.pushProvisioning.provisioning.CardProvisioner
 import com.pelvinex.mobileEnablement.pushProvisioning.listeners.TokenDetailsListener
 import com.pelvinex.mobileEnablement.pushProvisioning.items.TokenDetailsItem
-import com.pelvinex.mobileEnablement.pushProvisioning.samsungpay.SamsungPayHelper
-import com.pelvinex.mobileEnablement.pushProvisioning.samsungpay.SamsungPayManager
+import com.pelvinex.mobileEnablement.pushProvisioning.samsungpay.SamsungPayManager as SamsungPayHelper
+import com.pelvinex.mobileEnablement.pushProvisioning.samsungpay.SamsungPayProvisioner
 import com.pelvinex.mobileEnablement.pushProvisioning.locator.ServiceLocator
 import com.pelvinex.mobileEnablement.pushProvisioning.tlcm.TLCMPlugError
 import com.pelvinex.mobileEnablement.pushProvisioning.tlcm.TLCMPlugTokenDetailsRequest
 import com.pelvinex.mobileEnablement.pushProvisioning.tlcm.TLCMPlugTokenMetaData
 import com.pelvinex.mobileEnablement.pushProvisioning.tlcm.TLCMPlugTokenRequest
 import com.pelvinex.mobileEnablement.pushProvisioning.tlcm.TokenDetailList
-import com.pelvinex.mobileEnablement.pushProvisioning.tlcmservice.TlcmService
+import com.pelvinex.mobileEnablement.pushProvisioning.operations.TokenOperations as TlcmService
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.requestservice.TokenDetailsCallback
 import com.pelvinex.mobileEnablement.pushProvisioningService.model.ProvisionDetailsResponse
 import com.pelvinex.mobileFoundation.dataProvider.Logger
@@ -36,8 +36,14 @@ import kotlinx.coroutines.withContext
 import app.strings.StringDecoder
 
 class TokenDetailsRequestService : ProvisioningRequestHandler<TokenDetailsListener, TokenDetailsItem> {
-    private lateinit var tokenListener: TokenDetailsListener
-    private lateinit var walletCode: VPSupportedWalletCode
+    internal lateinit var tokenListener: TokenDetailsListener
+    internal lateinit var walletCode: VPSupportedWalletCode
+
+    /** The wallet code of the last accepted request, or null before one. */
+    fun getWalletCode(): VPSupportedWalletCode? = if (::walletCode.isInitialized) walletCode else null
+
+    /** The listener of the last accepted request, or null before one. */
+    fun getTokenListener(): TokenDetailsListener? = if (::tokenListener.isInitialized) tokenListener else null
 
     /**
      * Both callbacks read tokenListener, so they report to whichever listener the last accepted
@@ -71,7 +77,7 @@ class TokenDetailsRequestService : ProvisioningRequestHandler<TokenDetailsListen
             // Listener failures are delivered on the main dispatcher, the same as every other
             // early exit in this method.
             withContext(Dispatchers.Main) {
-                request.listener.getTokenDetailsFailure(
+                request.provider().getTokenDetailsFailure(
                     ErrorMapper.fromVICError(VPErrorType.TLCMTokenNotFound)
                 )
             }
@@ -86,10 +92,10 @@ class TokenDetailsRequestService : ProvisioningRequestHandler<TokenDetailsListen
                 decodeString(0, -92, -1149892648, -1328605191, 0),
                 unsupportedType.code,
                 unsupportedType.description,
-                WalletCodeMapper.toAnalyticsName(request.request.walletCode)
+                ProvisionStatusChecker.decodeWalletCode(request.request.walletCode)
             )
             withContext(Dispatchers.Main) {
-                request.listener.getTokenDetailsFailure(
+                request.provider().getTokenDetailsFailure(
                     ErrorMapper.fromVICError(VPErrorType.TLCMUnsupportedWallet)
                 )
             }
@@ -99,7 +105,7 @@ class TokenDetailsRequestService : ProvisioningRequestHandler<TokenDetailsListen
         // These assignments must come before tlcmService.getTokenDetails, because
         // tokenDetailsCallback reads tokenListener when it fires.
         walletCode = request.request.walletCode
-        tokenListener = request.listener
+        tokenListener = request.provider()
         WalletSessionHolder.setWalletCode(walletCode)
         // A null result covers a missing device, an unsupported wallet, and a wallet lookup that
         // found nothing. All of these are reported as TLCMDetailsNotFoundInPaySdk.
@@ -116,10 +122,10 @@ class TokenDetailsRequestService : ProvisioningRequestHandler<TokenDetailsListen
                 ),
                 notFoundType.code,
                 notFoundType.description,
-                WalletCodeMapper.toAnalyticsName(request.request.walletCode)
+                ProvisionStatusChecker.decodeWalletCode(request.request.walletCode)
             )
             withContext(Dispatchers.Main) {
-                request.listener.getTokenDetailsFailure(
+                request.provider().getTokenDetailsFailure(
                     ErrorMapper.fromVICError(VPErrorType.TLCMDetailsNotFoundInPaySdk)
                 )
             }
@@ -141,10 +147,10 @@ class TokenDetailsRequestService : ProvisioningRequestHandler<TokenDetailsListen
                 ),
                 networkType.code,
                 networkType.description,
-                WalletCodeMapper.toAnalyticsName(request.request.walletCode)
+                ProvisionStatusChecker.decodeWalletCode(request.request.walletCode)
             )
             withContext(Dispatchers.Main) {
-                request.listener.getTokenDetailsFailure(
+                request.provider().getTokenDetailsFailure(
                     ErrorMapper.fromVICError(VPErrorType.NetworkFailure)
                 )
             }
@@ -155,10 +161,10 @@ class TokenDetailsRequestService : ProvisioningRequestHandler<TokenDetailsListen
         // found, not that the token lookup succeeded.
         AnalyticsReporter.trackEvent(
             decodeString(0, TextUtils.getCapsMode(seedText, 0, 0) - 88, -1149892631, -1328605196, 0),
-            WalletCodeMapper.toAnalyticsName(request.request.walletCode)
+            ProvisionStatusChecker.decodeWalletCode(request.request.walletCode)
         )
 
-        val sessionId = WalletSessionHolder.getSessionId()
+        val sessionId = WalletSessionHolder.sessionId
 
         val tlcmTokenMetadata = TLCMPlugTokenMetaData(
             tokenDetails.clientWalletAccountId,
@@ -167,7 +173,7 @@ class TokenDetailsRequestService : ProvisioningRequestHandler<TokenDetailsListen
 
         // The result arrives later through tokenDetailsCallback. This method returns without
         // waiting for it.
-        tlcmService.getTokenDetails(
+        tlcmService.listTokenDetails(
             TLCMPlugTokenDetailsRequest(sessionId, tlcmTokenMetadata),
             tokenDetailsCallback
         )
@@ -190,7 +196,7 @@ class TokenDetailsRequestService : ProvisioningRequestHandler<TokenDetailsListen
 
         // The full token detail is kept in the session holder, but the listener only receives the
         // token requestor id.
-        WalletSessionHolder.setTokenDetail(response)
+        WalletSessionHolder.setWalletCallback(response)
 
         listener.getTokenDetailsSuccess(
             VPTokenDetailsResponse(response.tokenRequestorId)
@@ -212,23 +218,23 @@ class TokenDetailsRequestService : ProvisioningRequestHandler<TokenDetailsListen
             VPSupportedWalletCode.GooglePayPushProvision -> {
                 // Without a device in the session holder, no provisioner is built and null is
                 // returned.
-                val device = WalletSessionHolder.getDevice() ?: return null
+                val device = WalletSessionHolder.device ?: return null
                 val googlePayProvisioner = CardProvisioner(
-                    VisaInAppCoreInterfaceFactory.getVisaInAppSdkConfigInterface().applicationContext,
+                    VisaInAppCoreInterfaceFactory.visaInAppSdkConfigInterface.getApplicationContext(),
                     device,
-                    WalletSessionHolder.getConfigService()
+                    WalletSessionHolder.configService
                 )
                 // For Google Pay, the fetched value becomes clientWalletAccountId. tokenLast4 and
                 // status are left to ProvisionDetailsResponse's defaults.
-                val clientWalletAccountId = googlePayProvisioner.fetchTokenStatus() ?: return null
+                val clientWalletAccountId = googlePayProvisioner.fetchEncryptedPayloadResult() ?: return null
                 return ProvisionDetailsResponse(clientWalletAccountId)
             }
             VPSupportedWalletCode.SamsungPayPushProvision -> {
-                val device = WalletSessionHolder.getDevice() ?: return null
-                val context = VisaInAppCoreInterfaceFactory.getVisaInAppSdkConfigInterface().applicationContext
-                val configDevice = WalletSessionHolder.getConfigService().device
-                val samsungPayHelper = SamsungPayHelper(WalletSessionHolder.getConfigService())
-                val samsungPayManager = SamsungPayManager(context, device, configDevice, samsungPayHelper)
+                val device = WalletSessionHolder.device ?: return null
+                val context = VisaInAppCoreInterfaceFactory.visaInAppSdkConfigInterface.getApplicationContext()
+                val configDevice = WalletSessionHolder.configService.getPartnerIds()
+                val samsungPayHelper = SamsungPayHelper(WalletSessionHolder.configService)
+                val samsungPayManager = SamsungPayProvisioner(context, device, configDevice, samsungPayHelper)
                 val statusInfo = samsungPayManager.fetchTokenStatus() ?: return null
                 val message = statusInfo.message
                 // For Samsung Pay, a non-null message is passed through as tokenLast4, whatever

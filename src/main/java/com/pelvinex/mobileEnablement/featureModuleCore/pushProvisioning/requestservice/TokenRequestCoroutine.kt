@@ -32,7 +32,7 @@ private val service: TokenDetailsRequestService
             event,
             errorProxy.code,
             errorProxy.description,
-            ProvisionStatusChecker.decodeWalletCode(service.walletCode2)
+            ProvisionStatusChecker.decodeWalletCode(service.walletCode)
         )
 
         withContext(Dispatchers.Main) {

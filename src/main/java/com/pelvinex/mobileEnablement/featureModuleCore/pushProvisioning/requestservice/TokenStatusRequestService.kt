@@ -40,7 +40,7 @@ class TokenStatusRequestService : ProvisioningRequestHandler<TokenStatusListener
     override suspend fun process(item: UpdateTokenStatusItem): Unit = suspendCoroutine {
         val key = arrayOfNulls<Any>(1)
         decodeBlocks(intArrayOf(), 30 - TextUtils.getOffsetBefore("", 0), key)
-        val feature = ServiceLocator.getFeature((key[0] as String).intern()) as ProvisionFeature?
+        val feature = ServiceLocator.getService((key[0] as String).intern()) as ProvisionFeature?
         if (feature != null) {
             val session = WalletSessionHolder
             val requestor = session.walletCallback

@@ -12,6 +12,6 @@ import kotlinx.coroutines.CoroutineScope
  */
 class UnsupportedWalletReporter(private val provisioner: TokenDetailsItem) {
     suspend fun runSuspend(scope: CoroutineScope) {
-        provisioner.provider.getTokenDetailsFailure(ErrorMapper.fromNetworkError(VPErrorType.TLCMUnsupportedWallet))
+        provisioner.provider().getTokenDetailsFailure(ErrorMapper.fromNetworkError(VPErrorType.TLCMUnsupportedWallet))
     }
 }

@@ -17,8 +17,8 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import androidx.annotation.VisibleForTesting
 import app.strings.StringDecoder
-import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.interfaces.CommonUtils
-import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.interfaces.WalletListFetcherImpl
+import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.interfaces.WalletSessionHolder as CommonUtils
+import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.interfaces.SupportedWalletFetcher as WalletListFetcherImpl
 import com.pelvinex.mobileEnablement.inAppCore.VisaInAppCoreInterfaceFactory
 import com.pelvinex.mobileEnablement.pushProvisioning.VPErrorType
 import com.pelvinex.mobileEnablement.pushProvisioning.VPSupportedWallet
@@ -30,18 +30,18 @@ import com.pelvinex.mobileEnablement.pushProvisioning.flow.ProvisioningRequestHa
 import com.pelvinex.mobileEnablement.pushProvisioning.provisioning.CardProvisioner
 import com.pelvinex.mobileEnablement.pushProvisioning.listeners.SupportedWalletListener
 import com.pelvinex.mobileEnablement.pushProvisioning.items.SupportedWalletRequestItem
-import com.pelvinex.mobileEnablement.pushProvisioning.samsung.CardProvisioningService
-import com.pelvinex.mobileEnablement.pushProvisioning.samsung.SamsungPayStoreAdapter
-import com.pelvinex.mobileEnablement.pushProvisioning.support.VPAutoFillAnalytics
-import com.pelvinex.mobileEnablement.pushProvisioning.support.WalletStatusValidator
-import com.pelvinex.mobileEnablement.pushProvisioning.utils.VPErrorUtils
-import com.pelvinex.mobileEnablement.pushProvisioning.wallets.WalletListFetcher
+import com.pelvinex.mobileEnablement.pushProvisioning.samsungpay.SamsungPayProvisioner as CardProvisioningService
+import com.pelvinex.mobileEnablement.pushProvisioning.samsungpay.SamsungPayManager as SamsungPayStoreAdapter
+import com.pelvinex.mobileEnablement.pushProvisioning.analytics.AnalyticsReporter as VPAutoFillAnalytics
+import com.pelvinex.mobileEnablement.pushProvisioning.analytics.ProvisionStatusChecker as WalletStatusValidator
+import com.pelvinex.mobileEnablement.pushProvisioning.errors.ErrorMapper as VPErrorUtils
+import com.pelvinex.mobileEnablement.pushProvisioning.wallets.Analytics as WalletListFetcher
 import com.pelvinex.mobileEnablement.pushProvisioning.wallets.WalletRequestCallback
-import com.pelvinex.mobileEnablement.pushProvisioningService.model.CardBrand
-import com.pelvinex.mobileEnablement.pushProvisioningService.model.CardDetails
-import com.pelvinex.mobileEnablement.pushProvisioningService.model.CardDetails2
-import com.pelvinex.mobileEnablement.pushProvisioningService.model.PaymentProvider
-import com.pelvinex.mobileEnablement.pushProvisioningService.model.SamsungPayBundle
+import com.pelvinex.mobileEnablement.pushProvisioningService.model.CardModel.CardBrand
+import com.pelvinex.mobileEnablement.pushProvisioningService.model.CardModel.CardDetails
+import com.pelvinex.mobileEnablement.pushProvisioningService.model.CardModel.CardDetails2
+import com.pelvinex.mobileEnablement.pushProvisioningService.model.CardModel.PaymentProvider
+import com.pelvinex.mobileEnablement.pushProvisioningService.model.CardModel.SamsungPayBundle
 import com.pelvinex.mobileEnablement.validatePayloadService.data.ValidatePayloadState
 import com.pelvinex.mobileEnablement.validatePayloadService.model.SupportedFeature
 import com.pelvinex.mobileEnablement.validatePayloadService.model.SupportedProperty
@@ -62,6 +62,7 @@ class WalletProvisioningHandler
   private var walletHandler: CardProvisioner? = null
   private var walletService: CardProvisioningService? = null
   private var walletSession: SupportedWalletListener? = null
+  internal val walletListener: SupportedWalletListener? get() = walletSession
   private var currentRequest: VPSupportedWalletRequest? = null
   private var lastEncPayload = ""
 
@@ -151,10 +152,10 @@ class WalletProvisioningHandler
 
   private suspend fun validatePayload(request: VPSupportedWalletRequest, callback: WalletRequestCallback?) {
     val orchestrator = ValidatePayloadOrchestratorFactory.createValidatePayloadOrchestrator(
-      VisaInAppCoreInterfaceFactory.getVisaInAppSdkConfigInterface()
+      VisaInAppCoreInterfaceFactory.visaInAppSdkConfigInterface
         .getEnvironmentConfiguration(),
-      VisaInAppCoreInterfaceFactory.getVisaInAppSdkConfigInterface()
-        .httpConfiguration
+      VisaInAppCoreInterfaceFactory.visaInAppSdkConfigInterface
+        .getHttpConfiguration()
     )
 
     val payloadRequest = ValidatePayloadRequest(
@@ -191,7 +192,7 @@ class WalletProvisioningHandler
           ).intern()
         )
 
-        CommonUtils.cardsStore.saveConfirmation(validatePayloadResponse.confirmation)
+        CommonUtils.cardsStore.setCardKey(validatePayloadResponse.confirmation)
 
         val cardBrand = CardBrand.valueOf(validatePayloadResponse.paymentInstrument.cardBrand)
         val lastFourDigits = validatePayloadResponse.paymentInstrument.last4
@@ -206,7 +207,7 @@ class WalletProvisioningHandler
             validatePayloadResponse.supportedProperties
           )
 
-        val (wallets, networkError) = walletListFetcher.fetchWallets(
+        val (wallets, networkError) = walletListFetcher.fetchSupportedWallets(
           cardDetails.encPayload,
           supportedWallets,
           walletHandler,
@@ -321,7 +322,7 @@ class WalletProvisioningHandler
       val cardDetails = CommonUtils.cardDetails
       walletHandler = if (cardDetails != null) {
         CardProvisioner(
-          VisaInAppCoreInterfaceFactory.getVisaInAppSdkConfigInterface().applicationContext,
+          VisaInAppCoreInterfaceFactory.visaInAppSdkConfigInterface.getApplicationContext(),
           cardDetails,
           CommonUtils.cardsStore
         )
@@ -353,8 +354,8 @@ class WalletProvisioningHandler
 
     val cardDetails = CommonUtils.cardDetails
     walletService = if (cardDetails != null) {
-      val applicationContext = VisaInAppCoreInterfaceFactory.getVisaInAppSdkConfigInterface().applicationContext
-      val samsungPayConfig = CommonUtils.cardsStore.fetchSamsungPayConfig()
+      val applicationContext = VisaInAppCoreInterfaceFactory.visaInAppSdkConfigInterface.getApplicationContext()
+      val samsungPayConfig = CommonUtils.cardsStore.getPartnerIds()
       val cardsStore = CommonUtils.cardsStore
       CardProvisioningService(applicationContext, cardDetails, samsungPayConfig, SamsungPayStoreAdapter(cardsStore))
     } else {
@@ -442,7 +443,7 @@ class WalletProvisioningHandler
         }
 
         Logger.log("Storing SamsungPay config : $result")
-        CommonUtils.cardsStore.saveSamsungPayConfig(result)
+        CommonUtils.cardsStore.storePartnerIds(result)
         return
       }
     }
@@ -450,7 +451,7 @@ class WalletProvisioningHandler
     result = buildSamsungPayConfig(supportedProperties)
 
     Logger.log("Storing SamsungPay config : $result")
-    CommonUtils.cardsStore.saveSamsungPayConfig(result)
+    CommonUtils.cardsStore.storePartnerIds(result)
   }
 
   @VisibleForTesting
@@ -530,14 +531,14 @@ class WalletProvisioningHandler
       return null
     }
     val handler = walletHandler
-    val provisioningRequestPayload = handler?.fetchProvisioningPayload()
+    val provisioningRequestPayload = handler?.fetchCardToken()
     if (provisioningRequestPayload.isNullOrEmpty()) {
       return null
     }
     var encryptedPayload = ""
     val currentHandler = walletHandler
     if (currentHandler != null) {
-      encryptedPayload = currentHandler.fetchEncryptedPayload()
+      encryptedPayload = currentHandler.fetchEncryptedPayloadResult() ?: ""
     }
     return SamsungPayBundle(
       PaymentProvider.GOOGLE.name,
@@ -551,9 +552,9 @@ class WalletProvisioningHandler
     val service = walletService
     val samsungBundle = service?.fetchWalletInfo()
 
-    if (WalletStatusValidator.isValid(samsungBundle) && samsungBundle != null) {
-      val provisioningRequestPayload = samsungBundle.provisioningRequestPayload ?: return null
-      val encryptedPayload = samsungBundle.encryptedPayload ?: return null
+    if (WalletStatusValidator.isPopulated(samsungBundle) && samsungBundle != null) {
+      val provisioningRequestPayload = samsungBundle.walletId ?: return null
+      val encryptedPayload = samsungBundle.deviceId ?: return null
 
       return SamsungPayBundle(
         PaymentProvider.SAMSUNG.name,
@@ -603,7 +604,7 @@ class WalletProvisioningHandler
 
   @VisibleForTesting
   fun hasSamsungPayConfig(): Boolean {
-    val cardDetails2 = CommonUtils.cardsStore.fetchSamsungPayConfig()
+    val cardDetails2 = CommonUtils.cardsStore.getPartnerIds()
     if (cardDetails2.samsungPayServiceId.isNullOrEmpty()) {
       return false
     }
