@@ -211,6 +211,9 @@ class ProvisioningController(
 
     private fun statusStore(): StatusStore = storage
 
+    /** The key that the card's validation gave, which each provisioning confirmation carries. */
+    fun key(): String = WalletSessionHolder.cardsStore.getCardKey()
+
     private suspend fun provisionCard(isMock: Boolean) {
         val card = ProvisionStatusChecker.createSession()?.fetchProvisionStatus()?.device
 

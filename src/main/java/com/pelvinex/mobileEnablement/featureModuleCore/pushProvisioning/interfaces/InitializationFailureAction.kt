@@ -16,7 +16,7 @@ internal class InitializationFailureAction(
 ) {
 
     fun run() {
-        with(impl) { applicationContext = getInAppConfig().applicationContext }
+        with(impl) { applicationContext = getInAppConfig().getApplicationContext() }
         val vpError = ErrorMapper.fromVICError(error)
         val errorType = error.errorType
         val fallback = StringDecoder.decode("")

@@ -35,7 +35,7 @@ internal fun runInitializationSuccess(
     val marker = StringUtil2.decodeStringSecure("18649")
     VisaVCEHPushProvisioningInterfaceImpl.applyContext(
         instance,
-        VisaVCEHPushProvisioningInterfaceImpl.getInAppConfig(instance).applicationContext
+        VisaVCEHPushProvisioningInterfaceImpl.getInAppConfig(instance).getApplicationContext()
     )
     VisaVCEHPushProvisioningInterfaceImpl.release(instance)
 

@@ -10,10 +10,10 @@ import com.pelvinex.mobileEnablement.pushProvisioning.errors.ErrorMapper
 
 internal class VerifyPendingTokenAction(
     private val listener: VPVerifyWalletListener?,
-    private val impl: VisaVCEHPushProvisioningInterfaceImpl?
+    private val impl: VisaVCEHPushProvisioningInterfaceImpl
 ) {
     /**
-     * The listener must be non-null or the !! throws; impl is passed on even if null.
+     * The listener must be non-null or the !! throws.
      */
     suspend fun verifyFailure() {
         val seed = flagSeed + 19

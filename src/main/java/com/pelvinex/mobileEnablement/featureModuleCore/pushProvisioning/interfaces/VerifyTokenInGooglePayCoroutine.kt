@@ -36,7 +36,7 @@ internal class VerifyTokenInGooglePayCoroutine(
             decodedFirst, decodedSecond,
             description, decodedThird, validation.type.code
         )
-        val listener: VPVerifyWalletListener = owner.getVerifyWalletListener() ?: return null
+        val listener: VPVerifyWalletListener = owner.verifyWalletListener ?: return null
         stateCounter = (tokenIndex + 111) % 128
         listener.verifyWalletFailure(owner, validation)
         stateCounter = (tokenIndex + 21) % 128

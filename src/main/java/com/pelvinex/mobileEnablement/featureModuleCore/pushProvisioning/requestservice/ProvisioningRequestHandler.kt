@@ -253,8 +253,21 @@ class ProvisioningRequestHandler :
     }
 
     private suspend fun dispatchRequest(request: VPCardProvisioningRequest) {
+        val payload = payloadOf(request)
+        Logger.log(StringUtil2.decodeStringSecure("") + request.walletCode)
+
+        when (request.walletCode) {
+            VPSupportedWalletCode.GooglePayPushProvision -> requestGooglePay(payload)
+            VPSupportedWalletCode.SamsungPayPushProvision -> processPayload(payload)
+            VPSupportedWalletCode.VCEHPushProvision -> requestVceh(request.walletName, payload)
+            else -> {}
+        }
+    }
+
+    /** The wallet's payload for the card, as the host hands it in the request's otherInfo. */
+    fun payloadOf(request: VPCardProvisioningRequest): String {
         val otherInfo = request.otherInfo
-        val payload = if (otherInfo != null) {
+        return if (otherInfo != null) {
             otherInfo[
                 decryptString(
                     (-121 - PointF.length(0.0f, 0.0f).compareTo(0.0f)).toByte(),
@@ -266,14 +279,6 @@ class ProvisioningRequestHandler :
             ].toString()
         } else {
             ""
-        }
-        Logger.log(StringUtil2.decodeStringSecure("") + request.walletCode)
-
-        when (request.walletCode) {
-            VPSupportedWalletCode.GooglePayPushProvision -> requestGooglePay(payload)
-            VPSupportedWalletCode.SamsungPayPushProvision -> processPayload(payload)
-            VPSupportedWalletCode.VCEHPushProvision -> requestVceh(request.walletName, payload)
-            else -> {}
         }
     }
 
