@@ -22,6 +22,8 @@ class MainActivity : AppCompatActivity() {
 
     init {
         entries["In-app card core"] = { CardCoreEntry.open(this, ::show) }
+        entries["Push provisioning"] = { PushProvisioningEntry.open(this, ::show) }
+        entries["Token life cycle"] = { TokenLifeCycleEntry.open(this, ::show) }
     }
 
     /** Shows what an SDK entry gives back. */

@@ -18,8 +18,10 @@ class ServiceLayerTest {
 
     @Test
     fun serviceBaseStopsAtItsHiddenHeaderNames() {
-        val failure = assertThrows(ExceptionInInitializerError::class.java) { BaseService(configuration(), HttpConfiguration()) }
-        assertTrue(failure.cause is IllegalCharsetNameException)
+        // Once another test of the run has loaded the class, the JVM reports that first failure again.
+        val failure = assertThrows(LinkageError::class.java) { BaseService(configuration(), HttpConfiguration()) }
+        assertTrue(failure.toString(), failure.cause is IllegalCharsetNameException ||
+            failure.cause.toString().contains(IllegalCharsetNameException::class.java.name))
     }
 
     @Test
