@@ -1,6 +1,6 @@
 package app.codec;
 
-import java.util.Base64;
+import android.util.Base64;
 
 /** Reads the bytes of a Base64 value. */
 public final class ValueReader {
@@ -10,7 +10,7 @@ public final class ValueReader {
   /** The decoded bytes, or {@code defaultValue} when the value is not Base64. */
   public static byte[] getBytes(String value, byte[] defaultValue) {
     try {
-      return Base64.getMimeDecoder().decode(value);
+      return Base64.decode(value, Base64.DEFAULT);
     } catch (IllegalArgumentException e) {
       return defaultValue;
     }

@@ -38,6 +38,6 @@ final class zzz {
 
   @Override
   public int hashCode() {
-    return Arrays.hashCode(keyPair.getPublic().getEncoded()) * 31 + Long.hashCode(zzbt);
+    return Arrays.hashCode(keyPair.getPublic().getEncoded()) * 31 + (int) (zzbt ^ (zzbt >>> 32));
   }
 }

@@ -5,6 +5,7 @@
 package com.google.android.gms.instantapps;
 
 import android.content.Context;
+import android.os.Build;
 
 public final class PackageManagerCompat {
     private final Context context;
@@ -14,6 +15,6 @@ public final class PackageManagerCompat {
     }
 
     public boolean isInstantApp() {
-        return context.getPackageManager().isInstantApp();
+        return Build.VERSION.SDK_INT >= 26 && context.getPackageManager().isInstantApp();
     }
 }

@@ -5,6 +5,9 @@ package com.google.android.gms.tapandpay;
 import android.content.Context;
 
 public final class TapAndPay {
+  /** The result extra of the push-tokenize screen that names the card's new token. */
+  public static final String EXTRA_ISSUER_TOKEN_ID = "extra_issuer_token_id";
+
   private TapAndPay() {}
 
   /** The client of the wallet service on this device, which has no wallet set up. */

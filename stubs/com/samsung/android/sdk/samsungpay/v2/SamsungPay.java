@@ -11,6 +11,9 @@ public final class SamsungPay {
   public static final int SPAY_NOT_READY = 1;
   public static final int SPAY_READY = 2;
   public static final int ERROR_NOT_SUPPORTED = -1;
+  /** The keys of the wallet's answer to getWalletInfo. */
+  public static final String WALLET_USER_ID = "walletUserId";
+  public static final String DEVICE_ID = "deviceId";
 
   public SamsungPay(Context context, PartnerInfo partnerInfo) {}
 

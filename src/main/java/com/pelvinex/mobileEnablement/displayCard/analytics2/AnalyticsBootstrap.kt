@@ -91,7 +91,7 @@ internal class AnalyticsBootstrap(
             startOut
         )
         Logger.log((startOut[0] as String).intern())
-        ErrorMapper.setSessionToken(InAppSdkManager.getClientId())
+        ErrorMapper.setSessionToken(InAppSdkManager.sdkVersion)
         val rootCheck = CardVerifier.verifyAsync(ApplicationContextProvider.context)
         // A failed check counts as a rooted device
         if (rootCheck.isFailure || rootCheck.getOrNull() == true) {

@@ -64,9 +64,9 @@ class CardSettings : SessionInfo {
     override fun refresh() {
         val baseUrl = valueCache[decodeKey(intArrayOf(), 13).intern()]
         val sessionDataHolder = SessionDataHolder
-        if (sessionDataHolder.environmentConfiguration.baseUrl != baseUrl) {
+        if (sessionDataHolder.getConfiguration().baseUrl != baseUrl) {
             valueCache.clear()
-            valueCache[decodeKey(intArrayOf(), 13).intern()] = sessionDataHolder.environmentConfiguration.baseUrl
+            valueCache[decodeKey(intArrayOf(), 13).intern()] = sessionDataHolder.getConfiguration().baseUrl
         }
     }
 

@@ -10,7 +10,7 @@ interface SessionInfo {
     fun getSessionToken():String?
     @Throws(Exception::class)
     fun getCryptoTimestamp():Long {
-        return Registry.lookup(SessionDataHolder.environmentConfiguration.cryptoClientId).lastUpdated
+        return Registry.lookup(SessionDataHolder.getSessionData().cryptoClientId).lastUpdated
     }
     fun getClientId():String?
     fun getManufacturer():String? {
@@ -21,11 +21,11 @@ interface SessionInfo {
 
     @Throws(Exception::class)
     fun getCryptoRecord():ExpiringToken? {
-        return Registry.lookup(SessionDataHolder.environmentConfiguration.cryptoClientId).cardConfig
+        return Registry.lookup(SessionDataHolder.getSessionData().cryptoClientId).cardConfig
     }
     @Throws(Exception::class)
     fun getCryptoValue():String? {
-        return Registry.lookup(SessionDataHolder.environmentConfiguration.cryptoClientId).token
+        return Registry.lookup(SessionDataHolder.getSessionData().cryptoClientId).token
     }
     /** True when the crypto client's token has no record or its lifetime is over. */
     @Throws(Exception::class)

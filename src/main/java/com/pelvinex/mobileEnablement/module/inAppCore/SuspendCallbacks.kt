@@ -18,7 +18,7 @@ class SuspendCallbacks internal constructor() : InAppSessionController, SessionT
         }
     }
 
-    // Restarts the card service, which fetches a new device token.
+    // Ends the in-app session; a failure to end it is the refresh's failure.
     override suspend fun refreshToken(): Result<*> = runCatching { stopInAppSession() }
 
     override suspend fun isOnline(): Boolean {

@@ -1,19 +1,14 @@
 package com.pelvinex.mobileEnablement.pushProvisioning.samsungpay
 
 /**
- * Turns a Samsung wallet error code into the message the SDK logs and reports.
+ * Turns a Samsung wallet error code into the start of the message the SDK logs and reports; the wallet's own
+ * detail and code follow it.
  */
 internal class ErrorMessageProvider private constructor() {
 
-    fun getMessage(code: Int): String = when (code) {
-        NETWORK_ERROR -> "Samsung wallet: no network ()"
-        else -> "Samsung wallet error "
-    }
+    fun getMessage(code: Int): String = code.toString()
 
     companion object {
-        /** The wallet's error code for a failed network call. */
-        const val NETWORK_ERROR = -21
-
         private val instance = ErrorMessageProvider()
 
         fun getInstance(): ErrorMessageProvider = instance

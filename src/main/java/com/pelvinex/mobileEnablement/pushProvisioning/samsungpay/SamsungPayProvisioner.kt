@@ -42,8 +42,8 @@ class SamsungPayProvisioner(
             ?: return SamsungPayWalletInfo(VPProvisionStatus.NotAvailable, null, null, null, result.resultCode)
         return SamsungPayWalletInfo(
             VPProvisionStatus.ReadyToProvision,
-            data.getString(WALLET_ID),
-            data.getString(DEVICE_ID),
+            data.getString(SamsungPay.WALLET_USER_ID),
+            data.getString(SamsungPay.DEVICE_ID),
             null,
             null
         )
@@ -68,9 +68,4 @@ class SamsungPayProvisioner(
 
     /** Opens the wallet app's activation page. */
     fun unregisterCallbacks() = manager.activate(context)
-
-    private companion object {
-        const val WALLET_ID = "walletId"
-        const val DEVICE_ID = "deviceId"
-    }
 }

@@ -13,7 +13,7 @@ internal class BinNotSetupProvisioner(
     code: VPSupportedWalletCode = VPSupportedWalletCode.GooglePayPushProvision
 ) : BaseProvisioningListener(listener, code) {
 
-    override val walletLabel: String = "TestScenario: " +
+    override val walletLabel: String =
         (if (code == VPSupportedWalletCode.SamsungPayPushProvision) VPTestScenario.SamsungPayNotSetupForBin
         else VPTestScenario.GooglePayNotSetupForBin).name
 }

@@ -1,5 +1,6 @@
 package com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.interfaces
 
+import com.google.android.gms.tapandpay.TapAndPay
 import android.content.Context
 import android.content.Intent
 import android.util.Base64
@@ -315,7 +316,7 @@ class VisaVCEHPushProvisioningInterfaceImpl(
         scope.launch(cardFailureHandler()) {
             val device = cardInPhoneWallet()
             val verifying = verifyWalletListener != null
-            ConfirmProvisioningCoroutine(data?.getStringExtra(EXTRA_TOKEN_ID) ?: WalletSessionHolder.getTokenReference(),
+            ConfirmProvisioningCoroutine(data?.getStringExtra(TapAndPay.EXTRA_ISSUER_TOKEN_ID) ?: WalletSessionHolder.getTokenReference(),
                 this@VisaVCEHPushProvisioningInterfaceImpl, EventType.SDK_PUSH_GOOGLE_COMPLETE,
                 WalletSessionHolder.encPayload, null)(this)
             if (device.deviceStatus == VPDeviceStatus.AlreadyProvisionedAndSetAsDefault) {
@@ -363,9 +364,6 @@ class VisaVCEHPushProvisioningInterfaceImpl(
     }
 
     companion object {
-        /** The phone wallet's result extra that names the card's new token. */
-        private const val EXTRA_TOKEN_ID = "extra_issuer_token_id"
-
         /** Stands for the screen when no screen waits on a wallet list. */
         private val NO_SCREEN = object : FetchWalletListener {
             override fun onDismiss() = Unit

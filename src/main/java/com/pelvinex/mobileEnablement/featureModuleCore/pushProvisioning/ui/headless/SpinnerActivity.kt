@@ -96,6 +96,7 @@ class SpinnerActivity : ComponentActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         val callback = WeakListenerHolder.listenerRef.get()
+        walletAppLaunchedOnce = true
         if (requestCode == REQUEST_CREATE_WALLET && resultCode == RESULT_OK) {
             startPhoneWallet(intent.getStringExtra(EXTRA_PAYLOAD).orEmpty())
             return
@@ -105,7 +106,6 @@ class SpinnerActivity : ComponentActivity() {
         } else {
             callback?.onActivityResultUI(null)
         }
-        walletAppLaunchedOnce = true
         finish()
     }
 
