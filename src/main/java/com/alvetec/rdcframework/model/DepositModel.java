@@ -227,7 +227,9 @@ public class DepositModel {
     /** The server path for a RDC_SETTING_URL_* key, from the string resource of that name. */
     public String getSetting(String key) {
         Context context = sApplicationContext;
-        int id = context == null ? 0 : context.getResources().getIdentifier(key, "string", context.getPackageName());
+        // getIdentifier reads an all-digit name as a resource id; no resource name starts with a digit.
+        boolean named = !key.isEmpty() && !Character.isDigit(key.charAt(0));
+        int id = context == null || !named ? 0 : context.getResources().getIdentifier(key, "string", context.getPackageName());
         return id == 0 ? null : context.getString(id);
     }
 

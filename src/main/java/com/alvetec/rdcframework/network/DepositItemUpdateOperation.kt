@@ -21,10 +21,10 @@ import org.xml.sax.helpers.DefaultHandler
 typealias DepositItemUpdateOperationType = DepositItemUpdateOperation.RDCDepositItemUpdateOperationType
 
 /**
- * Uploads one deposit item to the server (deposit_item_update): its amount and/or the stored
- * images of one or both sides, then records the server's answer on the item: the recognised amount,
- * the MICR fields and the result key of each failed check, as the new results of the side the
- * update concerns (the amount is on the front).
+ * Posts one deposit item to the path set as RDC_SETTING_URL_DEPOSIT_ITEM_UPDATE, as a MultipartForm
+ * with the account's fields and the item's amount and/or the stored images of one or both sides,
+ * then records the answer on the item: the recognised amount, the MICR fields and the result key of
+ * each failed check, as the new results of the side the update concerns (the amount is on the front).
  */
 class DepositItemUpdateOperation(
     private val mDeposit: Deposit,

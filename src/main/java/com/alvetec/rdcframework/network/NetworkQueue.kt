@@ -440,13 +440,14 @@ class NetworkQueue private constructor() {
         mExecutors.diskIO().execute {
             try {
                 val context: Context = mModel.applicationContext!!
-                // context.deleteFile takes a bare name inside filesDir, so only that directory's
-                // top-level entries are listed. Matching ".pdf" ignores case.
-                val flist = context.filesDir.list()
+                // getPDF writes its downloads into filesDir/pdf, so that folder is listed.
+                // Matching ".pdf" ignores case.
+                val pdfDir = File(context.filesDir, "pdf")
+                val flist = pdfDir.list()
                 for (filename in flist!!) {
                     if (filename.uppercase(Locale.getDefault()).endsWith(".PDF")) {
                         // Delete it
-                        context.deleteFile(filename)
+                        File(pdfDir, filename).delete()
                     }
                 }
             } catch (e: Exception) {

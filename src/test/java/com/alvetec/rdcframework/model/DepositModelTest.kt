@@ -94,6 +94,8 @@ class DepositModelTest {
     fun settingsNameTheServerPaths() {
         assertEquals("deposit_item_update", model.getSetting("RDC_SETTING_URL_DEPOSIT_ITEM_UPDATE"))
         assertNull(model.getSetting("RDC_SETTING_URL_UNKNOWN"))
+        // A hidden report page key comes back unchanged, all digits, and names no string.
+        assertNull(model.getSetting("18272"))
     }
 
     @Test(expected = IllegalArgumentException::class)

@@ -101,17 +101,21 @@ class NetworkTest {
     }
 
     @Test
-    fun itemUpdateSendsTheAmountAndRecordsTheAnswer() {
+    fun itemUpdateSendsItsFormAndRecordsTheAnswer() {
         val password = "loopback".toCharArray()
         val keys = KeyStore.getInstance("PKCS12").apply { load(NetworkTest::class.java.getResourceAsStream("/loopback.p12"), password) }
         val ssl = SSLContext.getInstance("TLS")
         ssl.init(KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(keys, password) }.keyManagers,
             TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).apply { init(keys) }.trustManagers, null)
         var request = ""
+        var authorization = ""
+        var contentType = ""
         val server = HttpsServer.create(InetSocketAddress("localhost", 0), 0)
         server.httpsConfigurator = HttpsConfigurator(ssl)
         server.createContext("/rdc/deposit_item_update") { exchange ->
             request = exchange.requestBody.readBytes().toString(Charsets.ISO_8859_1)
+            authorization = exchange.requestHeaders.getFirst("Authorization")
+            contentType = exchange.requestHeaders.getFirst("Content-Type")
             val answer = "<Response><AmountCAR>12.75</AmountCAR><MICRRouting>123456789</MICRRouting>" +
                 "<CARUsability>Failed</CARUsability><FoldedCorners>Passed</FoldedCorners></Response>"
             exchange.sendResponseHeaders(200, answer.length.toLong())
@@ -127,7 +131,12 @@ class NetworkTest {
             DepositItemUpdateOperation(deposit, item, DepositItemUpdateOperationType.AMOUNTONLY, java.util.UUID.randomUUID(), outcome).run()
 
             assertNull(outcome.error)
-            for (field in listOf("name=\"member", "1001", "name=\"item_id", "name=\"amount", "12.50")) assertTrue(field, request.contains(field))
+            // MultipartForm's separators and the Authorization prefix are hidden: each is sent as its key.
+            val boundary = contentType.substringAfter("boundary=")
+            assertEquals("16279" + model.bearerToken, authorization)
+            assertTrue(request, request.startsWith("--" + boundary + "16346Content-Disposition: form-data; name=\"requestor16347"))
+            assertTrue(request, request.contains("name=\"amount16347" + "16346" + "16346" + "12.50" + "16346"))
+            assertTrue(request, request.endsWith("16341" + boundary + "16341\r\n"))
             assertFalse(request.contains("filename="))
             assertEquals(12.75, item.amountCAR, 0.0)
             assertEquals("123456789", item.micrRouting)
@@ -220,7 +229,7 @@ class NetworkTest {
     }
 
     @Test
-    fun getPdfDownloadsIntoThePdfFolder() {
+    fun getPdfDownloadsIntoThePdfFolderAndCleanupRemovesThem() {
         val pdf = "%PDF-1.4 report".toByteArray()
         val server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
         server.createContext("/report.pdf") { exchange ->
@@ -238,6 +247,9 @@ class NetworkTest {
             assertTrue(done.await(10, TimeUnit.SECONDS))
             assertEquals(File(File(context.filesDir, "pdf"), "report.pdf"), file)
             assertArrayEquals(pdf, file!!.readBytes())
+            NetworkQueue.sharedInstance().cleanupPDFDownloads()
+            for (i in 0 until 100) if (file!!.exists()) Thread.sleep(20)
+            assertFalse(file!!.exists())
         } finally {
             server.stop(0)
         }
