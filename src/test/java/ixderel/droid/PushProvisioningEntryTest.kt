@@ -16,9 +16,10 @@ import org.robolectric.shadows.ShadowToast
 /**
  * The start menu's entries to push provisioning and the token life cycle. Both rest on the in-app core's
  * configuration, which configuring registers only past its hidden key table (CardCoreEntryTest); here the
- * core's own configuration interface stands registered, as configuring would leave it. Each step then runs
- * up to a hidden string (README, "Hidden strings"): initializing stops at the in-app core's analytics keys,
- * the wallet list and the token life cycle's services at the service layer's header names.
+ * core's own configuration interface stands registered, as configuring would leave it. Initializing and the
+ * wallet list then stop at the core's primary environment, which configuring never set (WalletSessionHolder,
+ * WalletProvisioningHandler.validatePayload), and report an SDK internal error; creating the token life
+ * cycle's interface stops at the service layer's header names (README, "Hidden strings").
  */
 @RunWith(RobolectricTestRunner::class)
 class PushProvisioningEntryTest {

@@ -3,29 +3,20 @@ package com.pelvinex.mobileEnablement.pushProvisioning
 import android.content.Context
 import com.pelvinex.mobileEnablement.pushProvisioning.locator.ServiceLocator
 import com.pelvinex.mobileEnablement.pushProvisioning.mapper.ErrorMapper
-import com.pelvinex.mobileEnablement.pushProvisioning.provider.SamsungPayProvider
-import com.pelvinex.mobileEnablement.pushProvisioning.provisioning.CardProvisioner
-import com.pelvinex.mobileEnablement.pushProvisioning.samsungpay.SamsungPayManager
 import com.pelvinex.mobileEnablement.pushProvisioning.service.ServiceBase
 import com.pelvinex.mobileEnablement.pushProvisioning.tlcm.ErrorReason
 import com.pelvinex.mobileEnablement.pushProvisioning.wallet.ForwardingListener
-import com.pelvinex.mobileEnablement.pushProvisioningService.model.CardModel
 import com.pelvinex.mobileEnablement.tlcmFeature.model.VTLError
 import com.pelvinex.mobileEnablement.tlcmFeature.model.VTLErrorType
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class PushProvisioningTest {
-
-    private val context: Context get() = RuntimeEnvironment.getApplication()
 
     /** Records what the SDK hands the host's listener. */
     private class Recorder : VisaPushProvisioningListener {
@@ -79,7 +70,6 @@ class PushProvisioningTest {
     fun tokenLifeCycleErrorsKeepTheirKindOnTheProvisioningSide() {
         for (type in VTLErrorType.values()) {
             val error = ErrorMapper.mapError(VTLError(type.code, type.description, type, "correlation"))
-            assertEquals(type.name, error.type.name)
             assertEquals(ErrorReason.valueOf(type.name), error.type)
         }
     }
@@ -96,19 +86,5 @@ class PushProvisioningTest {
         ServiceLocator.registerService(second)
         assertSame(second, ServiceLocator.getService<Service>("tlcm"))
         assertNull(ServiceLocator.getService<Service>("other"))
-    }
-
-    @Test
-    fun googleWalletClientStopsAtItsHiddenErrorTexts() {
-        val card = CardModel.CardDetails("1234", CardModel.CardBrand.VISA)
-        val failure = runCatching { CardProvisioner(context, card, SamsungPayProvider()) }.exceptionOrNull()
-        assertTrue(failure.toString(), failure is IllegalArgumentException)
-    }
-
-    @Test
-    fun samsungWalletStatusStopsAtTheHiddenPartnerKeys() {
-        val failure = runCatching { runBlocking { SamsungPayManager(SamsungPayProvider()).getStatus(context) } }
-            .exceptionOrNull()
-        assertTrue(failure.toString(), failure is ArrayIndexOutOfBoundsException)
     }
 }

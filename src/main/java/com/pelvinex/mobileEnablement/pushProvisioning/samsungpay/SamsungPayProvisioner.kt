@@ -4,6 +4,7 @@ import android.content.Context
 import com.pelvinex.mobileEnablement.pushProvisioning.VPProvisionStatus
 import com.pelvinex.mobileEnablement.pushProvisioningService.model.CardModel
 import com.samsung.android.sdk.samsungpay.v2.SamsungPay
+import com.samsung.android.sdk.samsungpay.v2.card.CardManager
 
 /**
  * The Samsung wallet on this device as the provisioning flows see it for one card: whether the wallet is
@@ -56,11 +57,12 @@ class SamsungPayProvisioner(
         return AddedCard(result.card?.cardId, result.data)
     }
 
-    /** The last four digits of the card's token when the wallet holds the issuer's card, with the wallet's status. */
+    /** The card's last four digits when a wallet card's funding number ends in them, with the wallet's status. */
     suspend fun fetchTokenStatus(): StatusInfo? {
         val result = manager.getAllCards(context)
         val cards = result.cards ?: return StatusInfo(null, result.resultCode)
-        return StatusInfo(if (cards.isEmpty()) null else card.last4digits, result.resultCode)
+        val held = cards.any { it.cardInfo?.getString(CardManager.EXTRA_LAST4_FPAN) == card.last4digits }
+        return StatusInfo(if (held) card.last4digits else null, result.resultCode)
     }
 
     /** Opens the wallet app's update page. */

@@ -8,6 +8,8 @@ import com.samsung.android.sdk.samsungpay.v2.PartnerInfo;
 import com.samsung.android.sdk.samsungpay.v2.SamsungPay;
 
 public final class CardManager {
+  public static final String EXTRA_LAST4_FPAN = "last4Fpan";
+
   public CardManager(Context context, PartnerInfo partnerInfo) {}
 
   public void addCard(AddCardInfo info, AddCardListener listener) {
