@@ -15,7 +15,6 @@ import com.dalsalio.internal.risk.profiling.StringDecoder;
 import app.strings.StringUtil2;
 
 import java.util.List;
-import com.dalsalio.internal.rl.profiling.TdLogger;
 
 public interface IInternalService extends IInterface {
 

@@ -145,7 +145,7 @@ public class TMXProfiling {
         }
 
         final TMXProfilingConnectionsInterface.TMXHttpResponseCode[] sent =
-                new TMXProfilingConnectionsInterface.TMXHttpResponseCode[1];
+                {new TMXProfilingConnectionsInterface.TMXHttpResponseCode(-2)}; // no response
         connections.httpRequest(TMXProfilingConnectionsInterface.HttpMethod.POST, config.getFPServer(), null,
                 profile.toCompressedBytes(), (responseCode, body) -> sent[0] = responseCode);
         return TMXStatusCode.forResponseCode(sent[0]);
@@ -167,7 +167,8 @@ public class TMXProfiling {
     private static final class ServerConfigReader implements TMXProfilingConnectionsInterface.TMXCallback {
         private final String orgId;
         private final String sessionID;
-        TMXProfilingConnectionsInterface.TMXHttpResponseCode responseCode;
+        TMXProfilingConnectionsInterface.TMXHttpResponseCode responseCode =
+                new TMXProfilingConnectionsInterface.TMXHttpResponseCode(-2); // no response
         ProfileConfigParser parser;
         boolean interrupted;
 

@@ -3,6 +3,7 @@ package com.dalsalio.TrustDefender.RL
 import android.content.Intent
 import com.dalsalio.TrustDefender.RL.TMXProfilingConnections.TMXProfilingConnections
 import com.dalsalio.assertHiddenStringFailure
+import com.dalsalio.internal.risk.profiling.ProfilingController
 import com.dalsalio.internal.risk.profiling.ScreenStateReceiver
 import com.dalsalio.internal.rl.profiling.CharStrings
 import com.dalsalio.internal.rl.profiling.ProfileConfigParser
@@ -10,6 +11,7 @@ import com.dalsalio.internal.rl.tmxprofilingconnections.LocalTlsServer
 import com.dalsalio.internal.rl.tmxprofilingconnections.StringDecoder
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -65,8 +67,15 @@ class TMXProfilingTest {
         assertTrue(shadowOf(context).registeredReceivers.any {
             it.broadcastReceiver is ScreenStateReceiver && it.intentFilter.hasAction(Intent.ACTION_SCREEN_OFF)
         })
+        // Pausing sets the location controller's connecting flag, which stops its updates.
+        val controller = TMXProfiling::class.java.getDeclaredField("locationController")
+            .apply { isAccessible = true }.get(TMXProfiling.getInstance())
+        val connecting = ProfilingController::class.java.getDeclaredField("connecting").apply { isAccessible = true }
+        TMXProfiling.getInstance().resumeProfiling()
+        assertFalse(connecting.getBoolean(controller))
         context.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
         shadowOf(context.mainLooper).idle()
+        assertTrue(connecting.getBoolean(controller))
     }
 
     /** Connections that answer every request with one response code and body. */
@@ -85,6 +94,8 @@ class TMXProfilingTest {
         assertEquals(TMXStatusCode.TMX_Connection_Error, profile("server", Answering(-3, null)).status)
         assertEquals(TMXStatusCode.TMX_Connection_Error, profile("server", Answering(503, null)).status)
         assertEquals(TMXStatusCode.TMX_ServerConfig_Error, profile("server", Answering(200, null)).status)
+        // A connection that never calls back leaves the "no response" code.
+        assertEquals(TMXStatusCode.TMX_Connection_Error, profile("server") { _, _, _, _, _ -> }.status)
     }
 
     @Test

@@ -59,10 +59,6 @@ public class CollectorInput {
     public static class Modules implements ModuleLocator {
         private final Map<String, ModuleWrapper> modules = new HashMap<>();
 
-        public void add(String moduleType, ModuleWrapper module) {
-            modules.put(moduleType, module);
-        }
-
         /** The module's metadata value for the flag; 0 when no module of the type is loaded. */
         public Long getModuleVersion(String moduleType, int flag) {
             ModuleWrapper module = modules.get(moduleType);

@@ -1,5 +1,7 @@
 package com.dalsalio.internal.risk.profiling;
 
+import app.strings.StringUtil2;
+
 import java.lang.reflect.Method;
 import java.util.Map;
 
@@ -21,7 +23,7 @@ public abstract class WrapperBase {
         moduleTag = logTag;
         if (classObject instanceof Map) {
             Map<String, Object> handlers = (Map<String, Object>) classObject;
-            wrappedObject = handlers.get("instance");
+            wrappedObject = handlers.get(StringUtil2.decodeStringSecure("18623"));
             initHandler = handlers.get("initHandler");
             versionHandler = handlers.get("versionHandler");
             configHandler = handlers.get("configHandler");

@@ -5,8 +5,8 @@ import java.nio.charset.StandardCharsets;
 import javax.annotation.Nullable;
 
 /**
- * Turns the profiling server's configuration payload into its XML text. The payload is UTF-8
- * text; the organisation and session it was sent for need no further decoding.
+ * Turns the profiling server's configuration payload into its XML text. The payload is taken as
+ * UTF-8 text; the organisation and session arguments are unused.
  */
 public final class PayloadDecoder {
 

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.location.Location
 import android.os.HandlerThread
+import app.strings.StringUtil2
 import com.dalsalio.TrustDefender.RL.InternalService
 import com.dalsalio.TrustDefender.RL.TMXStrongAuth
 import com.dalsalio.assertHiddenStringFailure
@@ -94,7 +95,8 @@ class ProfilingProbesTest {
         val register = StrongAuthModule::class.java.getMethod("register", Context::class.java, String::class.java,
             String::class.java, String::class.java, ByteArray::class.java, TMXStrongAuth.StrongAuthCallback::class.java,
             MutableList::class.java)
-        val wrapper = StrongAuthWrapper(mapOf("instance" to module, "registerHandler" to register), "auth")
+        // The module's instance stands under the key that ModuleWrapper reads it by.
+        val wrapper = StrongAuthWrapper(mapOf(StringUtil2.decodeStringSecure("18623") to module, "registerHandler" to register), "auth")
         assertSame(module.result, wrapper.register(context, "user", "token", "key", byteArrayOf(), null))
         assertNull(wrapper.lookup("guid"))
         assertFalse(wrapper.isValid)
