@@ -48,6 +48,7 @@ class AppExecutors private constructor(
     }
 
     companion object {
+        @Volatile
         private var sInstance: AppExecutors? = null
 
         /**
@@ -58,12 +59,14 @@ class AppExecutors private constructor(
                 synchronized(
                     AppExecutors::class.java
                 ) {
-                    sInstance = AppExecutors(
-                        Executors.newSingleThreadExecutor(),
-                        Executors.newSingleThreadExecutor(),
-                        Executors.newFixedThreadPool(3),
-                        MainThreadExecutor()
-                    )
+                    if (sInstance == null) {
+                        sInstance = AppExecutors(
+                            Executors.newSingleThreadExecutor(),
+                            Executors.newSingleThreadExecutor(),
+                            Executors.newFixedThreadPool(3),
+                            MainThreadExecutor()
+                        )
+                    }
                 }
             }
             return sInstance!!
