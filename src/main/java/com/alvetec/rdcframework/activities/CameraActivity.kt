@@ -717,6 +717,7 @@ class CameraActivity : AppCompatActivity(), CameraCallbacks {
 
     private fun adjustContrast(contrastValue: Float) {
         val barcodeList: MutableList<String> = ArrayList()
+        val input = bitmapInput ?: return
         AppExecutors.sharedInstance().imageProcessing().execute {
             val failuresKey = StringDecoder.decode("16579")
             try {
@@ -724,12 +725,17 @@ class CameraActivity : AppCompatActivity(), CameraCallbacks {
                     return@execute
                 }
                 barcodeList.clear()
-                val results = mVIP.processPhoto(
-                    bitmapInput!!,
-                    if (mImageSide === RDCImageSide.FRONT) null else mDepositItem!!.rectFront,
-                    rectViewportPhoto,
-                    contrastValue
-                )
+                val results = synchronized(input) {
+                    if (input.isRecycled) {
+                        return@execute
+                    }
+                    mVIP.processPhoto(
+                        input,
+                        if (mImageSide === RDCImageSide.FRONT) null else mDepositItem!!.rectFront,
+                        rectViewportPhoto,
+                        contrastValue
+                    )
+                }
                 var failures: JSONArray? = null
                 if (results.has(failuresKey)) {
                     failures = results.getJSONArray(failuresKey)
@@ -741,13 +747,16 @@ class CameraActivity : AppCompatActivity(), CameraCallbacks {
                     }
                 }
 
-                // keep the result images only when there were no errors
-                if (barcodeList.size == 0) {
-                    savePhotosLocal(results)
-                }
                 // Views are only touched on the main thread; the bitmaps themselves were produced
                 // on the image-processing executor.
                 AppExecutors.sharedInstance().mainThread().execute mainThread@{
+                    if (bitmapInput !== input) {
+                        return@mainThread
+                    }
+                    // keep the result images only when there were no errors
+                    if (barcodeList.size == 0) {
+                        savePhotosLocal(results)
+                    }
                     // display the preview if the image quality passed
                     if (bwBitmap == null) {
                         return@mainThread
@@ -796,8 +805,8 @@ class CameraActivity : AppCompatActivity(), CameraCallbacks {
         val bmpOptions = BitmapFactory.Options()
         bmpOptions.inPurgeable = true
         bmpOptions.inInputShareable = true
-        // decodeByteArray returns null for bytes it cannot decode; both processing paths then
-        // return without doing anything.
+        // decodeByteArray returns null for bytes it cannot decode; adjustContrast then does
+        // nothing and processPhoto puts the camera back.
         bitmapInput = BitmapFactory.decodeByteArray(photoData, 0, photoData.size, bmpOptions)
     }
 
@@ -808,6 +817,7 @@ class CameraActivity : AppCompatActivity(), CameraCallbacks {
             val failuresKey = StringDecoder.decode("16589")
             try {
                 if (bitmapInput == null) {
+                    processingFailed()
                     return@imageProcessing
                 }
                 barcodeList.clear()
@@ -858,7 +868,7 @@ class CameraActivity : AppCompatActivity(), CameraCallbacks {
                                 }
                                 val bitmap =
                                     Bitmap.createScaledBitmap(
-                                        colorBitmap!!,
+                                        outputBitmap,
                                         (outputBitmap.width * screenDensity).toInt(),
                                         (outputBitmap.height * screenDensity).toInt(),
                                         false
@@ -925,7 +935,15 @@ class CameraActivity : AppCompatActivity(), CameraCallbacks {
                     }
             } catch (ex: java.lang.Exception) {
                 ex.printStackTrace()
+                processingFailed()
             }
+        }
+    }
+
+    private fun processingFailed() {
+        AppExecutors.sharedInstance().mainThread().execute {
+            WorkingDialog.dismiss()
+            resetCamera(true)
         }
     }
 
@@ -994,10 +1012,13 @@ class CameraActivity : AppCompatActivity(), CameraCallbacks {
             // never left holding a recycled bitmap.
             mPhotoPreviewView.setImageBitmap(null)
             if (bitmapInput != null) {
-                bitmapInput!!.recycle()
+                synchronized(bitmapInput!!) {
+                    bitmapInput!!.recycle()
+                }
                 bitmapInput = null
                 System.gc()
             }
+            val rearColorBitmap = colorBitmap
             savePhotosToModel()
             if (mImageSide === RDCImageSide.FRONT) {
                 AppExecutors.sharedInstance().diskIO().execute {
@@ -1022,7 +1043,7 @@ class CameraActivity : AppCompatActivity(), CameraCallbacks {
                 }
             } else {
                 AppExecutors.sharedInstance().diskIO().execute {
-                    val rearBitmap = colorBitmap
+                    val rearBitmap = rearColorBitmap
                     // Without an image or a non-empty vision key the endorsement test is skipped
                     // and recorded as passed.
                     if (rearBitmap != null && mDepositModel.visionApiKey != null && !mDepositModel.visionApiKey!!.isEmpty()) {
