@@ -828,6 +828,7 @@ class DepositFragment : Fragment(), DepositFragmentInterface {
             // from onRequestPermissionsResult according to the request code.
             if (permissionCamera != PackageManager.PERMISSION_GRANTED) {
                 // Camera permission has not been granted yet.
+                Companion.autoMode = autoMode
                 // Ensure the request code matches what is then checked in the onRequestPermissionsResult method.
                 requestPermissions(
                     arrayOf<String>(camera),
