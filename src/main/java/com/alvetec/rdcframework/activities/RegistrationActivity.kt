@@ -88,14 +88,22 @@ class RegistrationActivity : AppCompatActivity() {
                 bottomBar.visibility = View.GONE
             }
 
-            // Success and error run the same main-thread Runnable, so the working dialog is always
-            // dismissed whatever the network result.
+            // Success and error both dismiss the working dialog on the main thread, whatever the
+            // network result.
             override fun onSuccess() {
                 AppExecutors.sharedInstance().mainThread().execute(updateUI)
             }
 
             override fun onError(error: Exception) {
-                AppExecutors.sharedInstance().mainThread().execute(updateUI)
+                if (mModel.registrationStatus != RDCRegistrationStatus.UNREGISTERED) {
+                    AppExecutors.sharedInstance().mainThread().execute(updateUI)
+                    return
+                }
+                // Still unregistered: keep the accept bar so the user can try again.
+                AppExecutors.sharedInstance().mainThread().execute {
+                    WorkingDialog.dismiss()
+                    Toast.makeText(mContext, "Error Accepting Registration: ${error.localizedMessage}", Toast.LENGTH_SHORT).show()
+                }
             }
         })
     }

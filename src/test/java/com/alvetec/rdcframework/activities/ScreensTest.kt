@@ -25,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
@@ -109,13 +110,15 @@ class ScreensTest {
         activity.findViewById<View>(R.id.rdc_accept_agreement).performClick()
         val event = shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.last()
         assertEquals(EventManager.RDCUserEvents.viewTermsAccept.name, event.getStringExtra("userEvent"))
-        // The acceptance request stops at its hidden URL format; the bar goes away all the same.
+        // The acceptance request stops at its hidden URL format; still unregistered, the bar stays
+        // so the user can accept again.
         for (i in 0 until 100) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (bar.visibility == View.GONE) break
+            if (ShadowToast.getLatestToast() != null) break
             Thread.sleep(20)
         }
-        assertEquals(View.GONE, bar.visibility)
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error Accepting Registration"))
+        assertEquals(View.VISIBLE, bar.visibility)
         assertEquals(RDCRegistrationStatus.UNREGISTERED, model.registrationStatus)
     }
 }
