@@ -79,6 +79,6 @@ class RDCSettings {
             StringDecoder.getString("18020") + showDepositLimitAlways +
             "\n            * enableEndorsementUsabilityWarnings: " + enableEndorsementUsabilityWarnings +
             StringDecoder.getString("18021") + alwaysShowCameraInstructions + "\n            * autoSelectAccount: " +
-            autoSelectAccount + StringDecoder.getString("18022") + certificatePins +
+            autoSelectAccount + StringDecoder.getString("18022") + certificatePins?.contentToString() +
             "\n            * certificatePinExpiry: " + certificatePinExpiry + StringDecoder.getString("18023")).trimIndent()
 }
