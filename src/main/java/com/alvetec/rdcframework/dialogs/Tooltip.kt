@@ -111,11 +111,13 @@ class Tooltip(
         // Set the background to be transparent.
         setBackgroundDrawable(ColorDrawable())
 
-        // This is the anchor centre, measured in its parent's coordinates.
-        val popoverStartXPoint = anchor.x + anchor.width / 2.0f;
+        // This is the anchor centre, measured in screen coordinates.
+        val anchorLocation = IntArray(2)
+        anchor.getLocationOnScreen(anchorLocation)
+        val popoverStartXPoint = anchorLocation[0] + anchor.width / 2.0f;
 
         // The distance from the anchor's center to the right edge of the screen.
-        val popoverEndPoint = screenWidthPx - (anchor.x + anchor.width / 2.0f);
+        val popoverEndPoint = screenWidthPx - (anchorLocation[0] + anchor.width / 2.0f);
 
         // The distance from the popover's left edge to the pointer.
         val width = (contentView.measuredWidth * pointerPosition).toDouble();
