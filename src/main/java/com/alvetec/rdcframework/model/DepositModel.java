@@ -182,7 +182,7 @@ public class DepositModel {
 
     public void setDepositAccounts(ArrayList<RDCDepositAccount> accounts) {
         set(depositAccounts, accounts);
-        selectAccount(selectedAccountIndex.getValue());
+        selectAccount(accounts, selectedAccountIndex.getValue());
     }
 
     public void deleteDepositAccounts() {
@@ -207,7 +207,10 @@ public class DepositModel {
     }
 
     private RDCDepositAccount selectAccount(Integer index) {
-        ArrayList<RDCDepositAccount> list = depositAccounts.getValue();
+        return selectAccount(depositAccounts.getValue(), index);
+    }
+
+    private RDCDepositAccount selectAccount(ArrayList<RDCDepositAccount> list, Integer index) {
         RDCDepositAccount account = index != null && index >= 0 && list != null && index < list.size() ? list.get(index) : null;
         if (account != currentAccount.getValue()) {
             set(currentAccount, account);
