@@ -59,10 +59,9 @@ class NoSelectionSpinnerAdapter(
         ) else adapter.getDropDownView(position - EXTRA, null, parent)
     }
 
-    override fun getItem(position: Int): Any {
-        // Only positions from EXTRA up have an item. Position 0 gives null, so the !! throws
-        // there.
-        return (if (position == 0) null else adapter.getItem(position - EXTRA))!!
+    override fun getItem(position: Int): Any? {
+        // Only positions from EXTRA up have an item. Position 0 gives null.
+        return if (position == 0) null else adapter.getItem(position - EXTRA)
     }
 
     override fun getItemId(position: Int): Long {
