@@ -274,7 +274,9 @@ class RDCKeyStore(context: Context) {
             key,
             null)
         // The reverse of putPreferenceData: decrypt to Base64 text, then decode to bytes.
-        return Base64.decode(decrypt(text), Base64.DEFAULT)
+        // An absent or undecryptable value gives an empty array.
+        val plain = decrypt(text) ?: return ByteArray(0)
+        return Base64.decode(plain, Base64.DEFAULT)
     }
 
     /**

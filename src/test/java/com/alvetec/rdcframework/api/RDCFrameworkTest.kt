@@ -96,5 +96,6 @@ class RDCFrameworkTest {
         RDCFramework.setAccounts(context, arrayListOf(), -1)
         RDCFramework.setKeychain("k", "v")
         assertNull(RDCFramework.getKeychain("k"))
+        assertEquals(0, RDCFramework.getKeychainData("k").size)
     }
 }
