@@ -302,6 +302,7 @@ class DepositInitOperation
 
             } catch (e: Exception) {
                 e.printStackTrace()
+                error = "SystemError"
             }
 
         }
@@ -363,7 +364,7 @@ class DepositInitOperation
                 && mDeposit.items!!.size == 1) {
 
                 val item = mDeposit.items!![0]
-                if (item.isBackImagePresent || item.amount > 0) {
+                if (item.isFrontImagePresent || item.isBackImagePresent || item.amount > 0) {
                     if (mModel.debugMode) {
                         Log.d("RDCFramework", String.format(StringDecoder.decodeStringSecure("17802"), item.toString()))
                     }
