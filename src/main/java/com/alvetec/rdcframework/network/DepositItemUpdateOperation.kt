@@ -61,6 +61,13 @@ class DepositItemUpdateOperation(
             val connection = MultipartForm.createConnection(url)
             connection.setRequestProperty("Content-Type", MultipartForm.getContentType(boundary))
 
+            connection.connect()
+
+            if (!NetworkQueue.sharedInstance().isCertificatePinValid(connection as HttpsURLConnection)) {
+                mCallback?.onError(Exception("Certificate pinning error"))
+                return
+            }
+
             val form = MultipartForm(connection.outputStream, boundary)
             form.writeField("requestor", account.requestor)
             form.writeField("session", account.session)
@@ -85,19 +92,11 @@ class DepositItemUpdateOperation(
             }
             form.close()
 
-            connection.connect()
-
-            if (!NetworkQueue.sharedInstance().isCertificatePinValid(connection as HttpsURLConnection)) {
-                mCallback?.onError(Exception("Certificate pinning error"))
-                return
-            }
-
             if (mModel.debugMode) {
                 Log.d("RDCFramework", String.format("DepositItemUpdateOperation %s %s", mUpdateType, connection.url))
             }
             val parser = DepositItemUpdateParser()
-            parser.onParse(ResourceStreams.getInputStream(connection))
-            ResourceStreams.getInputStream(connection).close()
+            ResourceStreams.getInputStream(connection).use { parser.onParse(it) }
             mModel.updateDepositItem(mItem, mUpdateType)
 
             val error = parser.error
@@ -109,8 +108,8 @@ class DepositItemUpdateOperation(
         } catch (e: Exception) {
             if (e is IOException) {
                 // As NetworkQueue does when the implicit deposit init fails.
-                if (sendsFront || !sendsBack) mItem.addResultFront("ConnectionError")
-                if (sendsBack || !sendsFront) mItem.addResultBack("ConnectionError")
+                if (recordsFront) mItem.addResultFront("ConnectionError")
+                if (sendsBack) mItem.addResultBack("ConnectionError")
                 mModel.updateDepositItem(mItem, mUpdateType)
             }
             e.printStackTrace()
