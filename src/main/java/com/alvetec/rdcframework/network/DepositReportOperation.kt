@@ -84,8 +84,8 @@ class DepositReportOperation(private val mDepositId: Long,
             // do nothing
         }
 
-        // Parse failures are printed, not thrown, so mUrl and mError keep whatever was read before
-        // the failure.
+        // Parse failures are printed, not thrown; mUrl keeps whatever was read before the failure,
+        // and mError records the failure unless an Error element was already read.
         fun onParse(stream: InputStream) {
             try {
                 // Debug mode reads the whole body into a string first so the same text can be
@@ -103,6 +103,7 @@ class DepositReportOperation(private val mDepositId: Long,
                 }
             } catch (e: Exception) {
                 println(e.message)
+                mError = mError ?: (e.message ?: e.toString())
             }
         }
 
@@ -171,6 +172,17 @@ class DepositReportOperation(private val mDepositId: Long,
 
             conn.setRequestProperty(StringDecoder.decodeStringSecure("18273"), MultipartForm.getContentType(boundary))
 
+            conn.connect()
+
+            // The pin is checked after connecting and before any field is written.
+            if (!NetworkQueue.sharedInstance().isCertificatePinValid(conn as HttpsURLConnection)) {
+                conn.disconnect()
+                if (mCallback != null) {
+                    mCallback.onError(Exception("Certificate pinning error"))
+                }
+                return
+            }
+
             val output = conn.outputStream
             val form = MultipartForm(output, boundary)
 
@@ -183,19 +195,8 @@ class DepositReportOperation(private val mDepositId: Long,
             form.writeField("MAC", account.MAC)
             form.writeField(StringDecoder.decodeStringSecure("18277"), if (mModel.testMode) "test" else StringDecoder.decodeStringSecure("18278"))
             form.writeField("deposit_id", mDepositId)
-            // The form is closed before connecting so the whole body is sent before the response
-            // is read.
+            // The form is closed so the whole body is sent before the response is read.
             form.close()
-
-            conn.connect()
-
-            // The pin is checked after connecting and before any response is parsed.
-            if (!NetworkQueue.sharedInstance().isCertificatePinValid(conn as HttpsURLConnection)) {
-                if (mCallback != null) {
-                    mCallback.onError(Exception("Certificate pinning error"))
-                }
-                return
-            }
 
             if (true ==  mModel.debugMode) {
                 Log.d(StringDecoder.decodeStringSecure("18280"), String.format("DepositReportOperation: post %s", conn.url.toString()))
@@ -212,6 +213,8 @@ class DepositReportOperation(private val mDepositId: Long,
                 if (mCallback != null) {
                     mCallback.onError(Exception(parser.mError))
                 }
+            } else if (parser.mUrl == null) {
+                mCallback?.onError(Exception("No URL in reply"))
             } else {
                 val jsonObj = JSONObject()
                 jsonObj.put("URL", parser.mUrl.toString())
