@@ -40,6 +40,13 @@ class HeldForReviewDeleteOperation(private val mAccount: RDCDepositAccount, priv
                     val urlString = String.format(StringDecoder.decodeStringSecure("18349"), mModel.serverURL, mModel.getSetting("RDC_SETTING_URL_REVIEW_DELETE"))
                     val connection = MultipartForm.createConnection(URL(urlString))
                     connection.setRequestProperty(StringDecoder.decodeStringSecure("18350"), MultipartForm.getContentType(boundary))
+                    connection.connect()
+                    // The pin is checked after connecting and before any field is written, so on a
+                    // mismatch nothing is sent and the reply is never parsed.
+                    if (!NetworkQueue.sharedInstance().isCertificatePinValid(connection as HttpsURLConnection)) {
+                        mCallback?.onError(Exception("Certificate pinning error"))
+                        return@run
+                    }
                     val output = connection.outputStream
                     val writer = MultipartForm(output, boundary)
                     writer.writeField("requestor", mAccount.requestor)
@@ -52,13 +59,6 @@ class HeldForReviewDeleteOperation(private val mAccount: RDCDepositAccount, priv
                     writer.writeField(StringDecoder.decodeStringSecure("18354"), if (mModel.testMode) "test" else StringDecoder.decodeStringSecure("18355"))
                     writer.writeField("deposit_id", mDepositId)
                     writer.close()
-                    connection.connect()
-                    // The pin is checked after connecting but before any response is read, so on a
-                    // mismatch the reply is never parsed.
-                    if (!NetworkQueue.sharedInstance().isCertificatePinValid(connection as HttpsURLConnection)) {
-                        mCallback?.onError(Exception("Certificate pinning error"))
-                        return@run
-                    }
                     if (mModel.debugMode) {
                         Log.d(StringDecoder.decodeStringSecure("18357"), String.format("HeldForReviewDeleteOperation: post %s", connection.getURL().toString()))
                     }
@@ -174,6 +174,7 @@ class HeldForReviewDeleteOperation(private val mAccount: RDCDepositAccount, priv
                 }
             } catch (ex: Exception) {
                 println(ex.message)
+                mError = ex.message ?: ex.toString()
             }
         }
     }
