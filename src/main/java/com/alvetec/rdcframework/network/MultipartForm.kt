@@ -134,19 +134,21 @@ class MultipartForm(stream: OutputStream?, boundary: String?) {
 
         // Copies in 8 KiB chunks until read returns -1. A zero-length input still yields an empty
         // part.
-        while (true) {
-            val c = stream.read(buffer, 0, buffer.size)
-            if (c == -1)
-                break
-            this.out.write(buffer, 0, c)
-        }
-
-        // A failure while closing the input is printed and ignored, so the part is still
-        // terminated with CRLF.
         try {
-            stream.close()
-        } catch (e: Exception) {
-            e.printStackTrace()
+            while (true) {
+                val c = stream.read(buffer, 0, buffer.size)
+                if (c == -1)
+                    break
+                this.out.write(buffer, 0, c)
+            }
+        } finally {
+            // A failure while closing the input is printed and ignored, so the part is still
+            // terminated with CRLF.
+            try {
+                stream.close()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
         }
 
         this.out.writeBytes("\r\n")
