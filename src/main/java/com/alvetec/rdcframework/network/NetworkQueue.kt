@@ -293,7 +293,7 @@ class NetworkQueue private constructor() {
         }
         cancelOperationsOfClass(DepositCommitOperation::class.java)
         // The commit waits until no operations are running, then is scheduled from the main
-        // thread. If init fails, the caller's callback gets neither onSuccess nor onError.
+        // thread. If init fails, the caller's callback gets onError.
         sharedInstance().drain {
             if (!deposit.isInitialized) {
                 sendDepositInit(deposit, object : NetworkQueueCallback {
@@ -303,6 +303,7 @@ class NetworkQueue private constructor() {
                     }
 
                     override fun onError(error: Exception) {
+                        callback?.onError(error)
                     }
                 })
             } else {
@@ -413,20 +414,23 @@ class NetworkQueue private constructor() {
                 val outputfile = File(pdfDir, output_filename)
                 val conn = URL(strURL).openConnection()
                 val input: InputStream = BufferedInputStream(ResourceStreams.getInputStream(conn))
-                val output: OutputStream = BufferedOutputStream(
-                    FileOutputStream(outputfile)
-                )
+                input.use {
+                    val output: OutputStream = BufferedOutputStream(
+                        FileOutputStream(outputfile)
+                    )
+                    output.use {
+                        var length: Int
+                        // read returns -1 at end of stream. With a 64 KiB buffer it never returns 0, so
+                        // the loop ends only at end of stream.
+                        while (input.read(data).also { length = it } > 0) {
+                            output.write(data, 0, length)
+                        }
 
-                var length: Int
-                // read returns -1 at end of stream. With a 64 KiB buffer it never returns 0, so
-                // the loop ends only at end of stream.
-                while (input.read(data).also { length = it } > 0) {
-                    output.write(data, 0, length)
+                        input.close()
+                        // flushing output
+                        output.close()
+                    }
                 }
-
-                input.close()
-                // flushing output
-                output.close()
                 // Both callbacks run on the network thread, not the main thread.
                 callback.onSuccess(outputfile)
             } catch (e: Exception) {

@@ -2,6 +2,7 @@ package com.alvetec.rdcframework.network
 
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import com.alvetec.rdcframework.api.RDCDepositAccount
 import com.alvetec.rdcframework.api.RDCFramework
 import com.alvetec.rdcframework.model.Deposit
@@ -89,6 +90,16 @@ class NetworkTest {
         ).map { make -> Outcome().also { make(it).run() } }
         for (outcome in outcomes) assertTrue(outcome.error.toString(), outcome.error is MalformedURLException)
         assertEquals(0, NetworkQueue.sharedInstance().runningOperations)
+
+        // A queued commit of a deposit not yet initialized hands the failed init's error on.
+        deposit.isInitialized = false
+        val commit = Outcome()
+        NetworkQueue.sharedInstance().sendDepositCommit(deposit, commit)
+        for (i in 0 until 100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (commit.done.await(20, TimeUnit.MILLISECONDS)) break
+        }
+        assertTrue(commit.error.toString(), commit.error is MalformedURLException)
     }
 
     @Test
