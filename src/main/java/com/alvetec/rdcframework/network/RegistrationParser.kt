@@ -245,6 +245,7 @@ class RegistrationParser: DefaultHandler() {
                 m_XR.parse(InputSource(src))
             }
         } catch (e: java.lang.Exception) {
+            mError = "Invalid data"
             e.printStackTrace()
         }
     }
