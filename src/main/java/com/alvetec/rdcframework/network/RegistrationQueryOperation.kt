@@ -77,10 +77,12 @@ internal class RegistrationQueryOperation(
                         }
 
                         val parser = RegistrationParser()
-                        parser.onParse(ResourceStreams.getInputStream(connection))
-
                         val stream = ResourceStreams.getInputStream(connection)
-                        stream.close()
+                        try {
+                            parser.onParse(stream)
+                        } finally {
+                            stream.close()
+                        }
 
                         // A parser error is reported through onError even though the HTTP exchange
                         // itself succeeded.
