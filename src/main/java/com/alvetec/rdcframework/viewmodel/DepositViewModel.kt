@@ -134,7 +134,7 @@ class DepositViewModel() : ViewModel() {
                     }
 
                     // Update the selected item index
-                    if (deletedIndex >= depositSource!!.value!!.items!!.size - 1) {
+                    if (deletedIndex > 0 && deletedIndex >= depositSource!!.value!!.items!!.size - 1) {
                         // Steps back only when the deleted item was at or past the new last
                         // position. Example: 3 items with index 2 deleted leaves 2 items, 2 >= 1,
                         // so the index becomes 1. Deleting index 0 of 3 keeps index 0, which now
