@@ -673,10 +673,12 @@ class CameraOverlay : View, View.OnTouchListener {
     }
 
     fun onResume() {
-        // Tracking restarts only when a manager exists but is idle. A null manager leaves tracking
-        // off.
+        // Tracking restarts when a manager exists but is idle. A null manager is recreated only in
+        // auto mode while no picture is being taken.
         if (motionManager != null) {
             if (!motionManager!!.isTrackingMotion) startMotionTracking()
+        } else if (mCameraMode == 0 && !mIsTakingPicture) {
+            startMotionTracking()
         }
     }
 
