@@ -20,7 +20,8 @@ class OrderedListSpan(
         top: Int, baseline: Int, bottom: Int,
         text: CharSequence, start: Int, end: Int, first: Boolean, layout: Layout
     ) {
-        // This changes the passed-in paint's colour.
+        // This changes the passed-in paint's colour and restores it afterwards.
+        val oldColor = paint.color
         paint.color = if (isEmphasized) emphasisColor else primaryColor
 
         // Only a paragraph's first line gets the number; wrapped lines keep the indent without it.
@@ -30,6 +31,7 @@ class OrderedListSpan(
             val position = String.format(Locale.US, "%d%s", index + 1, divider)
             c.drawText(position, x.toFloat(), baseline.toFloat(), paint)
         }
+        paint.color = oldColor
     }
 
     override fun getLeadingMargin(first: Boolean): Int {
