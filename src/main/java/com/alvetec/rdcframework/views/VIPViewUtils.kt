@@ -163,7 +163,7 @@ object VIPViewUtils {
 		rotate.duration = 400
 		rotate.interpolator = AccelerateDecelerateInterpolator()
 
-		img.animation = rotate
+		img.startAnimation(rotate)
 	}
 
 	fun scaleAndRotateAnimation(view: ImageView?, scaleFrom: Float, scaleTo: Float) {
