@@ -237,9 +237,9 @@ class ViewHolderDepositAccount(
                     val index = model.selectedAccountIndex.value!!
                     // An index outside the new list falls back to the placeholder.
                     if (index >= 0 && index < depositAccounts.size) {
-                        // The offset is 0 with autoSelectAccount and 1 otherwise, so index 2
-                        // becomes position 2 or 3.
-                        picker.setSelection(index + if (model.autoSelectAccount) 0 else 1)
+                        // The placeholder row shifts every account by 1, so index 2
+                        // becomes position 3.
+                        picker.setSelection(index + 1)
                     } else {
                         picker.setSelection(0)
                     }
