@@ -368,9 +368,13 @@ class ViewHolderDepositItem(context: Context, mFragment: DepositFragmentInterfac
 
                     editAmount.isEnabled = false
                     editAmount.setText("")
+                    groupErrors.setOnClickListener(null)
+                    groupErrors.setBackgroundColor(ContextCompat.getColor(mContext, android.R.color.transparent))
+                    spinner.visibility = View.INVISIBLE
                     val index = depositModel.getSelectedAccountIndex()
                     if (index.value != null && index.value == -1) {
                         iconError.setImageDrawable(VIPViewUtils.getTintedDrawable(mContext, R.drawable.rdc_info, schema.getColorTextSecondary(mContext)))
+                        iconError.visibility = View.VISIBLE
                         labelError.text = mContext.resources.getString(R.string.rdc_no_account_selected)
                     } else {
                         iconError.visibility = View.INVISIBLE
