@@ -65,7 +65,7 @@ class ViewHolderImageScrubber(context: Context, dfi: DepositFragmentInterface, v
         }
 
         private fun updateUISelection(item: ViewHolderImageScrubberItem, position : Int) {
-            val depositItem: DepositItem = mDepositItems!![position]
+            val depositItem: DepositItem = (mDepositItems ?: return)[position]
             // The border is success only with both images, no errors or warnings, and a positive
             // amount. A missing back image always gives warning, even when there are errors.
             if (depositItem.isBackImagePresent) {
