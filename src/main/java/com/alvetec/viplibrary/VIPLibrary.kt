@@ -102,7 +102,7 @@ class VIPLibrary {
                 VCORNER_LOCATOR_THUMB_WIDTH - 1
 
             val paddedTop =
-                if (quadrilaterals.top < 0.05F) quadrilaterals.top - 0.025F else quadrilaterals.top
+                if (quadrilaterals.top > 0.05F) quadrilaterals.top - 0.025F else quadrilaterals.top
             val thumbCheckTop = (paddedTop * scaledThumbHeight).toInt()
 
             val paddedBottom =
@@ -305,7 +305,7 @@ class VIPLibrary {
                 dstSize = (dstSize * scalePercent).toInt()
                 val scaledSize = dstSize.toFloat()
 
-                if (abs((scalePercent * scaledSize - visibleFrame.height()).toDouble()) >= 100.0) {
+                if (abs((scaledSize - visibleFrame.height()).toDouble()) >= 100.0) {
                     // This tries widths target±70 in steps of 10, 15 candidates in all. The first
                     // width whose proportional height lies within 100 of the target wins. For
                     // example, a target of 1600x700 with scaledSize 820 picks w=1530, giving a
