@@ -11,6 +11,7 @@ import com.dalsalio.internal.rl.profiling.TdLogger;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
@@ -98,8 +99,10 @@ public class GoogleServicesBridge {
 			// ConnectionCallbackHandler passes itself here, not the proxy.
 			return proxy.hashCode();
 		} else if ("equals".equals(method.getName())) {
-			// anything other than exactly two arguments counts as a match
-			return args == null || args.length != 2 || args[0].equals(args[1]);
+			// a proxy is only equal to itself; the handlers pass themselves as proxy, so the
+			// argument's handler is compared
+			return args != null && args.length == 1 && args[0] != null && Proxy.isProxyClass(args[0].getClass())
+					&& Proxy.getInvocationHandler(args[0]) == proxy;
 		}
 
 		return null;
@@ -304,9 +307,27 @@ public class GoogleServicesBridge {
         
 		Object safetyNetClient = ReflectionLookup.getFieldValue(null, reflectedApis.attestApiField);
 		Object statusResult = ReflectionLookup.invokeMethod(safetyNetClient, reflectedApis.attestMethod, googleClient, nonce);
+		final Object attestClient = googleClient;
+		if (statusResult == null) {
+			ReflectionLookup.invokeMethod(attestClient, reflectedApis.disconnectMethod);
+			return;
+		}
+		final InvocationHandler target = callbackResult;
+		InvocationHandler disconnectingCallback = new InvocationHandler() {
+			@Override
+			public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+				try {
+					return target.invoke(proxy, method, args);
+				} finally {
+					if ("onResult".equals(method.getName())) {
+						ReflectionLookup.invokeMethod(attestClient, reflectedApis.disconnectMethod);
+					}
+				}
+			}
+		};
 		// callbackResult receives every call on the result callback proxy, including toString,
 		// hashCode and equals. It can delegate those to handleProxyMethod.
-		Object resultCallback = ReflectionLookup.newProxy(reflectedApis.resultCallbackClass.getClassLoader(), new Class[]{reflectedApis.resultCallbackClass}, callbackResult);
+		Object resultCallback = ReflectionLookup.newProxy(reflectedApis.resultCallbackClass.getClassLoader(), new Class[]{reflectedApis.resultCallbackClass}, disconnectingCallback);
 		ReflectionLookup.invokeMethod(statusResult, reflectedApis.setResultCallbackMethod, resultCallback);
 	}
 
