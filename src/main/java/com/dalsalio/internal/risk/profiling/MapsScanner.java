@@ -29,10 +29,10 @@ public class MapsScanner
      */
     public static ProcessMaps.Summary scanMaps()
     {
-        int numSystemModules = -1;
-        int totalSystemSize = -1;
-        int numOtherModules = -1;
-        int totalOtherSize = -1;
+        int numSystemModules = 0;
+        int totalSystemSize = 0;
+        int numOtherModules = 0;
+        int totalOtherSize = 0;
         boolean agentPresent = false;
         FileReader mapsFileReader = null;
 
@@ -60,7 +60,7 @@ public class MapsScanner
         try
         {
             // After the reader is dropped, the loop keeps consuming the buffered lines. It ends
-            // when bufLen falls below zero, or when an index runs past the array end, which the
+            // when no buffered data remains, or when an index runs past the array end, which the
             // catch below treats as the end of data.
             while (mapsFileReader != null || bufLen >= 0)
             {
@@ -94,6 +94,11 @@ public class MapsScanner
 
                     // readChunk has moved the kept data to index 0.
                     startOfLine = 0;
+                }
+
+                if (bufLen <= 0)
+                {
+                    break;
                 }
 
                 // Skip the address column.
