@@ -207,6 +207,9 @@ final class RequestSender {
             this.responseCallbacks.put(nextRequestId, taskCompletionSource);
         }
         if (this.appInfo.getIidImplementationType() == 0) {
+            synchronized (this.responseCallbacks) {
+                this.responseCallbacks.remove(nextRequestId);
+            }
             throw new IOException("MISSING_INSTANCEID_SERVICE");
         }
         Intent intent = new Intent();
