@@ -38,7 +38,9 @@ abstract class MepLocaleActivity : AppCompatActivity() {
              mepLocaleManager.locale = LocaleUtils.getFinalLocale(
                  mepLocaleProvider.supportedLocalesForSdk,
                  LocaleUtils.createLocaleString(it))
-             attachLocaleContext(this)
+             resources.updateConfiguration(
+                 attachLocaleContext(this).resources.configuration,
+                 resources.displayMetrics)
          }
     }
 }
