@@ -32,7 +32,7 @@ object LocaleUtils {
         }
 
         val localeResults = Collections.synchronizedList(availableLocales)
-        localeResults.uniqueSortedLocaleResult()
+            .uniqueSortedLocaleResult()
 
         if (finalLocaleLocale == null) {
             // Fallback by language. A language match is stored but scanning continues unless the
@@ -44,7 +44,7 @@ object LocaleUtils {
 
                 if (languageIsValid) {
                     val countryIdIsValid =
-                        Locale(enteredLocale).language.equals(locale.getCountryId(), true)
+                        createLocaleFromLocaleString(enteredLocale).country.equals(locale.getCountryId(), true)
 
                     if (countryIdIsValid) {
                         finalLocaleLocale = locale.locale
