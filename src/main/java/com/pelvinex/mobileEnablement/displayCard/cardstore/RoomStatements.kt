@@ -9,11 +9,11 @@ import kotlinx.coroutines.withContext
 // The statements of the DAO implementations, run off the main thread with their values bound as parameters.
 
 internal suspend fun RoomDatabase.update(sql: String, vararg args: Any): Int = withContext(Dispatchers.IO) {
-    statement(sql, args).executeUpdateDelete()
+    statement(sql, args).use { it.executeUpdateDelete() }
 }
 
 internal suspend fun RoomDatabase.insert(sql: String, vararg args: Any): Long = withContext(Dispatchers.IO) {
-    statement(sql, args).executeInsert()
+    statement(sql, args).use { it.executeInsert() }
 }
 
 internal suspend fun <T> RoomDatabase.rows(sql: String, vararg args: Any, row: (Cursor) -> T): List<T> =
