@@ -30,7 +30,6 @@ internal class ConfigFileRequest(
     }
 
     override fun onHide(listener: CardEventListener) {
-        storage.clear()
         onState(InAppState.Ready)
     }
 
