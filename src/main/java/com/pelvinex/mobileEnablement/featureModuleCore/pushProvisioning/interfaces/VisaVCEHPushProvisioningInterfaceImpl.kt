@@ -260,7 +260,11 @@ class VisaVCEHPushProvisioningInterfaceImpl(
 
     /** The Samsung wallet: the server encrypts the card for this device's wallet, which then adds it. */
     suspend fun fetchWallet(payload: String) {
-        val card = WalletSessionHolder.device ?: return
+        val card = WalletSessionHolder.device
+        if (card == null) {
+            runStep(ProvisioningFailureAction(this, ErrorMapper.createError(VPErrorType.ProvisioningNotAllowed), null))
+            return
+        }
         val partners = WalletSessionHolder.configService
         val wallet = SamsungPayProvisioner(getInAppConfig().getApplicationContext(), card, partners.getPartnerIds(),
             SamsungPayManager(partners))
