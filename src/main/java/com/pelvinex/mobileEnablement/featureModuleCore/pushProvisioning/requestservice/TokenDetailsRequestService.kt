@@ -46,23 +46,22 @@ class TokenDetailsRequestService : ProvisioningRequestHandler<TokenDetailsListen
     fun getTokenListener(): TokenDetailsListener? = if (::tokenListener.isInitialized) tokenListener else null
 
     /**
-     * Both callbacks read tokenListener, so they report to whichever listener the last accepted
-     * request stored. tokenListener must be assigned before getTokenDetails is called, or the
-     * lateinit read throws.
+     * Both callbacks report to the listener of the request they were made for, so a later request
+     * does not take over an earlier one's result.
      */
-    private val tokenDetailsCallback = object : TokenDetailsCallback() {
+    private fun tokenDetailsCallback(listener: TokenDetailsListener) = object : TokenDetailsCallback() {
 
         override fun getTokenDetailsSuccess(tokenDetailList: TokenDetailList) {
             // Delivery goes through ScopeLauncher instead of running on the thread that invoked
             // the callback.
-            ScopeLauncher.launch(tokenListener) {
-                deliverTokenDetails(tokenListener, tokenDetailList)
+            ScopeLauncher.launch(listener) {
+                deliverTokenDetails(listener, tokenDetailList)
             }
         }
 
         override fun getTokenDetailsFailure(error: TLCMPlugError) {
-            ScopeLauncher.launch(tokenListener) {
-                tokenListener.getTokenDetailsFailure(ErrorMapper.fromTlcmError(error))
+            ScopeLauncher.launch(listener) {
+                listener.getTokenDetailsFailure(ErrorMapper.fromTlcmError(error))
             }
         }
     }
@@ -102,8 +101,8 @@ class TokenDetailsRequestService : ProvisioningRequestHandler<TokenDetailsListen
             return
         }
 
-        // These assignments must come before tlcmService.getTokenDetails, because
-        // tokenDetailsCallback reads tokenListener when it fires.
+        // These assignments record the last accepted request for getWalletCode and
+        // getTokenListener.
         walletCode = request.request.walletCode
         tokenListener = request.provider()
         WalletSessionHolder.setWalletCode(walletCode)
@@ -171,11 +170,11 @@ class TokenDetailsRequestService : ProvisioningRequestHandler<TokenDetailsListen
             tokenDetails.tokenLast4
         )
 
-        // The result arrives later through tokenDetailsCallback. This method returns without
-        // waiting for it.
+        // The result arrives later through tokenDetailsCallback, bound to this request's
+        // listener. This method returns without waiting for it.
         tlcmService.listTokenDetails(
             TLCMPlugTokenDetailsRequest(sessionId, tlcmTokenMetadata),
-            tokenDetailsCallback
+            tokenDetailsCallback(tokenListener)
         )
     }
 
