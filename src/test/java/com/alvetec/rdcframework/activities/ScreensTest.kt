@@ -3,6 +3,7 @@ package com.alvetec.rdcframework.activities
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.res.Configuration
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
@@ -17,6 +18,7 @@ import com.alvetec.rdcframework.network.NetworkQueue
 import com.alvetec.rdcframework.utility.EventManager
 import com.alvetec.rdcframework.views.FrontCheckView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -85,6 +87,10 @@ class ScreensTest {
         // With no account there is no deposit to commit yet.
         val waiting = Robolectric.buildActivity(DepositSubmitActivity::class.java).setup()
         assertEquals(context.getString(R.string.rdc_processing), waiting.get().title)
+        // A rotation keeps the screen that waits for the commit, so the deposit is not committed again.
+        val first = waiting.get()
+        waiting.configurationChange(Configuration(first.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
+        assertSame(first, waiting.get())
         waiting.destroy()
         for (screen in listOf(DepositSubmitActivity::class.java, ErrorActivity::class.java, DepositHistoryActivity::class.java)) {
             // A fresh model each time: the failure leaves the account's LiveData mid-dispatch.
