@@ -153,6 +153,7 @@ class HistoryAuditQueryOperation(private val mCallback: NetworkQueue.NetworkQueu
             } catch (e: java.lang.Exception) {
                 val message = e.message
                 println(message)
+                mError = mError ?: (message ?: e.toString())
             }
         }
 
