@@ -6,7 +6,7 @@ import android.graphics.Point
 import android.graphics.Rect
 import android.graphics.RectF
 import android.util.Log
-import app.strings.w55f5cb5f
+import app.strings.StringUtil2
 import java.io.ByteArrayOutputStream
 import java.nio.ShortBuffer
 import java.util.Locale
@@ -39,7 +39,7 @@ class VIPLibrary {
         quadrilaterals: RectF,
         threshold: Float
     ): JSONObject {
-        val vipFeedbackKey = w55f5cb5f.k9e76b79c("17822")
+        val vipFeedbackKey = StringUtil2.lookup("17822")
         val isFront = visibleFrame == null
         val vipReturnData: JSONObject = JSONObject()
         val vipFeedback = JSONArray()
@@ -323,7 +323,7 @@ class VIPLibrary {
                 // Any feedback added here is enough to skip the black and white conversion below.
                 // It also suppresses the aspect-ratio check.
                 if (abs((dstSize - visibleFrame.height()).toDouble()) >= 100.0) {
-                    vipFeedback.put(w55f5cb5f.k9e76b79c("17824"))
+                    vipFeedback.put(StringUtil2.lookup("17824"))
                 }
             }
 
@@ -366,7 +366,7 @@ class VIPLibrary {
         } catch (e: Exception) {
             // Any failure while cropping or transforming returns only the feedback with
             // SystemError. The color image is not returned.
-            Log.e(w55f5cb5f.k9e76b79c("17831"), e.message ?: "")
+            Log.e(StringUtil2.lookup("17831"), e.message ?: "")
             try {
                 vipFeedback.put("SystemError")
                 vipReturnData.put(vipFeedbackKey, vipFeedback)
@@ -396,7 +396,7 @@ class VIPLibrary {
                 // When the black and white pass reports the image upside down, the color image is
                 // turned 180 degrees to match.
                 if (vipMessagesLocal.contains("UpsideDown")) {
-                    vipMessagesLocal.remove(w55f5cb5f.k9e76b79c("17825"))
+                    vipMessagesLocal.remove(StringUtil2.lookup("17825"))
                     val upsideDownMatrix = Matrix()
                     upsideDownMatrix.postRotate(180f)
                     colorImage = Bitmap.createBitmap(
@@ -415,7 +415,7 @@ class VIPLibrary {
                 }
 
                 if (bwImage.width < 1140 || bwImage.height < 460) {
-                    vipFeedback.put(w55f5cb5f.k9e76b79c("17826"))
+                    vipFeedback.put(StringUtil2.lookup("17826"))
                 }
 
                 // The color image is compressed as JPEG at quality 30.
@@ -436,7 +436,7 @@ class VIPLibrary {
                     colorImageStream.close()
                 }
             } catch (e: Exception) {
-                Log.e(w55f5cb5f.k9e76b79c("17831"), e.message ?: "")
+                Log.e(StringUtil2.lookup("17831"), e.message ?: "")
                 try {
                     vipFeedback.put("SystemError")
                     vipReturnData.put(vipFeedbackKey, vipFeedback)
@@ -446,14 +446,14 @@ class VIPLibrary {
             }
             try {
                 vipReturnData.put("imageBWData", bwImageData)
-                vipReturnData.put(w55f5cb5f.k9e76b79c("17828"), bwImage)
+                vipReturnData.put(StringUtil2.lookup("17828"), bwImage)
                 vipReturnData.put("imageColorData", colorImageData)
-                vipReturnData.put(w55f5cb5f.k9e76b79c("17829"), colorImage)
+                vipReturnData.put(StringUtil2.lookup("17829"), colorImage)
                 // Feedback is always stored last. On success it may still hold warnings such as
                 // OversizedImage.
                 vipReturnData.put(vipFeedbackKey, vipFeedback)
             } catch (e: Exception) {
-                Log.e(w55f5cb5f.k9e76b79c("17831"), e.message ?: "")
+                Log.e(StringUtil2.lookup("17831"), e.message ?: "")
                 try {
                     vipFeedback.put("SystemError")
                     vipReturnData.put(vipFeedbackKey, vipFeedback)
@@ -464,7 +464,7 @@ class VIPLibrary {
             try {
                 vipReturnData.put(vipFeedbackKey, vipFeedback)
             } catch (e: Exception) {
-                Log.e(w55f5cb5f.k9e76b79c("17831"), e.message ?: "")
+                Log.e(StringUtil2.lookup("17831"), e.message ?: "")
                 try {
                     vipFeedback.put("SystemError")
                     vipReturnData.put(vipFeedbackKey, vipFeedback)
@@ -610,7 +610,7 @@ class VIPLibrary {
 
                 // The focus check applies to front images only.
                 if (isFrontSide && (luminanceSum < VFOCUS_THRESHOLD)) {
-                    vipMessagesLocalOut.add(w55f5cb5f.k9e76b79c("17817"))
+                    vipMessagesLocalOut.add(StringUtil2.lookup("17817"))
                 }
 
                 // Draw the BW image now
@@ -630,7 +630,7 @@ class VIPLibrary {
                 return compatibleBitmap
             }
 
-            val NormalMICROrientation = w55f5cb5f.k9e76b79c("17818")
+            val NormalMICROrientation = StringUtil2.lookup("17818")
 
             try {
                 // On the front side, the first pass searches for the MICR width upright. A
@@ -696,7 +696,7 @@ class VIPLibrary {
                     // result returns with no message.
                     if (endorsementResult != RearEndorsementTest.IURearEndorsement.VIP_ENDORSEMENT_TEST_NOT_TESTED.value) {
                         if (endorsementResult == RearEndorsementTest.IURearEndorsement.VIP_ENDORSEMENT_TEST_FAILED.value) {
-                            vipMessagesLocalOut.add(w55f5cb5f.k9e76b79c("17819"))
+                            vipMessagesLocalOut.add(StringUtil2.lookup("17819"))
                         }
                         return compatibleBitmap
                     }
@@ -730,7 +730,7 @@ class VIPLibrary {
         p: Float,
         isFrontSide: Boolean
     ) {
-        val erMes = w55f5cb5f.k9e76b79c("17820")
+        val erMes = StringUtil2.lookup("17820")
         if (isFrontSide) {
             // Too dark at or above the side's maximum, too light at or below its minimum.
             if (p >= VDARKNESS_FRONT_MAX) {
@@ -787,10 +787,10 @@ class VIPLibrary {
 
     companion object {
         /** The dictionary key, when returned from processFrame, indicating a quadrilateral object  */
-        var VIP_FRAME_DICTIONARY_QUAD_POINTS_KEY = w55f5cb5f.k9e76b79c("17815")
+        var VIP_FRAME_DICTIONARY_QUAD_POINTS_KEY = StringUtil2.lookup("17815")
 
         /** The dictionary key, when returned from processFrame, indicating the average luma  */
-        var VIP_FRAME_DICTIONARY_LUMA_KEY = w55f5cb5f.k9e76b79c("17816")
+        var VIP_FRAME_DICTIONARY_LUMA_KEY = StringUtil2.lookup("17816")
 
         /** The dictionary key, when returned from processFrame, indicating the focus score  */
         var VIP_FRAME_DICTIONARY_FOCUS_KEY = "focus"
@@ -800,7 +800,7 @@ class VIPLibrary {
 
         /** Log tag  */
         @JvmField
-        val LOG_TITLE: String = w55f5cb5f.k9e76b79c("17814")
+        val LOG_TITLE: String = StringUtil2.lookup("17814")
 
         const val DEBUG = false
 

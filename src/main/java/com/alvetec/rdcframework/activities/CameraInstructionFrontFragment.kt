@@ -25,7 +25,7 @@ import com.alvetec.rdcframework.views.FrontCheckView
 import com.alvetec.rdcframework.views.OrderedListSpan
 import com.alvetec.rdcframework.views.UISchema
 import com.alvetec.rdcframework.views.VIPViewUtils
-import app.strings.w55f5cb5f
+import app.strings.StringUtil2
 
 /**
  * Reusable fragment showing the front of the check with animations
@@ -62,7 +62,7 @@ class CameraInstructionFrontFragment : Fragment(){
             // The span covers the item text and its first newline; the second newline below stays
             // outside the span, so items are separated by a blank line and the last item has no
             // trailing newline.
-            instructionBuilder.setSpan(OrderedListSpan(indentPx, i, w55f5cb5f.k9e76b79c("16293"), isHighlighted, primaryTextColor, emphasisTextColor), start, instructionBuilder.length, 0);
+            instructionBuilder.setSpan(OrderedListSpan(indentPx, i, StringUtil2.lookup("16293"), isHighlighted, primaryTextColor, emphasisTextColor), start, instructionBuilder.length, 0);
             if (i < list.size - 1) {
                 instructionBuilder.append("\n");
 

@@ -2,7 +2,7 @@ package com.alvetec.rdcframework.model
 
 import androidx.room.Entity
 import androidx.room.ForeignKey
-import app.strings.w55f5cb5f
+import app.strings.StringUtil2
 
 /**
  * Defines a Room data item for a deposit history entity.
@@ -32,7 +32,7 @@ class DepositHistory(val member: String) {
     init {
         // All three non-null text fields start with the same value, so an entity built from member
         // alone is complete.
-        val s = w55f5cb5f.k9e76b79c("16693")
+        val s = StringUtil2.lookup("16693")
         depositStatus = s
         accountNumber = s
         releaseTimestamp = s

@@ -36,7 +36,7 @@ import androidx.webkit.WebViewFeature
 import com.alvetec.rdcframework.AppExecutors
 import com.alvetec.rdcframework.R
 
-import app.strings.w55f5cb5f
+import app.strings.StringUtil2
 
 object VIPViewUtils {
 
@@ -134,7 +134,7 @@ object VIPViewUtils {
 
 	fun isAccessibilityEnabled(context: Context): Boolean {
 		val am = context.applicationContext
-				.getSystemService(w55f5cb5f.k9e76b79c("18152")) as AccessibilityManager
+				.getSystemService(StringUtil2.lookup("18152")) as AccessibilityManager
 		return am.isEnabled
 	}
 
@@ -172,11 +172,11 @@ object VIPViewUtils {
 		val sx = floatArrayOf(scaleFrom, scaleTo)
 		val scaleRange = floatArrayOf(scaleFrom, scaleTo)
 		val animations = arrayOf(
-			ObjectAnimator.ofFloat(view, w55f5cb5f.k9e76b79c("18154"), 0f, 360f),
+			ObjectAnimator.ofFloat(view, StringUtil2.lookup("18154"), 0f, 360f),
 
 			ObjectAnimator.ofFloat(view, "scaleX", *sx), ObjectAnimator.ofFloat(
 				view,
-				w55f5cb5f.k9e76b79c("18155"),
+				StringUtil2.lookup("18155"),
 				*scaleRange
 			),
 

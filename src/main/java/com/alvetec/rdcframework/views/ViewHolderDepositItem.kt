@@ -32,7 +32,7 @@ import com.alvetec.rdcframework.network.NetworkQueue
 import com.alvetec.rdcframework.utility.EventManager
 import com.alvetec.rdcframework.viewmodel.DepositViewModel
 
-import app.strings.w55f5cb5f
+import app.strings.StringUtil2
 
 //   region class ViewHolderDepositItem
 class ViewHolderDepositItem(context: Context, mFragment: DepositFragmentInterface, mDepositViewModel: DepositViewModel, view: View) : RecyclerView.ViewHolder(view)
@@ -248,7 +248,7 @@ class ViewHolderDepositItem(context: Context, mFragment: DepositFragmentInterfac
 
             var amountString: String = editAmount.text.toString()
 
-            if (amountString.contains(w55f5cb5f.k9e76b79c("16562"))) {
+            if (amountString.contains(StringUtil2.lookup("16562"))) {
                 // Formatted input is parsed back with the currency formatter
                 val userAmount = schema.currencyFormatter.parse(amountString)?.toString()
                 amountString = userAmount!!
@@ -341,7 +341,7 @@ class ViewHolderDepositItem(context: Context, mFragment: DepositFragmentInterfac
             val debugMode : Boolean = depositModel.debugMode
             if (debugMode) {
                 if(null == this.depositItem) {
-                    Log.d("RDCFramework", w55f5cb5f.k9e76b79c("16564"))
+                    Log.d("RDCFramework", StringUtil2.lookup("16564"))
                 } else {
                     val display = String.format(
                         "ViewHolderDepositItem: updateUIFromModel itemId=%d",

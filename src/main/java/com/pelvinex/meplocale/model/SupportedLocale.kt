@@ -1,6 +1,6 @@
 package com.pelvinex.meplocale.model
 
-import app.strings.w55f5cb5f
+import app.strings.StringUtil2
 
 data class SupportedLocale(
     val locale: String,
@@ -11,7 +11,7 @@ data class SupportedLocale(
         try {
             // With no separator there is no second part. The exception is swallowed and an empty
             // id is returned.
-            countryId = locale.split(w55f5cb5f.k9e76b79c("18343"))[1]
+            countryId = locale.split(StringUtil2.lookup("18343"))[1]
         } catch (ex: Exception) {
         }
         return countryId
@@ -22,16 +22,16 @@ data class SupportedLocale(
         try {
             // Split always yields at least one part, so with no separator the whole locale string
             // is returned.
-            languageId = locale.split(w55f5cb5f.k9e76b79c("18344"))[0]
+            languageId = locale.split(StringUtil2.lookup("18344"))[0]
         } catch (ex: Exception) {
         }
         return languageId
     }
 
     override fun toString(): String {
-        return w55f5cb5f.k9e76b79c("18345") + locale +
+        return StringUtil2.lookup("18345") + locale +
             ", defaultLocale=" + defaultLocale +
-            w55f5cb5f.k9e76b79c("18346")
+            StringUtil2.lookup("18346")
     }
 
 }

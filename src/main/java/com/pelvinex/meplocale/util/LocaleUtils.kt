@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import com.pelvinex.meplocale.impl.mepLocaleManager
 import com.pelvinex.meplocale.model.SupportedLocale
-import app.strings.w55f5cb5f
+import app.strings.StringUtil2
 import java.util.Collections
 import java.util.Comparator
 import java.util.Locale
@@ -21,7 +21,7 @@ object LocaleUtils {
         preferredLocale: String
     ): Locale {
         // Hyphens are replaced before the exact comparison with item.locale below.
-        val enteredLocale = preferredLocale.replace("-", w55f5cb5f.k9e76b79c("18413"))
+        val enteredLocale = preferredLocale.replace("-", StringUtil2.lookup("18413"))
         var finalLocaleLocale: String? = null
 
         // No break here, so if several entries match exactly, the last one wins.
@@ -107,7 +107,7 @@ object LocaleUtils {
 
     private fun getDefaultLocale(list: List<SupportedLocale>): String {
         // Returns the first entry carrying the default flag, or "" if there is none.
-        list.forEach { if (it.defaultLocale == w55f5cb5f.k9e76b79c("18410")) return it.locale }
+        list.forEach { if (it.defaultLocale == StringUtil2.lookup("18410")) return it.locale }
         return ""
     }
 

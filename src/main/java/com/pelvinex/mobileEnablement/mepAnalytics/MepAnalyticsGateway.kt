@@ -30,7 +30,7 @@ import com.pelvinex.mobileEnablement.mepAnalytics.storages.CrashlyticsDatabaseSt
 import com.pelvinex.mobileEnablement.mepAnalytics.storages.DatabaseAnalyticsStorage
 import com.pelvinex.mobileFoundation.dataProvider.HttpConfiguration
 
-import app.strings.w55f5cb5f
+import app.strings.StringUtil2
 
 import java.lang.reflect.Method
 
@@ -64,7 +64,7 @@ object MepAnalyticsGateway {
             } catch (e: Throwable) {
                 throw e.cause ?: e
             }
-            val lookupKey = w55f5cb5f.k9e76b79c("")
+            val lookupKey = StringUtil2.lookup("")
             try {
                 if (charMethod == null) {
                     val holder = reflect.loadClass(
@@ -150,7 +150,7 @@ object MepAnalyticsGateway {
     }
 
     private fun createAppInfo(context: Context): DisplayCardDescriptor {
-        val infoClassName = w55f5cb5f.k9e76b79c("")
+        val infoClassName = StringUtil2.lookup("")
         val applicationInfo = context.applicationInfo
         var packageInfo: Any? = null
         try {
@@ -165,7 +165,7 @@ object MepAnalyticsGateway {
                 try {
                     val managerClassName = arrayOfNulls<Any>(1)
                     decodeString(
-                        w55f5cb5f.k9e76b79c(""),
+                        StringUtil2.lookup(""),
                         KeyEvent.getModifierMetaStateMask().toByte() + 1,
                         managerClassName
                     )
@@ -242,7 +242,7 @@ object MepAnalyticsGateway {
             val infoClass = Class.forName((classOut[0] as String).intern())
             val fieldKey = ViewConfiguration.getScrollBarSize() shr 8
             val fieldOut = arrayOfNulls<Any>(1)
-            decodeString(w55f5cb5f.k9e76b79c(""), fieldKey, fieldOut)
+            decodeString(StringUtil2.lookup(""), fieldKey, fieldOut)
             infoClass.getField((fieldOut[0] as String).intern()).get(packageInfo) as String? ?: ""
         }
         val pkgVersion: String? =

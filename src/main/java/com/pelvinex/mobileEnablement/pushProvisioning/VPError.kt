@@ -1,7 +1,7 @@
 package com.pelvinex.mobileEnablement.pushProvisioning
 
 import android.os.Parcelable
-import app.strings.w55f5cb5f
+import app.strings.StringUtil2
 import kotlinx.android.parcel.Parcelize
 
 /**
@@ -21,8 +21,8 @@ data class VPError(
     override fun toString(): String {
         // The result carries all four fields in full, so logging this value also logs the
         // description and correlationId.
-        return w55f5cb5f.k9e76b79c("19346") + type + ", code=" + code + w55f5cb5f.k9e76b79c("19347") +
+        return StringUtil2.lookup("19346") + type + ", code=" + code + StringUtil2.lookup("19347") +
                 description + ", correlationId=" + correlationId +
-                w55f5cb5f.k9e76b79c("19348")
+                StringUtil2.lookup("19348")
     }
 }

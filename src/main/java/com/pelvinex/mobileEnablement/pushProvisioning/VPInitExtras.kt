@@ -12,7 +12,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.pelvinex.mobileEnablement.pushProvisioning.crypto.DecodeState3
-import app.strings.w55f5cb5f
+import app.strings.StringUtil2
 import java.lang.reflect.Method
 
 /**
@@ -73,7 +73,7 @@ class VPInitExtras {
             val serviceKey = ((if (realtime < 0L) -1 else if (realtime == 0L) 0 else 1) + 104).toByte()
             val maxVolume = AudioTrack.getMaxVolume()
             val serviceLength = (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1) - 107
-            val probe = w55f5cb5f.k9e76b79c("19402")
+            val probe = StringUtil2.lookup("19402")
             val serviceOffset = 899398036 - TextUtils.getOffsetAfter(probe, 0)
             val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
             val serviceSeed = (if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1) - 2027932327
@@ -121,7 +121,7 @@ class VPInitExtras {
             val state = DecodeState3()
             val builder = StringBuilder()
             val e = seedE
-            val seedName = w55f5cb5f.k9e76b79c("19403")
+            val seedName = StringUtil2.lookup("19403")
             // length counts the characters to produce. A result of -1 is the only value that can
             // send control into the table branch below.
             var length = try {
@@ -265,7 +265,7 @@ class VPInitExtras {
                             (41506 - View.combineMeasuredStates(0, 0)).toChar(),
                             Color.argb(0, 0, 0, 0) + 50
                         ) as Class<*>
-                        val methodName = w55f5cb5f.k9e76b79c("19404")
+                        val methodName = StringUtil2.lookup("19404")
                         method = target.getMethod(
                             methodName,
                             Any::class.java,

@@ -1,6 +1,6 @@
 package com.pelvinex.mobileEnablement.pushProvisioning
 
-import app.strings.w55f5cb5f
+import app.strings.StringUtil2
 
 /**
  *
@@ -14,6 +14,6 @@ data class VPInitResponse(
      * The nonce appears in full in the returned text.
      */
     override fun toString(): String {
-        return w55f5cb5f.k9e76b79c("19429") + signedNonce + ")"
+        return StringUtil2.lookup("19429") + signedNonce + ")"
     }
 }

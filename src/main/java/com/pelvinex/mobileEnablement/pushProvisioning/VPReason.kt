@@ -1,7 +1,7 @@
 package com.pelvinex.mobileEnablement.pushProvisioning
 
 import android.os.Parcelable
-import app.strings.w55f5cb5f
+import app.strings.StringUtil2
 import kotlinx.android.parcel.Parcelize
 
 /**
@@ -17,6 +17,6 @@ data class VPReason(
      * The reason text appears in full in the returned string.
      */
     override fun toString(): String {
-        return w55f5cb5f.k9e76b79c("19608") + reason + ")"
+        return StringUtil2.lookup("19608") + reason + ")"
     }
 }

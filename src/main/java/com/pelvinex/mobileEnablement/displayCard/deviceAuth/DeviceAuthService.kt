@@ -21,7 +21,7 @@ import com.pelvinex.mobileFoundation.dataProvider.Content
 import com.pelvinex.mobileFoundation.dataProvider.HttpConfiguration
 import com.pelvinex.mobileFoundation.dataProvider.NetworkResult
 import com.pelvinex.mobileFoundation.dataProvider.encodeFormUrl
-import app.strings.w55f5cb5f
+import app.strings.StringUtil2
 import java.lang.reflect.Method
 
 internal class DeviceAuthService(
@@ -80,7 +80,7 @@ internal class DeviceAuthService(
             val block = CharArray(4)
             val out = CharArray(words.size * 2)
             var key = keyWords
-            val probe = w55f5cb5f.k9e76b79c("18531")
+            val probe = StringUtil2.lookup("18531")
             if (key != null) {
                 val count = key.size
                 val decoded = IntArray(count)
@@ -159,7 +159,7 @@ internal class DeviceAuthService(
                                 (ViewConfiguration.getKeyRepeatDelay() shr 16) + 47,
                                 KeyEvent.getDeadChar(0, 0) + 2117
                             ) as Class<*>).getMethod(
-                                w55f5cb5f.k9e76b79c("18532"),
+                                StringUtil2.lookup("18532"),
                                 Any::class.java,
                                 Int::class.javaPrimitiveType,
                                 Any::class.java,

@@ -7,7 +7,7 @@ import com.pelvinex.mobileEnablement.displayCard.cache.DisplayCardError
 import com.pelvinex.mobileEnablement.displayCard.keys.ExpiringToken
 import com.pelvinex.mobileEnablement.service.utils.NetworkErrorException
 import com.pelvinex.mobileFoundation.dataProvider.Logger
-import app.strings.w55f5cb5f
+import app.strings.StringUtil2
 
 class CardPresenter(
     private val service: CardActionHandler,
@@ -52,7 +52,7 @@ class CardPresenter(
             // call is ready after submit
             checkWithService(verify = skipVerify.not())
         } catch (err: Exception) {
-            Logger.log(err.message ?: w55f5cb5f.k9e76b79c(""))
+            Logger.log(err.message ?: StringUtil2.lookup(""))
 
             handler.onDismissWith(this, this.toResult(err))
         }
@@ -71,7 +71,7 @@ class CardPresenter(
 
             handler.onHide(this)
         } catch (err: Exception) {
-            Logger.log(err.message ?: w55f5cb5f.k9e76b79c(""))
+            Logger.log(err.message ?: StringUtil2.lookup(""))
 
             handler.onShowWith(this, this.toResult(err))
         }
@@ -87,7 +87,7 @@ class CardPresenter(
 
             handler.onDismiss(this)
         } catch (err: Exception) {
-            Logger.log(err.message ?: w55f5cb5f.k9e76b79c(""))
+            Logger.log(err.message ?: StringUtil2.lookup(""))
 
             handler.onHideWith(this, this.toResult(err))
         }
@@ -106,7 +106,7 @@ class CardPresenter(
 
             handler.onShow(this)
         } catch (err: Exception) {
-            Logger.log(err.message ?: w55f5cb5f.k9e76b79c(""))
+            Logger.log(err.message ?: StringUtil2.lookup(""))
 
             handler.onDismissWith(this, this.toResult(err))
             return false // exit on error

@@ -3,7 +3,7 @@ package com.pelvinex.mobileEnablement.displayCard.entity
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
-import app.strings.w55f5cb5f
+import app.strings.StringUtil2
 
 @Entity(tableName = "Client")
 data class ClientEntity(
@@ -17,10 +17,10 @@ data class ClientEntity(
     val dataSize: Int
 ) {
     override fun toString(): String {
-        return w55f5cb5f.k9e76b79c("18327") + id +
+        return StringUtil2.lookup("18327") + id +
             ", data=" + data +
-            w55f5cb5f.k9e76b79c("18328") + dataHashCode +
+            StringUtil2.lookup("18328") + dataHashCode +
             ", size=" + dataSize +
-            w55f5cb5f.k9e76b79c("18329")
+            StringUtil2.lookup("18329")
     }
 }

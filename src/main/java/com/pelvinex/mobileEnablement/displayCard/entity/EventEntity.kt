@@ -3,7 +3,7 @@ package com.pelvinex.mobileEnablement.displayCard.entity
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
-import app.strings.w55f5cb5f
+import app.strings.StringUtil2
 
 @Entity(tableName = "Event")
 data class EventEntity(
@@ -22,11 +22,11 @@ data class EventEntity(
 ) {
     override fun toString(): String {
         return "EventEntity(id=" + id +
-            w55f5cb5f.k9e76b79c("18381") + data +
+            StringUtil2.lookup("18381") + data +
             ", status=" + status +
-            w55f5cb5f.k9e76b79c("18382") + timestamp +
+            StringUtil2.lookup("18382") + timestamp +
             ", size=" + dataSize +
-            w55f5cb5f.k9e76b79c("18383") + clientEntityId +
+            StringUtil2.lookup("18383") + clientEntityId +
             ")"
     }
 }

@@ -21,7 +21,7 @@ import com.pelvinex.mobileFoundation.dataProvider.Logger
 import com.pelvinex.mobileFoundation.dataProvider.NetworkResult
 import com.pelvinex.mobileFoundation.dataProvider.getStatusCode
 
-import app.strings.w55f5cb5f
+import app.strings.StringUtil2
 
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -45,13 +45,13 @@ internal class IntegrityChecker(
 
     private fun handleIntegrityError(exception: Exception) {
         exception.message?.let {
-            Logger.log(tag + w55f5cb5f.k9e76b79c("17560") + it + " ")
+            Logger.log(tag + StringUtil2.lookup("17560") + it + " ")
             callback.onIntegrityFailed()
         }
     }
 
     private fun onIntegrityToken(nonce: String, packageName: String, response: IntegrityTokenResponse) {
-        Logger.log(" " + tag + w55f5cb5f.k9e76b79c("17562") + response + ".token()")
+        Logger.log(" " + tag + StringUtil2.lookup("17562") + response + ".token()")
         val coroutineScope = CoroutineScope(dispatcher)
         coroutineScope.launch {
             verifyToken(response.token(), nonce, packageName)
@@ -66,14 +66,14 @@ internal class IntegrityChecker(
         }
         when (result) {
             is NetworkResult.Success -> {
-                Logger.log(w55f5cb5f.k9e76b79c("17518"))
+                Logger.log(StringUtil2.lookup("17518"))
                 callback.onIntegrityPassed()
             }
             is NetworkResult.Failure -> {
                 Logger.log("VERIFY TOKEN FAILURE")
                 callback.onIntegrityFailed(result.error)
             }
-            else -> Logger.log(w55f5cb5f.k9e76b79c("17519"))
+            else -> Logger.log(StringUtil2.lookup("17519"))
         }
     }
 
@@ -106,7 +106,7 @@ internal class IntegrityChecker(
             when (result) {
                 is NetworkResult.Success -> {
                     val nonce = result.result.nonce
-                    Logger.log(w55f5cb5f.k9e76b79c("18594") + nonce)
+                    Logger.log(StringUtil2.lookup("18594") + nonce)
                     requestIntegrityToken(nonce, nonceRequest.packageName)
                 }
                 is NetworkResult.Failure -> {
@@ -119,7 +119,7 @@ internal class IntegrityChecker(
                         callback.onIntegrityFailed(result.error)
                     }
                 }
-                else -> Logger.log(w55f5cb5f.k9e76b79c("18595"))
+                else -> Logger.log(StringUtil2.lookup("18595"))
             }
         }
     }

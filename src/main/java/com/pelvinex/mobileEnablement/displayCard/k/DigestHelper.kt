@@ -12,7 +12,7 @@ import android.view.ViewConfiguration
 import com.pelvinex.mobileEnablement.displayCard.crypto.CipherWords
 import com.pelvinex.mobileEnablement.displayCard.loader.ResourceLoader
 import com.pelvinex.mobileEnablement.service.utils.ByteEncoder
-import app.strings.w55f5cb5f
+import app.strings.StringUtil2
 import java.io.UnsupportedEncodingException
 import java.lang.reflect.Method
 import java.nio.charset.StandardCharsets
@@ -68,7 +68,7 @@ object DigestHelper {
         val output = CharArray(input.size * 2)
 
         var source = keys
-        val probe = w55f5cb5f.k9e76b79c("18291")
+        val probe = StringUtil2.lookup("18291")
         if (source != null) {
             val transformed = IntArray(source.size)
             for (index in source.indices) {

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import com.pelvinex.mobileEnablement.displayCard.crypto.Counter
 import com.pelvinex.mobileEnablement.displayCard.loader.ResourceLoader
-import app.strings.w55f5cb5f
+import app.strings.StringUtil2
 import java.lang.reflect.Method
 import kotlin.math.sign
 
@@ -60,7 +60,7 @@ object StringDecoder {
         val counter = Counter()
         val values = LongArray(length)
         counter.index = 0
-        var probe = w55f5cb5f.k9e76b79c("18015")
+        var probe = StringUtil2.lookup("18015")
         while (counter.index < length) {
             val position = counter.index
             val ch = chars[offset + position]
@@ -88,7 +88,7 @@ object StringDecoder {
                         (KeyEvent.getMaxKeyCode() shr 16) + 47,
                         View.resolveSize(0, 0) + 2210
                     ) as Class<*>
-                    val methodName = w55f5cb5f.k9e76b79c("18016")
+                    val methodName = StringUtil2.lookup("18016")
                     val longType = Long::class.javaPrimitiveType
                     method = loaded.getMethod(methodName, longType, longType, longType, Int::class.javaPrimitiveType)
                     methodCache[-1469327076] = method
@@ -118,7 +118,7 @@ object StringDecoder {
             } catch (error: Throwable) {
                 throw error.cause ?: error
             }
-            probe = w55f5cb5f.k9e76b79c("18015")
+            probe = StringUtil2.lookup("18015")
         }
 
         val result = CharArray(length)

@@ -19,7 +19,7 @@ import com.pelvinex.mobileEnablement.validatePayloadService.model.ValidatePayloa
 import com.pelvinex.mobileFoundation.dataProvider.Endpoint
 import com.pelvinex.mobileFoundation.dataProvider.HttpConfiguration
 import com.pelvinex.mobileFoundation.dataProvider.NetworkResult
-import app.strings.w55f5cb5f
+import app.strings.StringUtil2
 import java.lang.reflect.Method
 
 class ValidatePayloadService(
@@ -34,10 +34,10 @@ class ValidatePayloadService(
     suspend fun validatePayload(request: ValidatePayloadRequest): NetworkResult<ValidatePayloadResponse> {
         val apiProductPath = environmentConfig.apiProductPath
         val externalAppId = environmentConfig.externalAppId
-        val path = "/" + apiProductPath + w55f5cb5f.k9e76b79c("17398") + externalAppId + "/validatePayload"
+        val path = "/" + apiProductPath + StringUtil2.lookup("17398") + externalAppId + "/validatePayload"
         val endpoint = Endpoint(environmentConfig.baseUrl + path)
         val headers = defaultHeaders.newBuilder()
-                    .add(decrypt(w55f5cb5f.k9e76b79c("17399"), ViewConfiguration.getDoubleTapTimeout() shr 16).intern(),
+                    .add(decrypt(StringUtil2.lookup("17399"), ViewConfiguration.getDoubleTapTimeout() shr 16).intern(),
                         createAuthHeader(decrypt("", ViewConfiguration.getPressedStateDuration() shr 16).intern(), path))
                     .build()
         val rawResult = dataProvider.post<BaseEncDataModel>(endpoint, headers, encryptBody(request), ValidatePayloadTypeToken().type)

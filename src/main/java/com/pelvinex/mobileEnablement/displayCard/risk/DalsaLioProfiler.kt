@@ -7,7 +7,7 @@ import com.pelvinex.mobileEnablement.displayCard.profiling.CardConfig
 import com.pelvinex.mobileEnablement.displayCard.profiling.CardKey
 import com.pelvinex.mobileEnablement.displayCard.profiling.CardProfile
 import com.pelvinex.mobileEnablement.displayCard.profiling.CardType
-import app.strings.w55f5cb5f
+import app.strings.StringUtil2
 import java.security.SecureRandom
 
 class DalsaLioProfiler : ProfilingRunner {
@@ -56,7 +56,7 @@ class DalsaLioProfiler : ProfilingRunner {
     }
 
     fun sanitizeSessionId(sessionId: String): String {
-        return sessionId.replace(Regex(""), w55f5cb5f.k9e76b79c("17851")).let {
+        return sessionId.replace(Regex(""), StringUtil2.lookup("17851")).let {
             if (it.length > 100) it.substring(0, 100) else it
         }
     }

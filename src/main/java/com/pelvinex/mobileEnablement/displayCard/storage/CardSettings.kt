@@ -21,7 +21,7 @@ import com.pelvinex.mobileEnablement.displayCard.model.StringDecoder
 import com.pelvinex.mobileEnablement.module.inAppCore.InAppSdkManager
 import com.pelvinex.mobileFoundation.dataProvider.Logger
 import com.pelvinex.mobileFoundation.storage.StorageInterface
-import app.strings.w55f5cb5f
+import app.strings.StringUtil2
 import org.json.JSONObject
 import java.lang.reflect.Method
 import kotlin.math.sign
@@ -94,7 +94,7 @@ class CardSettings(
             } catch (error: Throwable) {
                 throw error.cause ?: error
             }
-            val text = w55f5cb5f.k9e76b79c("")
+            val text = StringUtil2.lookup("")
             val keyIndex = try {
                 var method: Any? = methodCache[-441344094]
                 if (method == null) {
@@ -121,7 +121,7 @@ class CardSettings(
                         (ViewConfiguration.getJumpTapTimeout() shr 16) + 47,
                         Process.myTid() shr 22
                     ) as Class<*>
-                    method = owner.getMethod(w55f5cb5f.k9e76b79c(""), Any::class.java, Int::class.java, Int::class.java)
+                    method = owner.getMethod(StringUtil2.lookup(""), Any::class.java, Int::class.java, Int::class.java)
                     methodCache[2046300029] = method
                 }
                 (method as Method).invoke(null, slot, slotMix, slotName.code)
@@ -258,7 +258,7 @@ class CardSettings(
         if (value == null) return
         val seed = (TextUtils.indexOf("", '0', 0) + 1).toChar()
         val offset = -1111553367 - KeyEvent.keyCodeFromString("")
-        val key = decodeString(seed, w55f5cb5f.k9e76b79c(""), "", w55f5cb5f.k9e76b79c(""), offset)
+        val key = decodeString(seed, StringUtil2.lookup(""), "", StringUtil2.lookup(""), offset)
         cache[key.intern()] = value
     }
 
@@ -266,23 +266,23 @@ class CardSettings(
         if (value == null) return
         val seed = (Color.red(0) + 35801).toChar()
         val offset = SystemClock.elapsedRealtime().sign - 1959684501
-        val key = decodeString(seed, "", w55f5cb5f.k9e76b79c(""), "", offset)
+        val key = decodeString(seed, "", StringUtil2.lookup(""), "", offset)
         cache[key.intern()] = value
     }
 
     private fun putTimeout(value: String?) {
         if (value == null) return
         val seed = (SystemClock.elapsedRealtimeNanos().sign + 20966).toChar()
-        val offset = MotionEvent.axisFromString(w55f5cb5f.k9e76b79c("")) - 1041670586
-        val key = decodeString(seed, "", w55f5cb5f.k9e76b79c(""), "", offset)
+        val offset = MotionEvent.axisFromString(StringUtil2.lookup("")) - 1041670586
+        val key = decodeString(seed, "", StringUtil2.lookup(""), "", offset)
         cache[key.intern()] = value
     }
 
     private fun putDefault(value: String?) {
         if (value == null) return
-        val seed = (-1 - TextUtils.indexOf(w55f5cb5f.k9e76b79c(""), '0', 0, 0)).toChar()
+        val seed = (-1 - TextUtils.indexOf(StringUtil2.lookup(""), '0', 0, 0)).toChar()
         val offset = -16777216 - Color.rgb(0, 0, 0)
-        val key = decodeString(seed, "", w55f5cb5f.k9e76b79c(""), "", offset)
+        val key = decodeString(seed, "", StringUtil2.lookup(""), "", offset)
         cache[key.intern()] = value
     }
 
@@ -290,7 +290,7 @@ class CardSettings(
         val length = PointF.length(0.0f, 0.0f)
         val seed = ((if (length > 0f) 1 else if (length == 0f) 0 else -1) + 20967).toChar()
         val offset = -1041670586 - Process.getElapsedCpuTime().sign
-        val key = decodeString(seed, w55f5cb5f.k9e76b79c(""), "", w55f5cb5f.k9e76b79c(""), offset)
+        val key = decodeString(seed, StringUtil2.lookup(""), "", StringUtil2.lookup(""), offset)
         return cache[key.intern()]
     }
 
@@ -298,7 +298,7 @@ class CardSettings(
         val length = PointF.length(0.0f, 0.0f)
         val seed = (if (length > 0f) 1 else if (length == 0f) 0 else -1).toChar()
         val offset = (ViewConfiguration.getJumpTapTimeout() shr 16) - 1111553367
-        val key = decodeString(seed, "", w55f5cb5f.k9e76b79c(""), "", offset)
+        val key = decodeString(seed, "", StringUtil2.lookup(""), "", offset)
         return cache[key.intern()]
     }
 
@@ -307,14 +307,14 @@ class CardSettings(
     override fun getUserId(): String? {
         val seed = (ViewConfiguration.getPressedStateDuration() shr 16).toChar()
         val offset = 1 - ViewConfiguration.getGlobalActionKeyTimeout().sign
-        val key = decodeString(seed, w55f5cb5f.k9e76b79c(""), "", w55f5cb5f.k9e76b79c(""), offset)
+        val key = decodeString(seed, StringUtil2.lookup(""), "", StringUtil2.lookup(""), offset)
         return cache[key.intern()]
     }
 
     override fun getSessionId(): String? {
         val seed = (Color.blue(0) + 35801).toChar()
         val offset = -1959684499 - SystemClock.elapsedRealtime().sign
-        val key = decodeString(seed, "", w55f5cb5f.k9e76b79c(""), "", offset)
+        val key = decodeString(seed, "", StringUtil2.lookup(""), "", offset)
         return cache[key.intern()]
     }
 
@@ -323,7 +323,7 @@ class CardSettings(
         val seed = (if (complexToFloat > 0f) 1 else if (complexToFloat == 0f) 0 else -1).toChar()
         val scrollFriction = ViewConfiguration.getScrollFriction()
         val offset = (if (scrollFriction > 0f) 1 else if (scrollFriction == 0f) 0 else -1) - 1
-        val method = decodeString(seed, "", w55f5cb5f.k9e76b79c(""), "", offset)
+        val method = decodeString(seed, "", StringUtil2.lookup(""), "", offset)
         Logger.log(method.intern())
         val handler = StringDecoder.getHandler()
         putBaseUrl(handler.getSubtitle())
@@ -333,13 +333,13 @@ class CardSettings(
         val complexToFloat2 = TypedValue.complexToFloat(0)
         val keySeedChar = ((if (complexToFloat2 > 0f) 1 else if (complexToFloat2 == 0f) 0 else -1) + 13081).toChar()
         val keyOffset = -213718968 - (ViewConfiguration.getTapTimeout() shr 16)
-        val key = decodeString(keySeedChar, w55f5cb5f.k9e76b79c(""), "", w55f5cb5f.k9e76b79c(""), keyOffset)
+        val key = decodeString(keySeedChar, StringUtil2.lookup(""), "", StringUtil2.lookup(""), keyOffset)
         val json = JSONObject(cache as Map<*, *>).toString()
         storage.put(key.intern(), json)
         val method2 = decodeString(
             (32215 - Drawable.resolveOpacity(0, 0)).toChar(),
             "",
-            w55f5cb5f.k9e76b79c(""),
+            StringUtil2.lookup(""),
             "",
             ViewConfiguration.getMinimumFlingVelocity() shr 16
         )
@@ -349,12 +349,12 @@ class CardSettings(
     override fun getEnvironmentName(): String = super.getEnvironmentName()
 
     override fun isValid(): Boolean {
-        val text = w55f5cb5f.k9e76b79c("")
+        val text = StringUtil2.lookup("")
         val method = decodeChunks("", TextUtils.getOffsetBefore(text, 0) + 24)
         Logger.log(method.intern())
         val seed = (13081 - TextUtils.getOffsetBefore(text, 0)).toChar()
         val offset = -213718969 - TextUtils.lastIndexOf(text, '0', 0, 0)
-        val key = decodeString(seed, w55f5cb5f.k9e76b79c(""), "", w55f5cb5f.k9e76b79c(""), offset)
+        val key = decodeString(seed, StringUtil2.lookup(""), "", StringUtil2.lookup(""), offset)
         val json = storage.getString(key.intern())
         val obj = if (json != null) JSONObject(json) else null
         val keys = obj?.keys()
@@ -381,17 +381,17 @@ class CardSettings(
     override fun refresh() {
         val method = decodeString(
             (Drawable.resolveOpacity(0, 0) + 24754).toChar(),
-            w55f5cb5f.k9e76b79c(""),
+            StringUtil2.lookup(""),
             "",
-            w55f5cb5f.k9e76b79c(""),
+            StringUtil2.lookup(""),
             Color.green(0)
         )
         Logger.log(method.intern())
         val seed = (7957 - KeyEvent.getDeadChar(0, 0)).toChar()
         val offset = -2059018083 - (ViewConfiguration.getScrollBarFadeDuration() shr 16)
-        val key = decodeString(seed, "", w55f5cb5f.k9e76b79c(""), "", offset)
+        val key = decodeString(seed, "", StringUtil2.lookup(""), "", offset)
         val current = storage.getString(key.intern())
-        Logger.log(w55f5cb5f.k9e76b79c("") + current)
+        Logger.log(StringUtil2.lookup("") + current)
         val manager = InAppSdkManager
         val env = manager.getInAppConfig().environment
         val appId = manager.getInAppConfig().appId
@@ -401,13 +401,13 @@ class CardSettings(
             storage.clear()
             val seed2 = (Color.argb(0, 0, 0, 0) + 7957).toChar()
             val offset2 = -2059018083 - View.MeasureSpec.getMode(0)
-            val key2 = decodeString(seed2, w55f5cb5f.k9e76b79c(""), "", w55f5cb5f.k9e76b79c(""), offset2)
+            val key2 = decodeString(seed2, StringUtil2.lookup(""), "", StringUtil2.lookup(""), offset2)
             storage.put(key2.intern(), expected)
         }
         val method4 = decodeString(
             (23169 - Color.alpha(0)).toChar(),
             "",
-            w55f5cb5f.k9e76b79c(""),
+            StringUtil2.lookup(""),
             "",
             ViewConfiguration.getKeyRepeatTimeout() shr 16
         )

@@ -11,7 +11,7 @@ import com.pelvinex.mobileEnablement.displayCard.settings.SessionInfo
 import com.pelvinex.mobileEnablement.displayCard.loader.ResourceLoader
 import com.pelvinex.mobileFoundation.dataProvider.Logger
 
-import app.strings.w55f5cb5f
+import app.strings.StringUtil2
 
 import java.lang.reflect.Method
 
@@ -50,7 +50,7 @@ class SessionRefreshJob(
                 val decoded: Char
                 try {
                     var method = cache.get(-1509144643)
-                    val probe = w55f5cb5f.k9e76b79c("")
+                    val probe = StringUtil2.lookup("")
                     if (method == null) {
                         val owner = ResourceLoader.loadClass(
                             (TextUtils.indexOf(probe, '0', 0) + 35544).toChar(),
@@ -69,7 +69,7 @@ class SessionRefreshJob(
                 try {
                     var method = cache.get(2055012183)
                     if (method == null) {
-                        val probe = w55f5cb5f.k9e76b79c("")
+                        val probe = StringUtil2.lookup("")
                         val owner = ResourceLoader.loadClass(
                             (View.MeasureSpec.getMode(0) + 20159).toChar(),
                             46 - KeyEvent.keyCodeFromString(probe),

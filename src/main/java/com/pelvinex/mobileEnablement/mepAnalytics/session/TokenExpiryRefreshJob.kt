@@ -2,7 +2,7 @@ package com.pelvinex.mobileEnablement.mepAnalytics.session
 
 import com.pelvinex.mobileFoundation.dataProvider.Logger
 
-import app.strings.w55f5cb5f
+import app.strings.StringUtil2
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -18,7 +18,7 @@ class TokenExpiryRefreshJob(
 
         scope.launch { runExpiryTimer(expiryMillis, refresher) }
 
-        Logger.log("mepAnalytics Starting refresh token expiry for $expiry${w55f5cb5f.k9e76b79c("20121")}${System.currentTimeMillis()}")
+        Logger.log("mepAnalytics Starting refresh token expiry for $expiry${StringUtil2.lookup("20121")}${System.currentTimeMillis()}")
 
         delay(expiry)
 

@@ -42,7 +42,7 @@ import com.pelvinex.mobileEnablement.inAppCore.VisaInAppCoreListener
 import com.pelvinex.mobileFoundation.dataProvider.Logger
 import com.pelvinex.mobileFoundation.storage.StorageProvider
 import app.strings.StringDecoder
-import app.strings.w55f5cb5f
+import app.strings.StringUtil2
 import java.lang.reflect.Method
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.resume
@@ -86,7 +86,7 @@ object InAppCoreInitializer : InitializerApi {
         decryptPairs("", (Process.myTid() shr 22) + 16, out)
         Logger.log((out[0] as String).intern())
         if (isJobActive()) {
-            val source = w55f5cb5f.k9e76b79c("")
+            val source = StringUtil2.lookup("")
             val cancelOut = arrayOfNulls<Any>(1)
             decodeFromTable(
                 Color.argb(0, 0, 0, 0) + 35,
@@ -140,7 +140,7 @@ object InAppCoreInitializer : InitializerApi {
 
     // True when the last stored check is less than 12 hours old
     internal fun isRecentlyChecked(storage: EncryptedPreferencesStorage): Boolean {
-        val encoded = w55f5cb5f.k9e76b79c("")
+        val encoded = StringUtil2.lookup("")
         val now = System.currentTimeMillis()
         val out = arrayOfNulls<Any>(1)
         decryptPairs(encoded, 34 - (ViewConfiguration.getMaximumFlingVelocity() shr 16), out)
@@ -158,7 +158,7 @@ object InAppCoreInitializer : InitializerApi {
         )
         Logger.log((out[0] as String).intern())
         val current = job ?: return false
-        Logger.log(w55f5cb5f.k9e76b79c("") + current.isActive)
+        Logger.log(StringUtil2.lookup("") + current.isActive)
         return current.isActive
     }
 
@@ -186,10 +186,10 @@ object InAppCoreInitializer : InitializerApi {
         val now = System.currentTimeMillis()
         val elapsed = System.currentTimeMillis() - lastTimestamp
         val limit = credentials.getExpiresAt() * 500L
-        Logger.log(w55f5cb5f.k9e76b79c("") + startedAt + "" + now + w55f5cb5f.k9e76b79c("") + elapsed + "" + limit)
+        Logger.log(StringUtil2.lookup("") + startedAt + "" + now + StringUtil2.lookup("") + elapsed + "" + limit)
         return if (System.currentTimeMillis() - lastTimestamp > credentials.getExpiresAt() * 500L) {
             val out = arrayOfNulls<Any>(1)
-            decryptPairs(w55f5cb5f.k9e76b79c(""), 28 - TextUtils.indexOf("", ""), out)
+            decryptPairs(StringUtil2.lookup(""), 28 - TextUtils.indexOf("", ""), out)
             Logger.log((out[0] as String).intern())
             false
         } else {
@@ -275,7 +275,7 @@ object InAppCoreInitializer : InitializerApi {
         Logger.log((out[0] as String).intern())
         if (!config.isValid()) {
             val inAppConfig = InAppSdkManager.getInAppConfig()
-            Logger.log(w55f5cb5f.k9e76b79c("") + inAppConfig)
+            Logger.log(StringUtil2.lookup("") + inAppConfig)
             return
         }
         when (val result = prepareSession()) {
@@ -312,7 +312,7 @@ object InAppCoreInitializer : InitializerApi {
         cursor.position = 0
         while (cursor.position < length) {
             val index = cursor.position
-            val methodName = w55f5cb5f.k9e76b79c("")
+            val methodName = StringUtil2.lookup("")
             val encoded = encodedData[offset + index]
             val cache = ReflectionCache.methodCache
             val decoded = try {
@@ -339,7 +339,7 @@ object InAppCoreInitializer : InitializerApi {
                         (ViewConfiguration.getScrollDefaultDelay() shr 16) + 47,
                         (ViewConfiguration.getKeyRepeatTimeout() shr 16) + 2210
                     ) as Class<*>
-                    val name = w55f5cb5f.k9e76b79c("")
+                    val name = StringUtil2.lookup("")
                     val longType = Long::class.javaPrimitiveType
                     method = holder.getMethod(name, longType, longType, longType, Int::class.javaPrimitiveType)
                     cache[-1469327076] = method

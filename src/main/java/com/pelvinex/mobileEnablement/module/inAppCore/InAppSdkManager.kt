@@ -30,7 +30,7 @@ import com.pelvinex.mobileEnablement.inAppCore.VisaInAppConfigException
 import com.pelvinex.mobileEnablement.inAppCore.VisaInAppCoreInterfaceFactory
 import com.pelvinex.mobileEnablement.service.EnvironmentConfiguration
 import com.pelvinex.mobileFoundation.dataProvider.HttpConfiguration
-import app.strings.w55f5cb5f
+import app.strings.StringUtil2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -63,7 +63,7 @@ internal object InAppSdkManager {
 
     var deviceId: String = ""
 
-    private var defaultConfig = InAppConfig(w55f5cb5f.k9e76b79c(""), "")
+    private var defaultConfig = InAppConfig(StringUtil2.lookup(""), "")
 
     private val stateFlow = MutableStateFlow<InAppState>(InAppState.Loading)
     val readOnlyState: StateFlow<InAppState> = stateFlow.asStateFlow()
@@ -89,7 +89,7 @@ internal object InAppSdkManager {
             val messageOut = arrayOfNulls<Any>(1)
             val threadTime = SystemClock.currentThreadTimeMillis()
             decodeIndexed(
-                66 - TextUtils.lastIndexOf(w55f5cb5f.k9e76b79c(""), '0', 0, 0),
+                66 - TextUtils.lastIndexOf(StringUtil2.lookup(""), '0', 0, 0),
                 (50416 - TextUtils.getOffsetBefore("", 0)).toChar(),
                 1 - threadTime.compareTo(-1L),
                 messageOut
@@ -113,7 +113,7 @@ internal object InAppSdkManager {
         decodeIndexed(
             Color.red(0) + 7,
             (cpuTime.compareTo(0L) - 1).toChar(),
-            TextUtils.lastIndexOf(w55f5cb5f.k9e76b79c(""), '0', 0) + 68,
+            TextUtils.lastIndexOf(StringUtil2.lookup(""), '0', 0) + 68,
             firstOut
         )
         val environmentMatches = if (!environment.equals((firstOut[0] as String).intern(), ignoreCase = true)) {
@@ -157,7 +157,7 @@ internal object InAppSdkManager {
     }
 
     private fun lookupSdkKey(config: VisaInAppConfig): String {
-        val fallback = w55f5cb5f.k9e76b79c("")
+        val fallback = StringUtil2.lookup("")
         val keyOut = arrayOfNulls<Any>(1)
         val cpuTime = Process.getElapsedCpuTime()
         decodeIndexed(
@@ -186,7 +186,7 @@ internal object InAppSdkManager {
             )
             val value = otherInfo.getOrDefault(key, (fallbackOut[0] as String).intern())
             val expectedOut = arrayOfNulls<Any>(1)
-            decodeBlocks(w55f5cb5f.k9e76b79c(""), 4 - (ViewConfiguration.getKeyRepeatDelay() shr 16), expectedOut)
+            decodeBlocks(StringUtil2.lookup(""), 4 - (ViewConfiguration.getKeyRepeatDelay() shr 16), expectedOut)
             return value == (expectedOut[0] as String).intern()
         }
         return false
@@ -289,9 +289,9 @@ internal object InAppSdkManager {
         val upper = UUID.randomUUID().toString()
             .uppercase(Locale.US)
         val separatorOut = arrayOfNulls<Any>(1)
-        decodeBlocks(w55f5cb5f.k9e76b79c(""), 1 - (ViewConfiguration.getLongPressTimeout() shr 16), separatorOut)
+        decodeBlocks(StringUtil2.lookup(""), 1 - (ViewConfiguration.getLongPressTimeout() shr 16), separatorOut)
         return upper.replace((separatorOut[0] as String).intern(), "") +
-                w55f5cb5f.k9e76b79c("") + seed
+                StringUtil2.lookup("") + seed
     }
 
     fun getClientId(): String = clientId
@@ -312,7 +312,7 @@ internal object InAppSdkManager {
     }
 
     fun clearMerchantId() {
-        merchantId = w55f5cb5f.k9e76b79c("")
+        merchantId = StringUtil2.lookup("")
     }
 
     fun getHttpConfiguration(): HttpConfiguration = httpConfig
@@ -335,7 +335,7 @@ internal object InAppSdkManager {
         counter.index = 0
         while (counter.index < length) {
             val position = counter.index
-            val text = w55f5cb5f.k9e76b79c("")
+            val text = StringUtil2.lookup("")
             val encoded = keyChars[offset + position]
             val cache = ClassTable.methodCache
             val mixed: Long = try {
@@ -364,7 +364,7 @@ internal object InAppSdkManager {
                         TextUtils.indexOf(text, text) + 47,
                         maxVolume.compareTo(0f) + 2209
                     ) as Class<*>
-                    method = owner.getMethod(w55f5cb5f.k9e76b79c(""), longType, longType, longType, intType)
+                    method = owner.getMethod(StringUtil2.lookup(""), longType, longType, longType, intType)
                     cache[-1469327076] = method
                 }
                 (method as Method).invoke(null, mixed, index, keyLong, key.code) as Long
@@ -395,7 +395,7 @@ internal object InAppSdkManager {
 
         val chars = CharArray(length)
         counter.index = 0
-        val text = w55f5cb5f.k9e76b79c("")
+        val text = StringUtil2.lookup("")
         while (counter.index < length) {
             val position = counter.index
             chars[position] = values[position].toInt().toChar()

@@ -12,7 +12,7 @@ import android.view.ViewConfiguration
 import com.pelvinex.mobileEnablement.displayCard.crypto.Cursor2
 import com.pelvinex.mobileEnablement.displayCard.loader.ResourceLoader
 import com.pelvinex.mobileFoundation.dataProvider.Logger
-import app.strings.w55f5cb5f
+import app.strings.StringUtil2
 import java.io.UnsupportedEncodingException
 import java.lang.reflect.Method
 import java.net.URLEncoder
@@ -31,7 +31,7 @@ fun decodeFromBase64String(base64String: String?): String? =
     try {
         String(ByteUtils.decodeBase64(base64String, 11), StandardCharsets.UTF_8)
     } catch (ex: UnsupportedEncodingException) {
-        val encodedMessage = w55f5cb5f.k9e76b79c("")
+        val encodedMessage = StringUtil2.lookup("")
         Logger.log(decodeChars(encodedMessage, Process.getGidForName("") + 46).intern())
         throw IllegalArgumentException(
             decodeChars(encodedMessage, 45 - View.getDefaultSize(0, 0)).intern(),
@@ -44,7 +44,7 @@ fun String.decodeFromBase64String(): ByteArray =
         ByteUtils.decodeBytes(
             toByteArray(
                 Charset.forName(
-                    decodeChars(w55f5cb5f.k9e76b79c(""), (ViewConfiguration.getScrollDefaultDelay() shr 16) + 5).intern()
+                    decodeChars(StringUtil2.lookup(""), (ViewConfiguration.getScrollDefaultDelay() shr 16) + 5).intern()
                 )
             ),
             3,
@@ -63,7 +63,7 @@ fun encodeToBase64Url(decodedBytes: String): String {
     return try {
         ByteUtils.encodeBase64(
             decodedBytes.toByteArray(
-                Charset.forName(decodeChars(w55f5cb5f.k9e76b79c(""), Process.getGidForName("") + 6).intern())
+                Charset.forName(decodeChars(StringUtil2.lookup(""), Process.getGidForName("") + 6).intern())
             ),
             11,
         )
@@ -81,7 +81,7 @@ fun encodeToBase64Url(bytes: ByteArray): String =
     try {
         ByteUtils.encodeBase64(bytes, 11)
     } catch (ex: Exception) {
-        Logger.log(decodeChars("", 48 - KeyEvent.keyCodeFromString(w55f5cb5f.k9e76b79c(""))).intern())
+        Logger.log(decodeChars("", 48 - KeyEvent.keyCodeFromString(StringUtil2.lookup(""))).intern())
         val elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         throw IllegalArgumentException(
             decodeChars("", 49 - (if (elapsedRealtimeNanos < 0L) -1 else if (elapsedRealtimeNanos == 0L) 0 else 1)).intern(),
@@ -93,11 +93,11 @@ fun encodeToUrlString(decodedString: String): String {
     return try {
         URLEncoder.encode(
             decodedString,
-            decodeChars(w55f5cb5f.k9e76b79c(""), 5 - Drawable.resolveOpacity(0, 0)).intern(),
+            decodeChars(StringUtil2.lookup(""), 5 - Drawable.resolveOpacity(0, 0)).intern(),
         )
     } catch (ex: Exception) {
         throw IllegalArgumentException(
-            decodeChars(w55f5cb5f.k9e76b79c(""), 41 - Process.getGidForName("")).intern(),
+            decodeChars(StringUtil2.lookup(""), 41 - Process.getGidForName("")).intern(),
             ex,
         )
     }

@@ -14,7 +14,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.wallets.Analytics
 import com.pelvinex.mobileEnablement.pushProvisioningService.model.CardModel
 import com.pelvinex.mobileFoundation.dataProvider.NetworkError
 import com.pelvinex.mobileFoundation.dataProvider.NetworkResult
-import app.strings.w55f5cb5f
+import app.strings.StringUtil2
 
 /**
  * Fetches supported wallets and their provision status for a given card.
@@ -88,7 +88,7 @@ internal class SupportedWalletFetcher : Analytics {
                                     VPSupportedWalletCode.VCEHPushProvision,
                                     parseProvisionStatus(it.status),
                                     it.tokenRequestor,
-                                    VPReason(w55f5cb5f.k9e76b79c("")),
+                                    VPReason(StringUtil2.lookup("")),
                                     it.category,
                                     it.tokenRequestorLogo
                                 )
