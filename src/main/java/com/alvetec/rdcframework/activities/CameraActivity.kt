@@ -1062,9 +1062,9 @@ class CameraActivity : AppCompatActivity(), CameraCallbacks {
                     }
                 }
             }
-            // 1 equals CAMERA_RESULT_SUCCESS. The activity finishes right away while the uploads
-            // queued above continue on the disk executor.
-            this.setResult(1, Intent(StringDecoder.decode("16576")))
+            // The activity finishes right away while the uploads queued above continue on the disk
+            // executor.
+            this.setResult(CAMERA_RESULT_SUCCESS, Intent(StringDecoder.decode("16576")))
             finish()
         } catch (ex: Exception) {
             ex.printStackTrace()

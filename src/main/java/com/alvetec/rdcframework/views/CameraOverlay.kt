@@ -52,7 +52,7 @@ class CameraOverlay : View, View.OnTouchListener {
     private var mHeight = 0
     private var mShowCorners = false
     // 0: auto capture, 1: manual capture, 2: capture disabled
-    private var mCameraMode = 0
+    private var mCameraMode = CameraActivity.VIP_CAMERA_MODE_AUTOMATIC
     private var mTypeFaceHelvetica: Typeface? = null
     private var mTextSizeAction = 0
     private var mTextSizeCancel = 0
@@ -119,7 +119,7 @@ class CameraOverlay : View, View.OnTouchListener {
         this.mShowCorners = false
         // The view starts in manual mode, but corners stay hidden until setCameraMode turns them
         // on.
-        this.mCameraMode = 1
+        this.mCameraMode = CameraActivity.VIP_CAMERA_MODE_MANUAL
         this.mPointStartTouch = Point(0, 0)
         this.mTouchEnabled = true
         cancelInstruction = mCameraActivity.getResources().getString(R.string.rdc_auto_cancel)
@@ -362,7 +362,7 @@ class CameraOverlay : View, View.OnTouchListener {
                 var stable = true
                 // Outside auto mode, or with no motion manager, stable stays true. The gyro glyph
                 // then shows OK and no countdown starts.
-                if ((mCameraMode == 0) &&
+                if ((mCameraMode == CameraActivity.VIP_CAMERA_MODE_AUTOMATIC) &&
                         (motionManager != null)
                 ) {
                     stable = motionManager!!.isDeviceStable
@@ -505,14 +505,14 @@ class CameraOverlay : View, View.OnTouchListener {
                             contentDescription = mAccessibilityLabelAlign
                             // This returns out of onDraw from inside the try, so super.onDraw is
                             // not reached for this frame.
-                            if ((mCameraMode == 1) ||
-                                    ((mCameraMode == 0) &&
+                            if ((mCameraMode == CameraActivity.VIP_CAMERA_MODE_MANUAL) ||
+                                    ((mCameraMode == CameraActivity.VIP_CAMERA_MODE_AUTOMATIC) &&
                                             (photoTimer == null))
                             ) {
                                 return  // nothing
                             }
                             // A countdown is running in auto capture: show the cancel hint.
-                            if (mCameraMode == 0) {
+                            if (mCameraMode == CameraActivity.VIP_CAMERA_MODE_AUTOMATIC) {
                                 prepareCancelPaint()
                                 canvas.drawText(
                                         (cancelInstruction)!!, mWidth / 2f,
@@ -520,7 +520,7 @@ class CameraOverlay : View, View.OnTouchListener {
                                 )
                             }
                         }
-                        if ((mCameraMode == 0) && (photoTimer != null)) {
+                        if ((mCameraMode == CameraActivity.VIP_CAMERA_MODE_AUTOMATIC) && (photoTimer != null)) {
                             prepareCountdownPaint()
                             val tVal = String.format(Locale.US, "%d", photoTimer!!.count)
                             canvas.drawText(
@@ -540,7 +540,7 @@ class CameraOverlay : View, View.OnTouchListener {
                                 (bottomRightAngle >= VIP_CORNER_ANGLE_MIN) &&
                                 (bottomRightAngle <= VIP_CORNER_ANGLE_MAX)
                         ) {
-                            contentDescription = if (mCameraMode == 0)
+                            contentDescription = if (mCameraMode == CameraActivity.VIP_CAMERA_MODE_AUTOMATIC)
                                 mAccessibilityLabelHoldSteady
                             else
                                 mAccessibilityLabelTapPhoto
@@ -641,7 +641,7 @@ class CameraOverlay : View, View.OnTouchListener {
                             }
                             canvas.drawPath(mPathGrid!!, mPaint!!)
                         } else {
-                            if ((mCameraMode == 0) && (photoTimer != null)) {
+                            if ((mCameraMode == CameraActivity.VIP_CAMERA_MODE_AUTOMATIC) && (photoTimer != null)) {
                                 // Keep showing the countdown while the corners are out of alignment.
                                 mPaint!!.color = Color.YELLOW
                                 mPaint!!.textSize = countdownTextSize.toFloat()
@@ -677,7 +677,7 @@ class CameraOverlay : View, View.OnTouchListener {
         // auto mode while no picture is being taken.
         if (motionManager != null) {
             if (!motionManager!!.isTrackingMotion) startMotionTracking()
-        } else if (mCameraMode == 0 && !mIsTakingPicture) {
+        } else if (mCameraMode == CameraActivity.VIP_CAMERA_MODE_AUTOMATIC && !mIsTakingPicture) {
             startMotionTracking()
         }
     }
@@ -733,7 +733,7 @@ class CameraOverlay : View, View.OnTouchListener {
      */
     fun setCameraMode(mCameraMode: Int) {
         when (mCameraMode) {
-            0 -> {
+            CameraActivity.VIP_CAMERA_MODE_AUTOMATIC -> {
                 mShowCorners = true
                 mActionText = mCameraActivity.getResources().getString(R.string.rdc_camera_auto_message)
                 mBitmapAction = VIPImageUtils.getBitmapFromVectorDrawable(
@@ -745,7 +745,7 @@ class CameraOverlay : View, View.OnTouchListener {
                 startMotionTracking()
             }
 
-            1 -> {
+            CameraActivity.VIP_CAMERA_MODE_MANUAL -> {
                 mShowCorners = true
                 mActionText = mCameraActivity.getResources().getString(R.string.rdc_camera_manual_message)
                 mBitmapAction = VIPImageUtils.getBitmapFromVectorDrawable(
@@ -756,8 +756,8 @@ class CameraOverlay : View, View.OnTouchListener {
                 stopMotionTracking()
             }
 
-            2 -> {
-                if (this.mCameraMode != 0) {
+            CameraActivity.VIP_CAMERA_MODE_OFF -> {
+                if (this.mCameraMode != CameraActivity.VIP_CAMERA_MODE_AUTOMATIC) {
                     mShowCorners = false
                     mActionText = StringDecoder.decodeStringSecure("16543")
                 }
