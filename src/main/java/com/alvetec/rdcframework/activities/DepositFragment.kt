@@ -1074,11 +1074,11 @@ class DepositFragment : Fragment(), DepositFragmentInterface {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             // Only these three holders refresh on bind. The header and scrubber rows are filled
             // when created and kept current through LiveData observers.
-            if (holder is ViewHolderDepositAccount) (holder as ViewHolderDepositAccount).updateUIFromModel()
+            if (holder is ViewHolderDepositAccount) holder.updateUIFromModel()
 
-            if (holder is ViewHolderDepositItemPager) (holder as ViewHolderDepositItemPager).updateUI()
+            if (holder is ViewHolderDepositItemPager) holder.updateUI()
 
-            if (holder is ViewHolderDepositActions) (holder as ViewHolderDepositActions).updateUIFromModel(
+            if (holder is ViewHolderDepositActions) holder.updateUIFromModel(
                 mDeposit
             )
         }

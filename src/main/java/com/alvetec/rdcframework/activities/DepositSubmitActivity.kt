@@ -36,7 +36,6 @@ import com.alvetec.rdcframework.viewmodel.DepositViewModel
 import com.alvetec.rdcframework.views.UISchema
 import com.alvetec.rdcframework.views.VIPViewHolder
 import com.alvetec.rdcframework.views.VIPViewHolder.IViewHolderClickHandler
-import com.alvetec.rdcframework.views.VIPViewHolder.ViewHolderButton
 import com.alvetec.rdcframework.views.VIPViewHolder.ViewHolderFooterLogos
 import com.alvetec.rdcframework.views.VIPViewUtils
 
@@ -132,7 +131,7 @@ class DepositSubmitActivity : AppCompatActivity() {
                     }
                 }
             } else if (viewHolder is VIPViewHolder.ViewHolderLabel) {
-                val vh = viewHolder as VIPViewHolder.ViewHolderLabel
+                val vh = viewHolder
                 vh.textLabel.gravity = Gravity.CENTER
                 if (mDepositSuccessful) {
                     var sb: StringBuilder = StringBuilder()
@@ -157,7 +156,7 @@ class DepositSubmitActivity : AppCompatActivity() {
             // This is a separate if rather than another else-if branch, because the button row is
             // a different holder type from the status and details rows.
             if (viewHolder is VIPViewHolder.ViewHolderButton) {
-                val vh = viewHolder as ViewHolderButton
+                val vh = viewHolder
                 vh.button.setEnabled(true)
                 // The button row only closes the screen; the result is whatever was last set.
                 vh.button.setOnClickListener { onClose() }
