@@ -22,10 +22,8 @@ internal class ConfigFileRequest(
     private val onState: (InAppState) -> Unit
 ) : CardCallback {
     private val card = DisplayCardFactory.createCard(environment, httpConfiguration, this)
-    private lateinit var storage: CardStorage
 
     suspend fun start(storage: CardStorage) {
-        this.storage = storage
         coroutineScope { CardSetupSuspendLambda(card, storage).runSuspend(this) }
     }
 
