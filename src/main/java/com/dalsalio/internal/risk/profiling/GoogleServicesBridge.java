@@ -307,20 +307,18 @@ public class GoogleServicesBridge {
         
 		Object safetyNetClient = ReflectionLookup.getFieldValue(null, reflectedApis.attestApiField);
 		Object statusResult = ReflectionLookup.invokeMethod(safetyNetClient, reflectedApis.attestMethod, googleClient, nonce);
-		final Object attestClient = googleClient;
 		if (statusResult == null) {
-			ReflectionLookup.invokeMethod(attestClient, reflectedApis.disconnectMethod);
+			ReflectionLookup.invokeMethod(googleClient, reflectedApis.disconnectMethod);
 			return;
 		}
-		final InvocationHandler target = callbackResult;
 		InvocationHandler disconnectingCallback = new InvocationHandler() {
 			@Override
 			public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 				try {
-					return target.invoke(proxy, method, args);
+					return callbackResult.invoke(proxy, method, args);
 				} finally {
 					if ("onResult".equals(method.getName())) {
-						ReflectionLookup.invokeMethod(attestClient, reflectedApis.disconnectMethod);
+						ReflectionLookup.invokeMethod(googleClient, reflectedApis.disconnectMethod);
 					}
 				}
 			}
