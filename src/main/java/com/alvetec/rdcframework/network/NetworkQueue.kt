@@ -425,10 +425,6 @@ class NetworkQueue private constructor() {
                         while (input.read(data).also { length = it } > 0) {
                             output.write(data, 0, length)
                         }
-
-                        input.close()
-                        // flushing output
-                        output.close()
                     }
                 }
                 // Both callbacks run on the network thread, not the main thread.
