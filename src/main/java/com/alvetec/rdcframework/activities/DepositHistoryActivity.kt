@@ -466,7 +466,7 @@ class DepositHistoryActivity : AppCompatActivity() {
                                 PopupMenu(mContext, v)
                             menu.menuInflater.inflate(R.menu.menu_context_delete, menu.menu)
                             menu.setOnMenuItemClickListener { item ->
-                                promptDeleteHistory(history, position)
+                                promptDeleteHistory(history, history.bindingAdapterPosition)
                                 false
                             }
                             menu.show()

@@ -76,8 +76,8 @@ class RegistrationGetEUAOperation(private val mCallback: NetworkQueue.NetworkQue
 
             ResourceStreams.getInputStream(conn).close()
 
-            // Success is reported once parsing returns without throwing.
-            mCallback?.onSuccess()
+            // A parser error string becomes onError; success is reported only without one.
+            if (parser.mError != null) mCallback?.onError(Exception(parser.mError)) else mCallback?.onSuccess()
         } catch (ex: Exception) {
             ex.printStackTrace()
             if (mCallback != null)
