@@ -40,7 +40,7 @@ public class AppInstallCollector extends BaseCollector {
 
     /**
      * When install is later than modify, modify is cleared. Install is cleared too if it is 300 or
-     * more. For example, install 1000 and modify 500 gives diff 1000, so both end as 0 and the
+     * more later. For example, install 1000 and modify 500 gives diff 500, so both end as 0 and the
      * next collect reads them again.
      */
     public void checkTimes() {
@@ -50,9 +50,8 @@ public class AppInstallCollector extends BaseCollector {
 
         final long timeDiff;
 
-        // Runs before the difference, so timeDiff always equals installTime.
-        modifyTime = 0;
         timeDiff = installTime - modifyTime;
+        modifyTime = 0;
 
         if (timeDiff >= MIN_TIME_DIFF) {
             TdLogger.logInfo(

@@ -53,6 +53,7 @@ public class ProfileConfigParser {
     public final List<String> names = new ArrayList<>();
     public final List<String> links = new ArrayList<>();
     public final List<String> items = new ArrayList<>();
+    public final List<String> values = new ArrayList<>();
     @Nullable
     public HashSet<String> nameSet = null;
     private static final int SMALL_LIMIT = 16;
@@ -341,7 +342,6 @@ public class ProfileConfigParser {
     }
 
     private void parseTextList(@Nonnull XmlPullParser xmlPullParser) throws XmlPullParserException, IOException {
-        ArrayList<String> values = new ArrayList<>();
         String str = "";
         while (true) {
             int next = xmlPullParser.next();

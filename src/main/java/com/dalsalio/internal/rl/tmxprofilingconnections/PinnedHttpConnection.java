@@ -372,7 +372,7 @@ public class PinnedHttpConnection {
                 }
             } else if (e instanceof SocketTimeoutException) {
                 responseCode.setHttpResponseCode(-4);
-            } else if (responseCode.getHttpResponseCode() == -2) {
+            } else if (responseCode.getHttpResponseCode() == -2 || responseCode.getHttpResponseCode() == HttpURLConnection.HTTP_OK) {
                 responseCode.setHttpResponseCode(-1);
             }
         } catch (Exception ex) {

@@ -1,6 +1,7 @@
 package com.dalsalio.internal.rl.profiling
 
 import com.dalsalio.TrustDefender.RL.TMXConfig
+import com.dalsalio.internal.risk.profiling.AppInstallCollector
 import com.dalsalio.internal.risk.profiling.CollectorInput
 import com.dalsalio.internal.risk.profiling.ContextHolder
 import com.dalsalio.internal.risk.profiling.ProfileKey
@@ -57,5 +58,13 @@ class CollectorRegistryTest {
         assertFalse(some.containsKey(ProfileKey.TIME_ZONE.key()))
         assertFalse(some.containsKey(ProfileKey.APP_VERSION.key()))
         assertEquals(context.packageName, some[ProfileKey.PROCESS_NAME])
+    }
+
+    @Test
+    fun anInstallTimeCloseToTheModifyTimeIsKept() {
+        val collector = AppInstallCollector(1000L).apply { installTime = 1_700_000_100_000L; modifyTime = 1_700_000_099_900L }
+        collector.checkTimes()
+        assertEquals(1_700_000_100_000L, collector.installTime)
+        assertEquals(0L, collector.modifyTime)
     }
 }
