@@ -1,6 +1,8 @@
 package com.pelvinex.mobileEnablement.pushProvisioning
 
 import android.content.Context
+import com.pelvinex.mobileEnablement.displayCard.analytics2.VisaInAppConfigProvider
+import com.pelvinex.mobileEnablement.inAppCore.VisaInAppCoreInterfaceFactory
 import com.pelvinex.mobileEnablement.pushProvisioning.locator.ServiceLocator
 import com.pelvinex.mobileEnablement.pushProvisioning.mapper.ErrorMapper
 import com.pelvinex.mobileEnablement.pushProvisioning.service.ServiceBase
@@ -8,6 +10,8 @@ import com.pelvinex.mobileEnablement.pushProvisioning.tlcm.ErrorReason
 import com.pelvinex.mobileEnablement.pushProvisioning.wallet.ForwardingListener
 import com.pelvinex.mobileEnablement.tlcmFeature.model.VTLError
 import com.pelvinex.mobileEnablement.tlcmFeature.model.VTLErrorType
+import com.pelvinex.mobileFoundation.dataProvider.Headers
+import com.pelvinex.mobileFoundation.dataProvider.NetworkError
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -72,6 +76,14 @@ class PushProvisioningTest {
             val error = ErrorMapper.mapError(VTLError(type.code, type.description, type, "correlation"))
             assertEquals(ErrorReason.valueOf(type.name), error.type)
         }
+    }
+
+    @Test
+    fun aServerErrorWithAnEmptyBodyIsAnApiError() {
+        VisaInAppCoreInterfaceFactory.registerVisaInAppSdkConfigInterface(VisaInAppConfigProvider())
+        val error = com.pelvinex.mobileEnablement.pushProvisioning.errors.ErrorMapper
+            .fromResult(VPErrorType.InvalidInfo, NetworkError.Server(500, Headers.of(), ""))
+        assertEquals(VPErrorType.ApiError, error.type)
     }
 
     @Test

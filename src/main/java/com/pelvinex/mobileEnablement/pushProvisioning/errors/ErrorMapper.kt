@@ -82,7 +82,7 @@ internal object ErrorMapper {
                 return VPError(type, type.code, type.description, correlationId)
             }
             val response = Gson().fromJson(s, ErrorResponse::class.java)
-            val reason = response.reason
+            val reason = response?.reason
             if (reason == null) {
                 val type = VPErrorType.ApiError
                 return VPError(type, type.code, type.description, correlationId)

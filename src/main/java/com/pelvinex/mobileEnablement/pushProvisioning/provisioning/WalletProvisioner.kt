@@ -25,8 +25,10 @@ import com.pelvinex.mobileFoundation.dataProvider.Logger
 import app.strings.StringDecoder
 
 import java.lang.reflect.Method
+import java.util.concurrent.CancellationException
 
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 
 class WalletProvisioner(context: Context) {
@@ -95,11 +97,12 @@ class WalletProvisioner(context: Context) {
         )
     }
 
-    // Resumes only when the task succeeds.
+    // A failed or cancelled task resumes with its exception.
     suspend fun getStableHardwareId(): String {
         return suspendCoroutine {
             tapAndPayClient.getStableHardwareId().addOnCompleteListener { task ->
                 if (task.isSuccessful) it.resume(task.result ?: StringDecoder.decodeStringSecure("19855"))
+                else it.resumeWithException(task.exception ?: CancellationException())
             }
         }
     }

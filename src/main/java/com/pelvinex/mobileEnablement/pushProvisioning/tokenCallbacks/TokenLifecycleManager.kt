@@ -183,12 +183,14 @@ internal class TokenLifecycleManager : VisaTLCMInterface {
 
         if (encPayload.isEmpty()) {
 
-            listener.listTokenDetailsFailure(
-                this,
-                ErrorMapper.createError(
-                    VTLErrorType.EmptyEncryptedPayload
+            withContext(Dispatchers.Main) {
+                listener.listTokenDetailsFailure(
+                    this@TokenLifecycleManager,
+                    ErrorMapper.createError(
+                        VTLErrorType.EmptyEncryptedPayload
+                    )
                 )
-            )
+            }
 
             return false
         }
@@ -249,12 +251,14 @@ internal class TokenLifecycleManager : VisaTLCMInterface {
                         decodeBlocks(intArrayOf(), 27 - (ViewConfiguration.getMaximumDrawingCacheSize() shr 24)).intern()
                     )
 
-                    listener.listTokenDetailsFailure(
-                        this,
-                        ErrorMapper.createError(
-                            VTLErrorType.FeatureNotSupported
+                    withContext(Dispatchers.Main) {
+                        listener.listTokenDetailsFailure(
+                            this@TokenLifecycleManager,
+                            ErrorMapper.createError(
+                                VTLErrorType.FeatureNotSupported
+                            )
                         )
-                    )
+                    }
 
                     false
                 }
@@ -262,13 +266,15 @@ internal class TokenLifecycleManager : VisaTLCMInterface {
 
             is ValidatePayloadState.Failed -> {
 
-                listener.listTokenDetailsFailure(
-                    this,
-                    ErrorMapper.createError(
-                        VTLErrorType.ApiError,
-                        response.error
+                withContext(Dispatchers.Main) {
+                    listener.listTokenDetailsFailure(
+                        this@TokenLifecycleManager,
+                        ErrorMapper.createError(
+                            VTLErrorType.ApiError,
+                            response.error
+                        )
                     )
-                )
+                }
 
                 Logger.log(
                     decodeBlocks(intArrayOf(), ImageFormat.getBitsPerPixel(0) + 44).intern()
@@ -279,12 +285,14 @@ internal class TokenLifecycleManager : VisaTLCMInterface {
 
             else -> {
 
-                listener.listTokenDetailsFailure(
-                    this,
-                    ErrorMapper.createError(
-                        VTLErrorType.ApiError
+                withContext(Dispatchers.Main) {
+                    listener.listTokenDetailsFailure(
+                        this@TokenLifecycleManager,
+                        ErrorMapper.createError(
+                            VTLErrorType.ApiError
+                        )
                     )
-                )
+                }
 
                 Logger.log(
                     decodeRotated(
