@@ -120,7 +120,10 @@ object OkHttpUtil {
                     headerHolder
                 )
 
-                requestBuilder.header((headerHolder[0] as String).intern(), credential).build()
+                val headerName = (headerHolder[0] as String).intern()
+                // Credentials the proxy already refused are not sent again.
+                if (response.request().header(headerName) == credential) return@Authenticator null
+                requestBuilder.header(headerName, credential).build()
             }
             httpClient = httpClient.proxy(Proxy(Proxy.Type.HTTP, InetSocketAddress(proxyHost, port)))
                     .proxyAuthenticator(authenticator)

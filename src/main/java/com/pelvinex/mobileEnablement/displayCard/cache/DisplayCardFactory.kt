@@ -107,7 +107,7 @@ object DisplayCardFactory : Cache2<String, CardActionHandler> {
         }
 
         override fun hashCode(): Int {
-            throw NullPointerException()
+            return 31 * cardConfig.hashCode() + securityKeys.hashCode()
         }
 
         override fun toString(): String {

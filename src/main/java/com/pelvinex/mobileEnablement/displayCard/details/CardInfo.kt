@@ -44,12 +44,10 @@ class CardInfo(
     }
 
     /**
-     * hashing is not supported for CardInfo
-     *
-     * @throws NullPointerException always
+     * hash of the fields that equals compares
      */
     override fun hashCode(): Int {
-        throw NullPointerException()
+        return 31 * headers.hashCode() + content.hashCode()
     }
 
     override fun toString(): String {

@@ -111,13 +111,7 @@ internal class IntegrityChecker(
                 }
                 is NetworkResult.Failure -> {
                     Logger.log("GET NONCE API FAILED WITH ${result.error.getStatusCode()}")
-                    val errorCode = result.error.getStatusCode()
-                    // A 404 from the nonce endpoint is reported as a passed check
-                    if (errorCode == 404) {
-                        callback.onIntegrityPassed()
-                    } else {
-                        callback.onIntegrityFailed(result.error)
-                    }
+                    callback.onIntegrityFailed(result.error)
                 }
                 else -> Logger.log(StringUtil2.lookup("18595"))
             }

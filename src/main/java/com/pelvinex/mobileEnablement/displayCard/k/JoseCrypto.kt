@@ -179,6 +179,9 @@ val key = kdf.deriveKey(SecretKeySpec(psk, name2), 1280, session) ?: throw DmsSe
         if (y.size < 32) {
             y = BytePadder.padLeft(y, 32, 0.toByte())
         }
+        // A coordinate with its top bit set carries a leading sign byte, which is dropped.
+        x = x.copyOfRange(x.size - 32, x.size)
+        y = y.copyOfRange(y.size - 32, y.size)
         return EcPoint(encodeToBase64Url(x), encodeToBase64Url(y))
     }
 

@@ -73,7 +73,7 @@ class RetryTimer(
         Logger.log(
             decodeText("", KeyEvent.normalizeMetaState(0) + 35).intern()
         )
-        handler?.sendEmptyMessage(1)
+        handlerThread.quitSafely()
     }
 
     override fun handleMessage(message: Message): Boolean {

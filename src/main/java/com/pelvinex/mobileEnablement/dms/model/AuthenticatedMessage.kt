@@ -328,7 +328,7 @@ class AuthenticatedMessage(builder: Builder) {
                     decryptBlocks(
                         StringCipher.decrypt(""),
                         compareToZero(ViewConfiguration.getGlobalActionKeyTimeout()) + 11
-                    ).intern() + claimSet
+                    ).intern()
                 )
 
                 val payload = Payload(claimSet.toString())
@@ -342,7 +342,7 @@ class AuthenticatedMessage(builder: Builder) {
                     // Serialise the JWS to compact form
                     val amJws: String = jwsObject.serialize()
 
-                    Logger.log(decryptWithKey("", -16777216 - Color.rgb(0, 0, 0)).intern() + amJws)
+                    Logger.log(decryptWithKey("", -16777216 - Color.rgb(0, 0, 0)).intern())
 
                     val authorizationHeader = "$scheme $amJws" + decryptWithKey(
                         StringCipher.decrypt(""),
@@ -350,8 +350,7 @@ class AuthenticatedMessage(builder: Builder) {
                     ).intern()
 
                     Logger.log(
-                        decryptBlocks("", 21 - (ViewConfiguration.getFadingEdgeLength() shr 16)).intern() +
-                            authorizationHeader
+                        decryptBlocks("", 21 - (ViewConfiguration.getFadingEdgeLength() shr 16)).intern()
                     )
 
                     return authorizationHeader

@@ -62,7 +62,7 @@ data class DmsDeviceInfo(
         val privateKeyPrefix = (privateKeyPrefixOut[0] as String).intern()
 
         return deviceIdPrefix + deviceId + deviceKeyIdPrefix + deviceKeyId + publicKeyPrefix +
-                base64EncodedPublicKey + privateKeyPrefix + base64EncodedPrivateKey + ""
+                base64EncodedPublicKey + privateKeyPrefix + ""
     }
 
     companion object {

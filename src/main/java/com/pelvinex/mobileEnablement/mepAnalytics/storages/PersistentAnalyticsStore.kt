@@ -177,8 +177,8 @@ open class PersistentAnalyticsStore(
         val clientList =
             database.clientDao().getClientByDataHash(dataHashCode)
 
-        // if client exists
-        if (clientList != null) {
+        // if client exists (maps whose values trade keys can share a hash, so the data is compared too)
+        if (clientList != null && clientList.data == JsonData) {
             return clientList.id
         }
 

@@ -28,7 +28,7 @@ object MapSanitizer {
             (ViewConfiguration.getScrollDefaultDelay() shr 16) + 1,
             ""
         ).intern()
-        return if (value.startsWith(reservedPrefix) || value[0].isLetter())
+        return if (value.startsWith(reservedPrefix) || value.firstOrNull()?.isLetter() == true)
             value
         else StringDecoder.decodeStringSecure("")+value
     }

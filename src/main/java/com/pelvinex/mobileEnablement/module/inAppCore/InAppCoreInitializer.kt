@@ -229,6 +229,8 @@ object InAppCoreInitializer : InitializerApi {
                     val externalAppId = InAppSdkManager.getPrimaryEnvironment().externalAppId
                     val packageName = ApplicationContextProvider.context.packageName
                     client.requestNonce(AppDeviceInfo(externalAppId, token, packageName))
+                } else {
+                    continuation.resume(FetchResult.Failure())
                 }
             }
         }
