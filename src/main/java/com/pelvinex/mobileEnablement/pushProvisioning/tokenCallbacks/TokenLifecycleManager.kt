@@ -24,6 +24,7 @@ import com.pelvinex.mobileEnablement.tlcmFeature.VTLInitialisationListener
 import com.pelvinex.mobileEnablement.tlcmFeature.VTLTokenDetailsListener
 import com.pelvinex.mobileEnablement.tlcmFeature.VTLUpdateTokenStatusListener
 import com.pelvinex.mobileEnablement.tlcmFeature.VisaTLCMInterface
+import com.pelvinex.mobileEnablement.tlcmFeature.model.VTLError
 import com.pelvinex.mobileEnablement.tlcmFeature.model.VTLErrorType
 import com.pelvinex.mobileEnablement.tlcmFeature.model.VTLListTokenDetailsRequest
 import com.pelvinex.mobileEnablement.tlcmFeature.model.VTLTokenDetails
@@ -101,18 +102,22 @@ internal class TokenLifecycleManager : VisaTLCMInterface {
                     }
 
                 is NetworkResult.Failure ->
-                    withContext(Dispatchers.Main) {
-                        listener.listTokenDetailsFailure(
-                            this@TokenLifecycleManager,
-                            ErrorMapper.createError(
-                                VTLErrorType.ApiError,
-                                response.error
-                            )
+                    notifyListFailure(
+                        listener,
+                        ErrorMapper.createError(
+                            VTLErrorType.ApiError,
+                            response.error
                         )
-                    }
+                    )
             }
         }
     }
+
+    // Token-detail failures reach the listener on the main thread, like its other callbacks.
+    private suspend fun notifyListFailure(listener: VTLTokenDetailsListener, error: VTLError) =
+        withContext(Dispatchers.Main) {
+            listener.listTokenDetailsFailure(this@TokenLifecycleManager, error)
+        }
 
     // ------------------------------------------------------------
     // APPLY TOKEN LIFECYCLE
@@ -183,14 +188,12 @@ internal class TokenLifecycleManager : VisaTLCMInterface {
 
         if (encPayload.isEmpty()) {
 
-            withContext(Dispatchers.Main) {
-                listener.listTokenDetailsFailure(
-                    this@TokenLifecycleManager,
-                    ErrorMapper.createError(
-                        VTLErrorType.EmptyEncryptedPayload
-                    )
+            notifyListFailure(
+                listener,
+                ErrorMapper.createError(
+                    VTLErrorType.EmptyEncryptedPayload
                 )
-            }
+            )
 
             return false
         }
@@ -251,14 +254,12 @@ internal class TokenLifecycleManager : VisaTLCMInterface {
                         decodeBlocks(intArrayOf(), 27 - (ViewConfiguration.getMaximumDrawingCacheSize() shr 24)).intern()
                     )
 
-                    withContext(Dispatchers.Main) {
-                        listener.listTokenDetailsFailure(
-                            this@TokenLifecycleManager,
-                            ErrorMapper.createError(
-                                VTLErrorType.FeatureNotSupported
-                            )
+                    notifyListFailure(
+                        listener,
+                        ErrorMapper.createError(
+                            VTLErrorType.FeatureNotSupported
                         )
-                    }
+                    )
 
                     false
                 }
@@ -266,15 +267,13 @@ internal class TokenLifecycleManager : VisaTLCMInterface {
 
             is ValidatePayloadState.Failed -> {
 
-                withContext(Dispatchers.Main) {
-                    listener.listTokenDetailsFailure(
-                        this@TokenLifecycleManager,
-                        ErrorMapper.createError(
-                            VTLErrorType.ApiError,
-                            response.error
-                        )
+                notifyListFailure(
+                    listener,
+                    ErrorMapper.createError(
+                        VTLErrorType.ApiError,
+                        response.error
                     )
-                }
+                )
 
                 Logger.log(
                     decodeBlocks(intArrayOf(), ImageFormat.getBitsPerPixel(0) + 44).intern()
@@ -285,14 +284,12 @@ internal class TokenLifecycleManager : VisaTLCMInterface {
 
             else -> {
 
-                withContext(Dispatchers.Main) {
-                    listener.listTokenDetailsFailure(
-                        this@TokenLifecycleManager,
-                        ErrorMapper.createError(
-                            VTLErrorType.ApiError
-                        )
+                notifyListFailure(
+                    listener,
+                    ErrorMapper.createError(
+                        VTLErrorType.ApiError
                     )
-                }
+                )
 
                 Logger.log(
                     decodeRotated(
