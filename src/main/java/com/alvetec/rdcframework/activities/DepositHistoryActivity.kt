@@ -431,8 +431,8 @@ class DepositHistoryActivity : AppCompatActivity() {
                 )
                 ViewHolderDepositHistory(itemView, object : VIPViewHolder.IViewHolderClickHandler {
                     override fun onClick(v: View?, position: Int) {
-                        // Guards the case where a click lands while the list is empty.
-                        if (position == 0 && (mDepositHistory!!.size == 0)) {
+                        // Guards a click that lands while the list is empty or on a row being removed.
+                        if (position == RecyclerView.NO_POSITION || position == 0 && (mDepositHistory!!.size == 0)) {
                             return
                         }
                         val history = mDepositHistory!![position]
@@ -515,10 +515,11 @@ class DepositHistoryActivity : AppCompatActivity() {
             if (account != null) {
                 val handler = Handler(Looper.getMainLooper())
                 // The delay of 4250 ms is longer than the snackbar's 4000 ms. This lets an undo
-                // tap inside the snackbar window cancel the server delete. Refresh is re-enabled
-                // either way.
+                // tap inside the snackbar window cancel the server delete; a snackbar still held
+                // then loses its undo. Refresh is re-enabled either way.
                 handler.postDelayed({
                     if (!deleteUndone[0]) {
+                        snackbar.setAction(null, null)
                         mHistoryViewModel.deleteDeposit(account, history, null)
                     }
                     mSwipeRefreshLayout.isEnabled = true

@@ -510,7 +510,11 @@ public class ProfileConfigParser {
                 } else if (eventType == 3) {
                     str = null;
                 } else if (eventType == 4) {
-                    applyTagValue(str, newPullParser);
+                    try {
+                        applyTagValue(str, newPullParser);
+                    } catch (NumberFormatException e) {
+                        // A value that is no number leaves its field as it was; the parse goes on.
+                    }
                 }
             }
         } catch (InterruptedIOException e) {

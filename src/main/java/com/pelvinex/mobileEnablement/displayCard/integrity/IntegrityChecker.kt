@@ -44,10 +44,8 @@ internal class IntegrityChecker(
     private var tokenService = IntegrityVerifier(environment, httpConfig)
 
     private fun handleIntegrityError(exception: Exception) {
-        exception.message?.let {
-            Logger.log(tag + StringUtil2.lookup("17560") + it + " ")
-            callback.onIntegrityFailed()
-        }
+        Logger.log(tag + StringUtil2.lookup("17560") + exception.message + " ")
+        callback.onIntegrityFailed()
     }
 
     private fun onIntegrityToken(nonce: String, packageName: String, response: IntegrityTokenResponse) {

@@ -170,7 +170,7 @@ object HttpClientFactory {
                 ViewConfiguration.getMaximumDrawingCacheSize() shr 24
             ).intern(),
         ) { (key, value) ->
-            "${encodeValue(key)}=${encodeValue(value.toString())}"
+            "${encodeValue(key)}=${encodeValue(value?.toString())}"
         }
         return url + query
     }

@@ -19,9 +19,7 @@ import com.pelvinex.mobileEnablement.displayCard.crypto.Range
 import com.pelvinex.mobileEnablement.displayCard.loader.ResourceLoader
 import com.pelvinex.mobileFoundation.dataProvider.Logger
 import app.strings.StringDecoder
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import java.lang.reflect.Method
 
 class RetryTimer(
@@ -30,6 +28,7 @@ class RetryTimer(
     private val onTimeout: () -> Unit
 ) : Handler.Callback, CardEventListener {
 
+    @Volatile
     private var pendingState = 0
     private var handler: Handler? = null
     private val handlerThread = HandlerThread(
@@ -107,7 +106,8 @@ class RetryTimer(
     }
 
     private fun launchRetry() {
-        CoroutineScope(Dispatchers.Unconfined).launch {
+        // Runs on the handler thread, so the state and its messages change in order.
+        runBlocking {
             if (!condition()) {
                 pendingState++
                 if (pendingState < 6) {

@@ -411,7 +411,7 @@ class AuthenticatedMessage(builder: Builder) {
                 ConfirmationClaim.TokenTypeHint.R.toString().lowercase(Locale.getDefault())
             else
                 ConfirmationClaim.TokenTypeHint.A.toString().lowercase(Locale.getDefault())
-            return ConfirmationClaim.Builder(appInstanceId, tokenType, token).build()
+            return ConfirmationClaim.Builder(appInstanceId, tokenType, rt ?: token).build()
         }
 
         private fun createAuthorizationParams(): Auth {
@@ -437,8 +437,9 @@ class AuthenticatedMessage(builder: Builder) {
                     val index = nv.indexOf(
                         decryptBlocks(StringCipher.decrypt(""), View.getDefaultSize(0, 0) + 1).intern()
                     )
-                    val key = nv.substring(0, index)
-                    val value = nv.substring(index + 1)
+                    // A parameter without a separator is a name with an empty value.
+                    val key = if (index < 0) nv else nv.substring(0, index)
+                    val value = if (index < 0) "" else nv.substring(index + 1)
                     params.putKeyAndValue(key, value)
                 }
                 val map = params.build()
